@@ -1,0 +1,75 @@
+package com.talroRio.Fragments.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.talroRio.fragment.ControlsFragment;
+import com.talroRio.fragment.DetailsFragment;
+import com.talroRio.fragment.HomeFragment;
+import com.talroRio.fragment.RecordedVideoFragment;
+import com.talroRio.fragment.RecordedVideoPlayFragment;
+
+/**
+ * Five fixed pages. Each fragment is created once here, and getItem returns the same instance
+ * every time.
+ */
+public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
+	final int PAGE_COUNT = 5;
+	public HomeFragment homeFragment;
+	public DetailsFragment detailsFragment;
+	public ControlsFragment controlsFragment;
+	public RecordedVideoFragment recordedVideoFragment;
+	public RecordedVideoPlayFragment recordedVideoPlayFragment;
+
+	
+	public HomeFragmentPagerAdapter(FragmentManager fm) {
+		super(fm);
+		homeFragment = new HomeFragment();
+		detailsFragment = new DetailsFragment();
+		controlsFragment = new ControlsFragment();
+		recordedVideoFragment = new RecordedVideoFragment();
+		recordedVideoPlayFragment = new RecordedVideoPlayFragment();
+	}
+
+	/**
+	 * Positions 0 to 4 are home, details, controls, recorded video and recorded video playback.
+	 * Any other position returns null, so PAGE_COUNT must stay at 5.
+	 */
+	@Override
+	public Fragment getItem(int position) {
+		Fragment fm = null;
+		switch (position) {
+		case 0: {
+			fm = homeFragment;
+			break;
+
+		}
+		case 1: {
+			fm = detailsFragment;
+			break;
+		}
+		case 2:{
+			fm = controlsFragment;
+			break;
+		}
+		case 3 : {
+			fm = recordedVideoFragment;
+			break;
+		}
+		case 4:{
+			fm = recordedVideoPlayFragment;
+			break;
+		}
+
+		}
+		return fm;
+	}
+
+	@Override
+	public int getCount() {
+
+		return PAGE_COUNT;
+	}
+
+}

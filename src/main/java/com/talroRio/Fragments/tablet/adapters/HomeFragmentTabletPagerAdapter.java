@@ -1,0 +1,59 @@
+package com.talroRio.Fragments.tablet.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.talroRio.tablet.fragments.ControlsFragmentTablet;
+import com.talroRio.tablet.fragments.DetailsFragmentTablet;
+import com.talroRio.tablet.fragments.RecordedVideoFragmentTablet;
+
+/**
+ * Three fixed pages are built once: 0 details, 1 controls, 2 recorded video. getItem hands back
+ * these same instances rather than new ones.
+ */
+public class HomeFragmentTabletPagerAdapter extends FragmentPagerAdapter {
+    /**
+     * This must match the switch cases, since a position outside 0 to 2 yields null.
+     */
+    final int PAGE_COUNT = 3;
+    public DetailsFragmentTablet detailsFragmentTablet;
+    public ControlsFragmentTablet controlsFragmentTablet;
+    public RecordedVideoFragmentTablet recordedVideoFragmentTablet;
+
+    /**
+     * <code>HomeFragmentTabletPagerAdapter</code> constructor
+     */
+    public HomeFragmentTabletPagerAdapter(FragmentManager fm) {
+        super(fm);
+        detailsFragmentTablet = new DetailsFragmentTablet();
+        controlsFragmentTablet = new ControlsFragmentTablet();
+        recordedVideoFragmentTablet = new RecordedVideoFragmentTablet();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fm = null;
+        switch (position) {
+
+            case 0:
+                fm = detailsFragmentTablet;
+                break;
+            case 1:
+                fm = controlsFragmentTablet;
+                break;
+            case 2:
+                fm = recordedVideoFragmentTablet;
+                break;
+
+        }
+
+        return fm;
+    }
+
+    @Override
+    public int getCount() {
+
+        return PAGE_COUNT;
+    }
+}

@@ -1,0 +1,71 @@
+package com.talroRio.Fragments.tablet.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.talroRio.tablet.fragments.DomainPortFragmentTablet;
+import com.talroRio.tablet.fragments.EditAuthenticationFragmentTablet;
+import com.talroRio.tablet.fragments.InitialZoneSelectionFragmentTablet;
+import com.talroRio.tablet.fragments.SettingsFragmentTablet;
+
+/**
+ * Four settings pages are built once: 0 settings, 1 initial zone, 2 domain port, 3 authentication.
+ * DomainPortListAdapterTablet relies on index 2 being the domain-port fragment.
+ */
+public class SettingsFragmentPagerAdapterTablet extends
+        FragmentStatePagerAdapter {
+    /**
+     * This must match the switch cases, since positions past 3 return null.
+     */
+    final int PAGE_COUNT = 4;
+    public SettingsFragmentTablet settingsFragmentTablet;
+    public InitialZoneSelectionFragmentTablet initialZoneSelectionFragmentTablet;
+    public DomainPortFragmentTablet domainPortFragment;
+    public EditAuthenticationFragmentTablet authenticationFragmentTablet;
+
+    /**
+     * <code>SettingsFragmentPagerAdapterTablet</code> constructor
+     */
+    public SettingsFragmentPagerAdapterTablet(FragmentManager fm) {
+        super(fm);
+        settingsFragmentTablet = new SettingsFragmentTablet();
+        initialZoneSelectionFragmentTablet = new InitialZoneSelectionFragmentTablet();
+        domainPortFragment = new DomainPortFragmentTablet();
+        authenticationFragmentTablet = new EditAuthenticationFragmentTablet();
+    }
+
+    /**
+     * Returns the prebuilt fields, so getItem(2) called elsewhere yields the same object held in
+     * domainPortFragment.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fm = null;
+        switch (position) {
+
+
+            case 0:
+                fm = settingsFragmentTablet;
+                break;
+            case 1:
+                fm = initialZoneSelectionFragmentTablet;
+                break;
+            case 2:
+                fm = domainPortFragment;
+                break;
+            case 3:
+                fm = authenticationFragmentTablet;
+                break;
+
+
+        }
+
+        return fm;
+    }
+
+    @Override
+    public int getCount() {
+        return PAGE_COUNT;
+    }
+}
