@@ -557,7 +557,6 @@ public class MainActivityTablet extends FragmentActivity
 				}
 				else
 				{
-					MainActivityTablet.this.pager.setAdapter(MainActivityTablet.this.pagerAdapter);
 					ArrayList<Zone> zoneList = new ArrayList<Zone>();
 					zoneList = MainActivityTablet.this.application.getDbConnector().getAllDemoZoneHeadersSorted();
 					Zone zone = zoneList.get(0);
@@ -770,7 +769,6 @@ public class MainActivityTablet extends FragmentActivity
 					}
                 	else
                 	{
-						pager.setAdapter(pagerAdapter);
 						ArrayList<Zone> zoneList=new ArrayList<Zone>();
 						// Retrieve the zone data
 						zoneList = application.getDbConnector().getAllZoneHeadersSorted();
