@@ -2,9 +2,10 @@ package com.talroRio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -19,14 +21,16 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start: launches SwitchMainActivity as the launcher would and follows it, lets the load
- * finish, taps the texts given in -Dtaps (separated by ';'), prints the texts on screen and writes
+ * finish, then does what -Dtaps says, step by step (separated by ';'): a text taps the view that shows
+ * it, #name taps the view with that id, #name=text types into that field, back presses back. It
+ * prints the texts on screen (and of an open dialog) and writes
  * target/screen.png. Settings a user would make in Settings come from -Ddemo, -Ddomain, -Dport,
  * -Dauth, -Duser, -Dpassword; -Dscreen picks the screen (e.g. xlarge-land for the tablet).
  * Its name keeps it out of surefire's test pattern: run it with -Dtest=StartApp. It asserts nothing.
@@ -59,16 +63,36 @@ public class StartApp {
             AppSettings.setPassword(context, System.getProperty("password", ""));
         }
         Activity activity = AppDriver.launch();
-        for (String text : System.getProperty("taps", "").split(";")) {
-            if (text.isEmpty()) {
+        for (String tap : System.getProperty("taps", "").split(";")) {
+            tap = tap.trim();
+            if (tap.isEmpty()) {
                 continue;
             }
-            View view = find(activity.getWindow().getDecorView(), text.trim());
-            System.out.println(view == null ? "-- not on screen: " + text : "-- tap: " + text);
-            if (view != null) {
-                tap(view);
+            if (tap.equals("back")) {
+                System.out.println("-- back");
+                activity.onBackPressed();
                 activity = follow(activity);
+                continue;
             }
+            String text = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
+            String target = text == null ? tap : tap.substring(0, tap.indexOf('='));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = find(activity.getWindow().getDecorView(), target, activity);
+            if (view == null && dialog != null && dialog.isShowing()) {
+                view = find(dialog.getWindow().getDecorView(), target, activity);
+            }
+            System.out.println(view == null ? "-- not on screen: " + target : "-- " + (text == null ? "tap " : "type " + text + " into ") + target);
+            if (view instanceof EditText && text != null) {
+                ((EditText) view).setText(text);
+            } else if (view != null) {
+                tap(view);
+            }
+            activity = follow(activity);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog:");
+            print(dialog.getWindow().getDecorView(), " ");
         }
         print(activity.getWindow().getDecorView(), "");
         View root = activity.getWindow().getDecorView();
@@ -80,8 +104,15 @@ public class StartApp {
         System.out.println("-- screenshot: target/screen.png (" + activity.getClass().getSimpleName() + ")");
     }
 
-    /** Lets the app settle, then moves into any activity it started meanwhile. */
+    /** Lets the app settle and draws frames until its scrolls end, then moves into any activity it started meanwhile. */
     private static Activity follow(Activity activity) throws Exception {
+        AppDriver.settle();
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.draw(canvas);
+        }
         AppDriver.settle();
         Activity next = AppDriver.next(activity);
         if (next == null) {
@@ -91,17 +122,20 @@ public class StartApp {
         return follow(next);
     }
 
-    private static View find(View view, String text) {
+    /** The shown view with that text, or with that id name when the target starts with '#'. */
+    private static View find(View view, String target, Activity activity) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+        if (target.startsWith("#") ? view.getId() != View.NO_ID && view.getId()
+                == activity.getResources().getIdentifier(target.substring(1), "id", activity.getPackageName())
+                : view instanceof TextView && target.equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), target, activity);
                 if (found != null) {
                     return found;
                 }
