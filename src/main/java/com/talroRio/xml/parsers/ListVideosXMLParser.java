@@ -31,12 +31,7 @@ public class ListVideosXMLParser {
 				if (parser.getEventType() != XmlPullParser.START_TAG) {
 					continue;
 				}
-				String result = "";
-				if(parser.next() == XmlPullParser.TEXT) {
-					result = parser.getText();
-					parser.nextTag();
-				}
-				list.add(result);
+				list.add(RecordXMLParser.readText(parser));
 			}
 			return list;
 		} finally {

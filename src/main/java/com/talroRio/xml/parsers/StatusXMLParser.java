@@ -44,7 +44,7 @@ public class StatusXMLParser {
 				}
 				String name = parser.getName();
 				if(name.equals("Id")) {
-					int id = Integer.parseInt(readText(parser).trim());
+					int id = Integer.parseInt(RecordXMLParser.readText(parser).trim());
 					if (macro) {
 						status.setMacroId(id);
 					} else {
@@ -52,41 +52,15 @@ public class StatusXMLParser {
 					}
 				}
 				else if(name.equals("Status")) {
-					status.setStatus(readText(parser));
+					status.setStatus(RecordXMLParser.readText(parser));
 				}
 				else {
-					skip(parser);
+					RecordXMLParser.skip(parser);
 				}
 			}
 			return status;
 		} finally {
 			in.close();
-		}
-	}
-
-	private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-		String result = "";
-		if(parser.next() == XmlPullParser.TEXT) {
-			result = parser.getText();
-			parser.nextTag();
-		}
-		return result;
-	}
-
-	private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-		if (parser.getEventType() != XmlPullParser.START_TAG) {
-			throw new IllegalStateException();
-		}
-		int depth = 1;
-		while (depth != 0) {
-			switch (parser.next()) {
-			case XmlPullParser.END_TAG:
-				depth--;
-				break;
-			case XmlPullParser.START_TAG:
-				depth++;
-				break;
-			}
 		}
 	}
 }
