@@ -285,7 +285,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			application.getDbConnector().setDBChangeListener(changeListener);
 
 			String default_zone_display_name = getString(R.string.zone_default);
-			if (!AppSettings.getInitialZone(context).equals(default_zone_display_name)) {
+			if (!AppSettings.getInitialZone(context).equals(default_zone_display_name) && (!AppSettings.getIsLastZoneSelected(context) || AppSettings.getLastZone(context) != null)) {
 				String zoneNameobj = null;
 				if (AppSettings.getIsLastZoneSelected(context)) {
 					if (!AppSettings.getLastZone(context).equals(default_zone_display_name)) {
@@ -1012,7 +1012,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 
 			String default_zone_display_name = getString(R.string.zone_default);
-			if (!AppSettings.getInitialZone(context).equals(default_zone_display_name)) {
+			if (!AppSettings.getInitialZone(context).equals(default_zone_display_name) && (!AppSettings.getIsLastZoneSelected(context) || AppSettings.getLastZone(context) != null)) {
 				if (AppSettings.getIsLastZoneSelected(context)) {
 					if (!AppSettings.getLastZone(context).equals(default_zone_display_name)) {
 						zoneName = AppSettings.getLastZone(context) ;
