@@ -71,6 +71,9 @@ public final class AppDriver {
         if (intent == null) {
             return null;
         }
+        if (intent.getComponent() == null) {
+            return null; // handed to another app (mail, browser): no activity of ours to build
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
