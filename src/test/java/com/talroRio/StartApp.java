@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final Deque<Activity> opened = new ArrayDeque<Activity>();
 
     @Test
     public void start() throws Exception {
@@ -114,12 +118,23 @@ public class StartApp {
             root.draw(canvas);
         }
         AppDriver.settle();
-        Activity next = AppDriver.next(activity);
-        if (next == null) {
-            return activity;
+        Intent handedOn = shadowOf(activity).peekNextStartedActivity();
+        if (handedOn != null && handedOn.getComponent() == null) {
+            System.out.println("-- handed to another app: " + handedOn + " " + handedOn.getExtras());
         }
-        System.out.println("-- started " + next.getClass().getSimpleName());
-        return follow(next);
+        Activity next = AppDriver.next(activity);
+        if (next != null) {
+            System.out.println("-- started " + next.getClass().getSimpleName());
+            opened.push(activity);
+            return follow(next);
+        }
+        if (activity.isFinishing() && !opened.isEmpty()) {
+            Activity previous = opened.pop();
+            shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            System.out.println("-- back in " + previous.getClass().getSimpleName());
+            return follow(previous);
+        }
+        return activity;
     }
 
     /** The shown view with that text, or with that id name when the target starts with '#'. */
