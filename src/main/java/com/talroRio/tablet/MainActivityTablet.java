@@ -533,7 +533,7 @@ public class MainActivityTablet extends FragmentActivity
 				{
 					if (AppSettings.getIsLastZoneSelected(MainActivityTablet.this.context))
 					{
-						if (!AppSettings.getLastZone(MainActivityTablet.this.context).equals(zoneDefault))
+						if (!StringUtils.equals(AppSettings.getLastZone(MainActivityTablet.this.context), zoneDefault))
 						{
 							zoneName = AppSettings.getLastZone(context);
 						}
@@ -548,8 +548,8 @@ public class MainActivityTablet extends FragmentActivity
 					ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
 					detailsList = MainActivityTablet.this.application.getDbConnector().getAllDemoDetailsListItems(zone);
 					CustomViewPager pager = MainActivityTablet.this.getPager();
-					pager.setCurrentItem(1);
-					if (pager.getAdapter() instanceof HomeFragmentPagerAdapter)
+					pager.setCurrentItem(0);
+					if (pager.getAdapter() instanceof HomeFragmentTabletPagerAdapter)
 					{
 						DetailsFragmentTablet detailsFragmentTablet = (DetailsFragmentTablet) ((HomeFragmentTabletPagerAdapter) pager.getAdapter()).getItem(0);
 						detailsFragmentTablet.setData(zone, detailsList);
