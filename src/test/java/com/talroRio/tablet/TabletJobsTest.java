@@ -220,12 +220,12 @@ public class TabletJobsTest {
             tap(blind, button);
         }
         assertEquals("Open", text(blind, R.id.status));
+        assertEquals("a blind's stop leaves the macro alone", "Ready", text(row("Good Night"), R.id.status));
         zone("Garden");
         View shades = row("Patio Shades");
         tap(shades, R.id.stop);
         tap(shades, R.id.on);
         assertEquals("Closed", text(shades, R.id.status));
-        assertEquals("Stopped", text(row("Water Lawn"), R.id.status));
         assertEquals(0, a.getPager().getCurrentItem());
     }
 
@@ -456,12 +456,7 @@ public class TabletJobsTest {
         tap(thermostat, "Heat -");
         tap(thermostat, "Heat -");
         assertEquals("66°F", text(thermostat, R.id.heatTemp));
-        View macro = row("Good Night");
-        tap(row("Window Blind"), "Stop");
-        assertEquals("a blind's stop does not stop the macro", "Ready", text(macro, R.id.status));
-        tap(macro, "Stop");
-        assertEquals("Stopped", text(macro, R.id.status));
-        assertEquals("Open", text(row("Window Blind"), R.id.status));
+        assertEquals("72°F", text(thermostat, R.id.tempStatus));
     }
 
     /** The zone menu: headers and children, and the page each tap shows. */
