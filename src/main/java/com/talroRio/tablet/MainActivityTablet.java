@@ -529,11 +529,11 @@ public class MainActivityTablet extends FragmentActivity
 			String zoneDefault = getString(R.string.zone_default);
 			try
 			{
-				if (!AppSettings.getInitialZone(MainActivityTablet.this.context).equals(zoneDefault))
+				if (!AppSettings.getInitialZone(MainActivityTablet.this.context).equals(zoneDefault) && (!AppSettings.getIsLastZoneSelected(MainActivityTablet.this.context) || AppSettings.getLastZone(MainActivityTablet.this.context) != null))
 				{
 					if (AppSettings.getIsLastZoneSelected(MainActivityTablet.this.context))
 					{
-						if (!StringUtils.equals(AppSettings.getLastZone(MainActivityTablet.this.context), zoneDefault))
+						if (!AppSettings.getLastZone(MainActivityTablet.this.context).equals(zoneDefault))
 						{
 							zoneName = AppSettings.getLastZone(context);
 						}

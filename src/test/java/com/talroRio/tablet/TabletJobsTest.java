@@ -499,15 +499,14 @@ public class TabletJobsTest {
         assertFalse(a.isLandScape);
     }
 
-    /** A "Last zone" left by the phone's settings before any zone was opened: the load still ends. */
+    /** "Last zone" chosen (here by the phone's settings) before any zone was opened: the load shows the default zone. */
     @Test
-    public void lastZoneNeverOpenedStillEndsTheLoad() throws Exception {
+    public void lastZoneNeverOpenedLoadsTheDefaultZone() throws Exception {
         prefs().edit().putString("initialzone", "Last zone").putBoolean("isLastZoneSelected", true).commit();
         launch();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the loading dialog closes", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, a.getPager().getCurrentItem());
-        zone("Garage");
-        assertEquals("Current zone: Garage", text(details(), R.id.zoneDetailsHeader));
+        assertEquals("Current zone: Home", text(details(), R.id.zoneDetailsHeader));
     }
 
     /** The alarm code needs three characters; a shorter one is refused and the screen stays. */
