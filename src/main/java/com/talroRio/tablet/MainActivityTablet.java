@@ -529,7 +529,7 @@ public class MainActivityTablet extends FragmentActivity
 			String zoneDefault = getString(R.string.zone_default);
 			try
 			{
-				if (!AppSettings.getInitialZone(MainActivityTablet.this.context).equals(zoneDefault))
+				if (!AppSettings.getInitialZone(MainActivityTablet.this.context).equals(zoneDefault) && (!AppSettings.getIsLastZoneSelected(MainActivityTablet.this.context) || AppSettings.getLastZone(MainActivityTablet.this.context) != null))
 				{
 					if (AppSettings.getIsLastZoneSelected(MainActivityTablet.this.context))
 					{
@@ -548,8 +548,8 @@ public class MainActivityTablet extends FragmentActivity
 					ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
 					detailsList = MainActivityTablet.this.application.getDbConnector().getAllDemoDetailsListItems(zone);
 					CustomViewPager pager = MainActivityTablet.this.getPager();
-					pager.setCurrentItem(1);
-					if (pager.getAdapter() instanceof HomeFragmentPagerAdapter)
+					pager.setCurrentItem(0);
+					if (pager.getAdapter() instanceof HomeFragmentTabletPagerAdapter)
 					{
 						DetailsFragmentTablet detailsFragmentTablet = (DetailsFragmentTablet) ((HomeFragmentTabletPagerAdapter) pager.getAdapter()).getItem(0);
 						detailsFragmentTablet.setData(zone, detailsList);
