@@ -697,6 +697,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (data == null) return; // Cancel on the selection screen returns no data: nothing to send
 
 		switch (requestCode) {
 		case PRESET: {

@@ -1278,6 +1278,7 @@ public class MainActivityTablet extends FragmentActivity
 		{
 			e.printStackTrace();
 		}
+		if (data == null) return; // Cancel on the selection screen returns no data: nothing to send
 
 		switch (requestCode) {
 		case PRESET:
