@@ -596,7 +596,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			try {
 				// Polls back to back with no delay. A null or empty response is skipped and the
 				// next poll follows at once.
-				while (loopTerminator) // run until the loop terminator is cleared
+				while (loopTerminator && isShown() && activity.getPager().getCurrentItem() == 2) // run until the loop terminator is cleared or the camera page is left
 				{
 					String reponse = deviceController
 							.getImageBinary64(deviceid);
@@ -645,7 +645,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	private void stopAsyntask() {
 		if (isRunning) {
 			// cancel(true) interrupts the thread, but the loop itself exits only through
-			// loopTerminator.
+			// loopTerminator or when the camera page is left.
 			asynTask.cancel(true);
 		}
 	}

@@ -279,7 +279,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Polls the device in the background until loopTerminator is false and publishes each decoded
+	 * Polls the device in the background until loopTerminator is false or the camera page is left, and publishes each decoded
 	 * frame to the UI thread. The result is always null and onPostExecute does nothing.
 	 */
 	public class LoadImageAsynTask extends
@@ -317,7 +317,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			try {
 				// Each pass makes one getImageBinary64 call with no delay. A null or empty
 				// response is skipped and the call is retried.
-				while (loopTerminator) {
+				while (loopTerminator && activity.getPager().getCurrentItem() == 1) { // until cleared or the camera page is left
 					response = deviceController.getImageBinary64(deviceid);
 					if (!StringUtils.isEmpty(response)) {
 						byte[] decodedIcon = Base64.decode(response
@@ -463,7 +463,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
  * stop the asyntask loading current bitmap
  */
 	private void stopAsyntask() {
-		// The loop checks only loopTerminator, not cancellation, so callers clear loopTerminator
+		// The loop checks loopTerminator and the page, not cancellation, so callers clear loopTerminator
 		// as well.
 		if (isRunning)
 			asynTask.cancel(true);
