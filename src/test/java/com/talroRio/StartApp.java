@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  * prints the texts on screen (and of an open dialog) and writes
  * target/screen.png. Settings a user would make in Settings come from -Ddemo, -Ddomain, -Dport,
  * -Dauth, -Duser, -Dpassword; -Dscreen picks the screen (e.g. xlarge-land for the tablet).
+ * text>#name taps the #name nearest to the view showing text (e.g. the arrow in a list row).
+ * An activity that finishes returns to the one that started it, with its result.
  * Its name keeps it out of surefire's test pattern: run it with -Dtest=StartApp. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,7 @@ public class StartApp {
             }
             System.out.println(view == null ? "-- not on screen: " + target : "-- " + (text == null ? "tap " : "type " + text + " into ") + target);
             if (view instanceof EditText && text != null) {
+                view.requestFocus(); // as a user taps into a field before typing (a date picker takes the text when it loses focus)
                 ((EditText) view).setText(text);
             } else if (view != null) {
                 tap(view);
@@ -116,14 +119,31 @@ public class StartApp {
         AppDriver.settle();
         Activity next = AppDriver.next(activity);
         if (next == null) {
-            return activity;
+            return activity.isFinishing() && STARTED_BY.containsKey(activity) ? backTo(STARTED_BY.remove(activity), activity) : activity;
         }
         System.out.println("-- started " + next.getClass().getSimpleName());
+        STARTED_BY.put(next, activity);
         return follow(next);
+    }
+
+    private static final java.util.Map<Activity, Activity> STARTED_BY = new java.util.HashMap<Activity, Activity>();
+
+    /** A finished activity returns to the one that started it, with its result when it was started for one. */
+    private static Activity backTo(Activity parent, Activity finished) throws Exception {
+        System.out.println("-- back in " + parent.getClass().getSimpleName());
+        try {
+            shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: there is no result to hand back
+        }
+        return follow(parent);
     }
 
     /** The shown view with that text, or with that id name when the target starts with '#'. */
     private static View find(View view, String target, Activity activity) {
+        if (target.contains(">")) {
+            return near(view, target, activity);
+        }
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
@@ -139,6 +159,18 @@ public class StartApp {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** "text>#name": the view with that id (or text) nearest to the view showing the text, e.g. the arrow in a row. */
+    private static View near(View root, String target, Activity activity) {
+        String[] parts = target.split(">", 2);
+        for (View v = find(root, parts[0], activity); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View found = find(v, parts[1], activity);
+            if (found != null) {
+                return found;
             }
         }
         return null;
