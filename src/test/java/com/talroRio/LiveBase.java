@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.talroRio.database.DBConnector;
 import com.talroRio.fragment.ControlsFragment;
 import com.talroRio.tablet.MainActivityTablet;
 import com.talroRio.tablet.fragments.ControlsFragmentTablet;
@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +49,6 @@ import stubs.ControllerServer;
  * (StartApp) sees it: taps by text, by #id or "text>#id", back; the commands the stand-in got.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class LiveBase {
     static final String SNAPSHOT = "105:Snapshot:1, 0.5";
     ControllerServer server;
@@ -98,6 +96,10 @@ public abstract class LiveBase {
         AppDriver.settle();
     }
 
+    DBConnector db() {
+        return ((TalverelApplication) app.getApplication()).getDbConnector();
+    }
+
     boolean tablet() {
         return app instanceof MainActivityTablet;
     }
@@ -107,16 +109,13 @@ public abstract class LiveBase {
                 : ((PhoneActivity) app).getHomeFragmentPagerAdapter().getItem(position);
     }
 
-    /** Opens the camera's page and waits for the stand-in's image (a blue PNG) on it. */
+    /** Opens the camera's page and waits for the stand-in's image (80 x 60, the placeholder is 64 x 48) on it. */
     void openCamera() throws Exception {
         launch();
         tap(tablet() ? "Porch;Porch Camera>#arrowHeaderIconRelative" : "Porch;Porch Camera");
         ImageView screen = (ImageView) find("#cameraScreen");
-        assertTrue(await(() -> screen.getDrawable() instanceof BitmapDrawable && centre(((BitmapDrawable) screen.getDrawable()).getBitmap()) == 0xFF3C78B4));
-    }
-
-    static int centre(Bitmap b) {
-        return b.isRecycled() ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        assertTrue(await(() -> screen.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth() == 80
+                && ((BitmapDrawable) screen.getDrawable()).getBitmap().getHeight() == 60));
     }
 
     int cameraPolls() {

@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.talroRio.database.DBConnector;
-
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -19,7 +17,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
  * tests on the tablet. The phone is a tall one, so that a zone's list fits on its screen.
  */
 @Config(qualifiers = "h800dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveJobsTest extends LiveBase {
 
     @Test
@@ -41,9 +37,8 @@ public class LiveJobsTest extends LiveBase {
         assertTrue(texts().containsAll(Arrays.asList("Floor Lamp", "Ceiling Light", "Thermostat", "TV", "Receiver")));
         tap(tablet() ? "Porch" : "back;Porch");
         assertTrue(texts().containsAll(Arrays.asList("Porch Camera", "Good Night")));
-        DBConnector db = ((TalverelApplication) app.getApplication()).getDbConnector();
-        assertEquals("GENERIC", db.getDeviceModule("GenericIR").getDMClass());
-        assertEquals(5, db.getModuleCommandGroup("AVCommands").getAllowedCmds().size());
+        assertEquals("GENERIC", db().getDeviceModule("GenericIR").getDMClass());
+        assertEquals(5, db().getModuleCommandGroup("AVCommands").getAllowedCmds().size());
     }
 
     @Test
@@ -70,8 +65,7 @@ public class LiveJobsTest extends LiveBase {
         int percent = (int) Math.ceil(level.getProgress() / 255.0 * 100);
         assertTrue("level " + percent, percent > 30 && percent < 70);
         assertSent("102:ON:" + percent);
-        assertEquals("" + percent, ((TalverelApplication) app.getApplication()).getDbConnector().getDeviceStatus(102));
-        assertTrue(texts().contains(percent + "%"));
+        assertTrue(await(() -> ("" + percent).equals(db().getDeviceStatus(102)) && texts().contains(percent + "%")));
     }
 
     @Test
@@ -199,8 +193,7 @@ public class LiveJobsTest extends LiveBase {
         launch();
         tap(tablet() ? "Porch;Good Night>#play;Good Night>#pause;Good Night>#stop" : "Porch;Good Night;#play;#pause;#stop");
         assertSent("201:run", "201:pause", "201:stop");
-        assertTrue(texts().contains("Stopped"));
-        assertTrue(await(() -> "STOPPED".equals(((TalverelApplication) app.getApplication()).getDbConnector().getMacroStatus(201))));
+        assertTrue(await(() -> "STOPPED".equals(db().getMacroStatus(201)) && texts().contains("Stopped")));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.talroRio.database.DBConnector;
 import com.talroRio.database.Status;
 import com.talroRio.xml.parsers.StatusXMLParser;
 
@@ -56,10 +55,6 @@ public class LiveRulesTest extends LiveBase {
         Status macro = new StatusXMLParser().parseMacro("<Macro><Id>201</Id><Status></Status></Macro>");
         assertEquals(201, macro.getMacroId());
         assertEquals("", macro.getStatus());
-    }
-
-    DBConnector db() {
-        return ((TalverelApplication) app.getApplication()).getDbConnector();
     }
 
     long logins(String password) {
