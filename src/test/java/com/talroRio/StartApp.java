@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The app's start: launches SwitchMainActivity as the launcher would and follows it, lets the load
  * finish, then does what -Dtaps says, step by step (separated by ';'): a text taps the view that shows
  * it, #name taps the view with that id, #name=text types into that field, back presses back. It
+ * text>#name taps the #name nearest to the view showing text (e.g. the arrow in a list row). It
  * prints the texts on screen (and of an open dialog) and writes
  * target/screen.png. Settings a user would make in Settings come from -Ddemo, -Ddomain, -Dport,
  * -Dauth, -Duser, -Dpassword; -Dscreen picks the screen (e.g. xlarge-land for the tablet).
@@ -87,6 +88,7 @@ public class StartApp {
             }
             System.out.println(view == null ? "-- not on screen: " + target : "-- " + (text == null ? "tap " : "type " + text + " into ") + target);
             if (view instanceof EditText && text != null) {
+                view.requestFocus(); // as a user taps into a field before typing (a date picker takes the text when it loses focus)
                 ((EditText) view).setText(text);
             } else if (view != null) {
                 tap(view);
@@ -130,7 +132,11 @@ public class StartApp {
         }
         if (activity.isFinishing() && !opened.isEmpty()) {
             Activity previous = opened.pop();
-            shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            try {
+                shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started with startActivity: there is no result to hand back
+            }
             System.out.println("-- back in " + previous.getClass().getSimpleName());
             return follow(previous);
         }
@@ -139,6 +145,9 @@ public class StartApp {
 
     /** The shown view with that text, or with that id name when the target starts with '#'. */
     private static View find(View view, String target, Activity activity) {
+        if (target.contains(">")) {
+            return near(view, target, activity);
+        }
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
@@ -154,6 +163,18 @@ public class StartApp {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** "text>#name": the view with that id (or text) nearest to the view showing the text, e.g. the arrow in a row. */
+    private static View near(View root, String target, Activity activity) {
+        String[] parts = target.split(">", 2);
+        for (View v = find(root, parts[0], activity); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View found = find(v, parts[1], activity);
+            if (found != null) {
+                return found;
             }
         }
         return null;
