@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -151,7 +150,7 @@ public abstract class LiveBase {
             if (step.equals("back")) {
                 app.onBackPressed();
             } else {
-                click(find(step));
+                AppDriver.tap(find(step));
             }
             idle(150);
         }
@@ -194,22 +193,6 @@ public abstract class LiveBase {
         return null;
     }
 
-    static void click(View view) {
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
-    }
-
     void select(String spinner, int position) throws Exception {
         ((Spinner) find(spinner)).setSelection(position);
         idle(150);
@@ -228,7 +211,7 @@ public abstract class LiveBase {
         Activity selection = AppDriver.next(app);
         idle(150);
         for (String step : steps.split(";")) {
-            click(find(selection.getWindow().getDecorView(), step));
+            AppDriver.tap(find(selection.getWindow().getDecorView(), step));
         }
         shadowOf(app).receiveResult(selection.getIntent(), shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         idle(150);

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,7 +90,7 @@ public class StartApp {
                 view.requestFocus(); // as a user taps into a field before typing (a date picker takes the text when it loses focus)
                 ((EditText) view).setText(text);
             } else if (view != null) {
-                tap(view);
+                AppDriver.tap(view);
             }
             activity = follow(activity);
         }
@@ -178,23 +177,6 @@ public class StartApp {
             }
         }
         return null;
-    }
-
-    /** Clicks the view or the nearest parent that listens, or the list row that holds it. */
-    private static void tap(View view) {
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
     }
 
     private static void print(View view, String indent) {
