@@ -1,7 +1,8 @@
 // ControllerServer: a plain stand-in for the home-automation controller server, which can't be had.
 // It answers the HTTP API the app uses with demo mode off, from the data files in stubs/server/data/,
 // on 127.0.0.1 only. It prints each command it gets; the statuses that commands change (switches,
-// dimmers, thermostats, camera streaming, macros) are kept and queued as status events.
+// dimmers, thermostats, camera streaming, macros) are kept and queued as status events. Started with a
+// user name, it answers the API's requests other than login only with the session cookie its login gave.
 // Run:   java stubs/server/ControllerServer.java <port> <username> <password> [dataDir]
 // Tests: ControllerServer s = ControllerServer.start(0, "admin", "secret");  ...  s.stop();
 package stubs;
@@ -23,7 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -51,6 +54,7 @@ public final class ControllerServer {
     private final List<String> requests = new ArrayList<>();    // commands received
     private final List<String> allRequests = new ArrayList<>(); // every request, "METHOD /path?query"
     private final List<String> events = new ArrayList<>();      // queued status events
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet(); // session cookies its login gave
 
     private ControllerServer(int port, String user, String pass, Path data) throws IOException {
         this.user = user;
@@ -141,9 +145,13 @@ public final class ControllerServer {
             } else if (route.equals("login")) {
                 boolean ok = user.equals(q.get("username")) && pass.equals(q.get("password"));
                 if (ok) {
-                    ex.getResponseHeaders().add("Set-Cookie", ".mControl=" + UUID.randomUUID().toString().replace("-", "") + "; path=/");
+                    String session = UUID.randomUUID().toString().replace("-", "");
+                    sessions.add(session);
+                    ex.getResponseHeaders().add("Set-Cookie", ".mControl=" + session + "; path=/");
                 }
                 send(ex, "text/plain", ok ? "true" : "false");
+            } else if (!route.isEmpty() && !user.isEmpty() && !sessions.contains(session(ex))) {
+                ex.sendResponseHeaders(401, -1);
             } else if (json.containsKey(route)) {
                 synchronized (this) {
                     send(ex, "application/json", json.get(route));
@@ -250,6 +258,18 @@ public final class ControllerServer {
                 os.write(body);
             }
         }
+    }
+
+    /** The request's ".mControl" cookie, or "". */
+    private static String session(HttpExchange ex) {
+        for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String c : cookies.split(";")) {
+                if (c.trim().startsWith(".mControl=")) {
+                    return c.trim().substring(".mControl=".length());
+                }
+            }
+        }
+        return "";
     }
 
     private static Map<String, String> query(String raw) {

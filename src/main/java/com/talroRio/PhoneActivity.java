@@ -319,6 +319,9 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				pd.dismiss();
 			}
 			if (messageQueueRefreshThread != null) {
+				if (messageQueueRefreshThread.getState() == Thread.State.TERMINATED) {
+					messageQueueRefreshThread = new MessageQueueRefreshThread(context);
+				}
 				messageQueueRefreshThread.startIfNotStarted();
 			}
 			skipMSQThread = false;
@@ -327,7 +330,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				HomeFragmentPagerAdapter adapter = (HomeFragmentPagerAdapter) pager.getAdapter();
 				HomeFragment homeFrag = (HomeFragment) adapter.getItem(0);
 				if (!(AppSettings.isDemoModeOn(context))) {
-					homeFrag.setNetworkButton(1);
+					homeFrag.setNetworkButton(key == 3 ? 1 : 2);
 				}
 			}
 
@@ -473,6 +476,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				if(application.isSpinnerSelectionActivityShown == false) {
 					handleAsynTasks();          														
 				}
+				application.isSpinnerSelectionActivityShown = false;
 				break; 
 			}
 			}//switch
@@ -832,7 +836,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		protected Void doInBackground(Void... params) {
 
 			json = new ParseJSON();
-
+			key = 3;
 			try {
 
 				application = (TalverelApplication)getApplication();

@@ -14,21 +14,22 @@ import org.robolectric.RuntimeEnvironment;
 public class LiveRulesTest extends LiveBase {
 
     @Test
-    public void loginWithAuthenticationOffOnAndAWrongPassword() throws Exception {
+    public void onlyALoginWithTheRightPasswordLoadsTheData() throws Exception {
         AppSettings.setAuthenticationOn(RuntimeEnvironment.getApplication(), false);
         launch();
         assertEquals(0, logins("secret"));
-        assertEquals(7, db().getAllZones().size());
+        assertEquals(0, db().getAllZones().size());
 
         AppSettings.setAuthenticationOn(app, true);
         AppSettings.setPassword(app, "wrong");
         connect();
         assertFalse(AppSettings.isSessionValid(app));
-        assertTrue("logs in again before each request", logins("wrong") >= 8);
+        assertEquals(0, db().getAllZones().size());
 
         AppSettings.setPassword(app, "secret");
         connect();
         assertTrue(AppSettings.isSessionValid(app));
+        assertEquals(7, db().getAllZones().size());
         long logins = logins("secret");
         idle(2500);
         assertEquals("no more logins while the session lasts", logins, logins("secret"));

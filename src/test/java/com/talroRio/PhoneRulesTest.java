@@ -166,7 +166,7 @@ public class PhoneRulesTest {
 
     @Test
     public void lastZoneWithNoZoneOpenedLetsTheLiveLoadFinish() throws Exception {
-        ControllerServer server = ControllerServer.start(0, "admin", "secret");
+        ControllerServer server = ControllerServer.start(0, "", "");
         prefs().edit().putBoolean("demomode", false).putString("domain", "127.0.0.1").putString("port", "" + server.port())
                 .putBoolean("Auth", false).putString("initialzone", "Last zone").putBoolean("isLastZoneSelected", true).commit();
         try {

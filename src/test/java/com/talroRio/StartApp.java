@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -72,6 +74,21 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
+            if (tap.equals("wait")) { // as a user waits for the status events the app polls every 2 s
+                System.out.println("-- wait");
+                for (int i = 0; i < 30; i++) {
+                    Thread.sleep(100);
+                    activity = follow(activity);
+                }
+                continue;
+            }
+            if (tap.equals("leave")) { // as a user leaves the app and comes back to it
+                System.out.println("-- leave and come back");
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+                activity = follow(activity);
+                continue;
+            }
             if (tap.equals("back")) {
                 System.out.println("-- back");
                 activity.onBackPressed();
@@ -126,6 +143,7 @@ public class StartApp {
         Activity next = AppDriver.next(activity);
         if (next != null) {
             System.out.println("-- started " + next.getClass().getSimpleName());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
             opened.push(activity);
             return follow(next);
         }
@@ -136,6 +154,7 @@ public class StartApp {
             } catch (RuntimeException notStartedForResult) {
                 // started with startActivity: there is no result to hand back
             }
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(previous);
             System.out.println("-- back in " + previous.getClass().getSimpleName());
             return follow(previous);
         }
@@ -157,7 +176,7 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) { // the top one first, as a touch goes
                 View found = find(group.getChildAt(i), target, activity);
                 if (found != null) {
                     return found;

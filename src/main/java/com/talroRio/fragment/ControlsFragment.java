@@ -86,10 +86,10 @@ public class ControlsFragment extends Fragment {
 			// module.
 			DeviceModule module = new DeviceModule();
 			ModuleCommandGroup group = new ModuleCommandGroup();
+			// Cleared for every item, so only the IPCAMERA branch leaves it true.
+			isCameraLayoutVisible = false;
 			// flag 1: device, flag 3: macro
 			if (item.getFlag() == 1) {
-				// Cleared for every device item, so only the IPCAMERA branch leaves it true.
-				isCameraLayoutVisible = false;
 				if (!StringUtils.isEmpty(item.getModule())) {
 					// Demo mode reads the module from the demo tables instead of the live ones.
 					if (!AppSettings.isDemoModeOn(context)) {

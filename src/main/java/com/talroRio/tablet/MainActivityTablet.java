@@ -400,6 +400,7 @@ public class MainActivityTablet extends FragmentActivity
 					{
 						handleAsynTasks();
 					}
+					this.application.isSpinnerSelectionActivityShown = false;
 					break;
 
 				default:
@@ -794,6 +795,8 @@ public class MainActivityTablet extends FragmentActivity
 			{
 				e.printStackTrace();
 			}
+			if(messageQueueRefreshThread != null && messageQueueRefreshThread.getState() == Thread.State.TERMINATED)
+				messageQueueRefreshThread = new MessageQueueRefreshThread(context);
 			if(messageQueueRefreshThread != null)
 			messageQueueRefreshThread.startIfNotStarted();
 			skipMSQThread = false;
@@ -937,6 +940,7 @@ public class MainActivityTablet extends FragmentActivity
 			try
 			{
 				AppSettings.setSessionValid(context, false);
+				((DetailsFragmentTablet) pagerAdapter.getItem(0)).setNetworkButton(2);
 				Log.d("", "||-- asyntask post exec ||");
 				// handle errors here
 				switch (key)
