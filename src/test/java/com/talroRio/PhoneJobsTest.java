@@ -333,7 +333,7 @@ public class PhoneJobsTest {
         assertEquals("127.0.0.1", entry.getString("domain"));
         assertEquals("8090", entry.getString("port"));
         assertTrue(entry.getBoolean("isAuthenticationOn"));
-        assertEquals("admin", prefs().getString("UserName", null));
+        assertEquals("Username", prefs().getString("UserName", null)); // the active entry's, not the edited one's
         tap(a, R.id.doneButton);
         has(shown(a), "127.0.0.1:8090");
         tap(a, "Done");

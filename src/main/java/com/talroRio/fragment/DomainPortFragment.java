@@ -148,13 +148,13 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 				domainPort = (DomainPortAuth) listView
 						.getItemAtPosition(position);
 				isSameDomainPort = false;
-				// True only when the entry's domain name equals the stored domain. Two nulls also
+				// True only when the entry's domain and port equal the stored ones. Two nulls also
 				// count as equal under StringUtils.equals.
 				if (StringUtils.equals(domainPort.getDomainName(),
 						AppSettings.getDomain(context))
 						&& StringUtils.equals(
-								domainPort.getDomainName(),
-								AppSettings.getDomain(context)))
+								domainPort.getPortNumber(),
+								AppSettings.getPort(context)))
 					isSameDomainPort = true;
 
 				CustomViewPager pager = activity.getSettingsPager();

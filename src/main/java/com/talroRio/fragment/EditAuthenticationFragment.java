@@ -203,12 +203,13 @@ public class EditAuthenticationFragment extends Fragment implements
 						.toString());
 				jsonObject.put("password", passwordEditText.getText()
 						.toString());
-				// Username and password go to the live settings on every save, whichever entry is
-				// edited.
-				AppSettings.setUserName(context, usernameEditText.getText()
-						.toString());
-				AppSettings.setPassword(context, passwordEditText.getText()
-						.toString());
+				// Username and password go to the live settings only for the active entry.
+				if (isSameDomainPort) {
+					AppSettings.setUserName(context, usernameEditText.getText()
+							.toString());
+					AppSettings.setPassword(context, passwordEditText.getText()
+							.toString());
+				}
 				// The array is serialized last so it carries every put above. The set flag marks
 				// the stored list as present.
 				AppSettings.setDPJSON(context, jsonArray.toString());

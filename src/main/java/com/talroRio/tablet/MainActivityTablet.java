@@ -1197,6 +1197,7 @@ public class MainActivityTablet extends FragmentActivity
 			{
 				//portrait
 				isLandScape = false;
+				isMenuInLayout = false;
 				homeMenu.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params =
 						new RelativeLayout.LayoutParams( 

@@ -238,8 +238,9 @@ public class DetailsFragmentTablet extends Fragment implements
 
         settingsOverlay = (LinearLayout) parentView
                 .findViewById(R.id.settingsOverlay);
-        // Starts hidden to match isSettingShown being false.
+        // Starts hidden, also when a load rebuilds this view, and isSettingShown follows.
         settingsOverlay.setVisibility(View.INVISIBLE);
+        isSettingShown = false;
 
         settingsPager = (CustomViewPager) parentView.findViewById(R.id.pagerSettings);
         // The settings pages are nested in this fragment, so they use the child fragment manager.
@@ -1873,6 +1874,7 @@ public class DetailsFragmentTablet extends Fragment implements
 	@Override
 	public void onConnect() {
 		settingsOverlay.setVisibility(View.INVISIBLE);
+		isSettingShown = false;
 		activity.onConnect();
 	}
 

@@ -150,10 +150,9 @@ public class DomainPortFragmentTablet extends Fragment implements View.OnClickLi
 			if (isEditModeOn) {
 				isSameDomainPort = false;
 				DomainPortAuth domainPortTemp = (DomainPortAuth) listView.getItemAtPosition(position);
-				// Only the domain name is compared with the active domain. The port plays no part
-				// here.
+				// The entry's domain and port are compared with the active ones.
 				if (StringUtils.equals(domainPortTemp.getDomainName(), AppSettings.getDomain(context))) {
-					if (StringUtils.equals(domainPortTemp.getDomainName(), AppSettings.getDomain(context))) {
+					if (StringUtils.equals(domainPortTemp.getPortNumber(), AppSettings.getPort(context))) {
 						isSameDomainPort = true;
 					}
 				}

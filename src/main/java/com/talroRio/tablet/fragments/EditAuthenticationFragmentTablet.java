@@ -205,8 +205,8 @@ public class EditAuthenticationFragmentTablet extends Fragment implements
 				jsonObject.put("id", position);
 				jsonObject.put("domain", domainEditText.getText().toString());
 				jsonObject.put("port", portEditText.getText().toString());
-				// Only the active entry also writes domain, port and auth flag to the top-level
-				// settings. Username and password are written to AppSettings for every entry.
+				// Only the active entry also writes domain, port and auth flag (and, below, username
+				// and password) to the top-level settings.
 				if (isSameDomainPort) {
 					AppSettings.setDomain(context, domainEditText.getText()
 							.toString());
@@ -225,10 +225,12 @@ public class EditAuthenticationFragmentTablet extends Fragment implements
 				jsonObject.put("password", passwordEditText.getText()
 						.toString());
 
-				AppSettings.setUserName(context, usernameEditText.getText()
-						.toString());
-				AppSettings.setPassword(context, passwordEditText.getText()
-						.toString());
+				if (isSameDomainPort) {
+					AppSettings.setUserName(context, usernameEditText.getText()
+							.toString());
+					AppSettings.setPassword(context, passwordEditText.getText()
+							.toString());
+				}
 				AppSettings.setDPJSON(context, jsonArray.toString());
 				// This flags that the stored list exists, so the next read uses the stored JSON.
 				AppSettings.setDPJSONSet(context, true);

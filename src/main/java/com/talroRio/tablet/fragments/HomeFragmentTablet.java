@@ -146,6 +146,7 @@ public class HomeFragmentTablet extends Fragment implements
 			long id) {
 		// Header rows are Zone objects too, so tapping a header also loads details for it.
 		Zone zone = (Zone) listView.getItemAtPosition(position);
+		AppSettings.setLastZone(context, zone.getZoneName());
 		ArrayList<DetailsListItem> detailsListItems = new ArrayList<DetailsListItem>();
 		if (!AppSettings.isDemoModeOn(context)) {
 			detailsListItems = application.getDbConnector()
