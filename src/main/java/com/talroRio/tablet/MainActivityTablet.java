@@ -1201,6 +1201,7 @@ public class MainActivityTablet extends FragmentActivity
 			{
 				//portrait
 				isLandScape = false;
+				isMenuInLayout = false;
 				homeMenu.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params =
 						new RelativeLayout.LayoutParams( 
