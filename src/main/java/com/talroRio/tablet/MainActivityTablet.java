@@ -1185,6 +1185,7 @@ public class MainActivityTablet extends FragmentActivity
 			if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE)
 			{
 				isLandScape = true;
+				isMenuInLayout = true;
 				RelativeLayout.LayoutParams params =
 						new RelativeLayout.LayoutParams( 
 								RelativeLayout.LayoutParams.MATCH_PARENT, 
