@@ -564,6 +564,11 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				homeIcon.setSelected(true);
 				settingsIcon.setSelected(false);
 				getPager().setCurrentItem(HOME_PAGER_POSITION, true);
+				// The camera's image loop ended when Settings hid its page; it runs again now.
+				ControlsFragment frag=(ControlsFragment)getHomeFragmentPagerAdapter().getItem(2);
+				if (HOME_PAGER_POSITION == 2 && frag.isCameraLayoutVisible && !AppSettings.isDemoModeOn(context)) {
+					((Camera)frag.baseLayout).runAsyntaskIfNot();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -626,7 +631,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			break;
 		}
 		case 3: {
-			getPager().setCurrentItem(2);
+			findViewById(R.id.backDeviceButton).performClick();
 			break;
 		}
 		case 4: {

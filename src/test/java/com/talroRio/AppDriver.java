@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -82,11 +83,11 @@ public final class AppDriver {
     /** Clicks the view or the nearest parent that listens, or the list row that holds it. */
     public static void tap(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
+            if (v.hasOnClickListeners() || v instanceof Spinner) { // a spinner opens its list
                 v.performClick();
                 return;
             }
-            if (v.getParent() instanceof AdapterView) {
+            if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));

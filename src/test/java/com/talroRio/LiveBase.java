@@ -244,7 +244,7 @@ public abstract class LiveBase {
         for (String line : all.subList(seen, all.size())) {
             String c = line.replaceFirst("PUT /mControl/api/(devices|macros)/(\\d+)/", "$2:").replaceFirst(" \\{\\}$", "")
                     .replaceFirst("send_command \\{\"command\":\"(.*)\",\"command_params\":\"(.*)\"\\}", "$1:$2");
-            if (withSnapshots || !c.equals(SNAPSHOT)) {
+            if (withSnapshots || !c.endsWith(":Snapshot:1, 0.5")) {
                 commands.add(c);
             }
         }

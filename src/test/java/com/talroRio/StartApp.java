@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * The app's start: launches SwitchMainActivity as the launcher would and follows it, lets the load
@@ -84,6 +86,10 @@ public class StartApp {
             View view = find(activity.getWindow().getDecorView(), target, activity);
             if (view == null && dialog != null && dialog.isShowing()) {
                 view = find(dialog.getWindow().getDecorView(), target, activity);
+            }
+            ListPopupWindow list = ShadowListPopupWindow.getLatestListPopupWindow(); // a spinner's open list
+            if (view == null && list != null && list.isShowing()) {
+                view = find(list.getListView(), target, activity);
             }
             System.out.println(view == null ? "-- not on screen: " + target : "-- " + (text == null ? "tap " : "type " + text + " into ") + target);
             if (view instanceof EditText && text != null) {

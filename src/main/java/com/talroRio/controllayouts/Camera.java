@@ -632,7 +632,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	/**
 	 * This method takes care of running the Asyntask class.
 	 */
-	private void runAsyntaskIfNot() {
+	public void runAsyntaskIfNot() {
 
 		// Builds a new instance each time because an AsyncTask executes only once.
 		if (!isRunning) {

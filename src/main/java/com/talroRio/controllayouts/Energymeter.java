@@ -107,8 +107,8 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		 dayPeak.setText(currentData.getFlowRatePeakToday());
 		 monthPeak.setText(currentData.getFlowRatePeakThisBillingCycle());
 		
-		 // Only a reading of exactly "0" replaces the label with the not-available text. Any other
-		 // value leaves the label as it was.
+		 // The reading is shown; only a reading of exactly "0" shows the not-available text.
+		 todayEnergyNA.setText(currentData.getUsageToday());
 		 if(currentData.getUsageToday().equals("0")){
 		 todayEnergyNA.setText(activity.getString(R.string.em_na));
 		 }
@@ -119,6 +119,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		
 		 total.setText(currentData.getUsageTotal());
 		 now.setText(currentData.getPriceNow());
+		 today.setText(currentData.getCostToday());
 		 if(currentData.getCostToday().equals("0")){
 		 today.setText(activity.getString(R.string.em_na));
 		 }
@@ -167,6 +168,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		 dayPeak.setText(currentData.getFlowRatePeakToday());
 		 monthPeak.setText(currentData.getFlowRatePeakThisBillingCycle());
 		
+		 todayEnergyNA.setText(currentData.getUsageToday());
 		 if(currentData.getUsageToday().equals("0")){
 		 todayEnergyNA.setText(activity.getString(R.string.em_na));
 		 }
@@ -176,6 +178,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		
 		 total.setText(currentData.getUsageTotal());
 		 now.setText(currentData.getPriceNow());
+		 today.setText(currentData.getCostToday());
 		 if(currentData.getCostToday().equals("0")){
 		 today.setText(activity.getString(R.string.em_na));
 		 }

@@ -281,7 +281,9 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-								
+						if (deviceController.isNetworkAvailable()) {
+							deviceController.sendAMPSwitchRequest(deviceid, commandValue.getCommand(), ComponentVals[valuePosition]);
+						}
 					}
 				});
 				genericLayout.addView(button);

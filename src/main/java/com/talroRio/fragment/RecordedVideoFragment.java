@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talroRio.AppSettings;
 import com.talroRio.Fragments.adapters.HomeFragmentPagerAdapter;
 import com.talroRio.Fragments.adapters.VideoListAdapter;
 import com.talroRio.PhoneActivity;
@@ -115,6 +116,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 
 		from_date.setText(R.string.from_date);
 		to_date.setText(R.string.to_date);
+		videosList.setAdapter(null);
 
 		backDeviceButton.setText(deviceName);
 
@@ -141,7 +143,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 		int id = v.getId();
 		try {
 			if (id == R.id.backDeviceButton) {
-				lList.clear();
+				if (lList != null) lList.clear();
 				fYear=0;
 				fMonth=0;
 				fDay=0;
@@ -149,7 +151,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 				tMonth=0;
 				tDay =0;
 				activity.getPager().setCurrentItem(2);
-				if(customRestreamListener != null)
+				if(customRestreamListener != null && !AppSettings.isDemoModeOn(context))
 					customRestreamListener.onBackInCamera();
 			} else if (id == R.id.from_date) {
 				showDateDialog(1);

@@ -1336,6 +1336,10 @@ public class MainActivityTablet extends FragmentActivity
 				this.getPager().setCurrentItem(0);
 				break;
 
+			case 2:
+				this.findViewById(R.id.backDeviceButton).performClick();
+				break;
+
 			default:
 				break;
 		}

@@ -317,7 +317,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			try {
 				// Each pass makes one getImageBinary64 call with no delay. A null or empty
 				// response is skipped and the call is retried.
-				while (loopTerminator && activity.getPager().getCurrentItem() == 1) { // until cleared or the camera page is left
+				while (loopTerminator && isShown() && activity.getPager().getCurrentItem() == 1) { // until cleared or the camera page is left
 					response = deviceController.getImageBinary64(deviceid);
 					if (!StringUtils.isEmpty(response)) {
 						byte[] decodedIcon = Base64.decode(response

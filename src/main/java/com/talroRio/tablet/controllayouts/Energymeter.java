@@ -103,8 +103,9 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 			energyStatus.setText(currentData.getFlowRateNow());
 			dayPeak.setText(currentData.getFlowRatePeakToday());
 			monthPeak.setText(currentData.getFlowRatePeakThisBillingCycle());
-			// Today's usage is replaced by em_na only when it is exactly "0"; a value like "0.0"
-			// does not match. Otherwise the field keeps whatever text it already had.
+			// Today's usage is shown, and replaced by em_na only when it is exactly "0"; a value
+			// like "0.0" does not match.
+			todayEnergyNA.setText(currentData.getUsageToday());
 			if (currentData.getUsageToday().equals(("0"))) {
 				todayEnergyNA.setText(activity.getString(R.string.em_na));
 			}
@@ -113,6 +114,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 			thisMonth.setText(RoundTo2Decimals(thisBillValue) + "");
 			total.setText(currentData.getUsageTotal());
 			now.setText(currentData.getPriceNow());
+			today.setText(currentData.getCostToday());
 			if (currentData.getCostToday().equals(("0"))) {
 				today.setText(activity.getString(R.string.em_na));
 			}
@@ -163,6 +165,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 		}
 		dayPeak.setText(currentData.getFlowRatePeakToday());
 		monthPeak.setText(currentData.getFlowRatePeakThisBillingCycle());
+		todayEnergyNA.setText(currentData.getUsageToday());
 		if (currentData.getUsageToday().equals(("0"))) {
 			todayEnergyNA.setText(activity.getString(R.string.em_na));
 		}
@@ -170,6 +173,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 		thisMonth.setText(RoundTo2Decimals(thisUsage) + "");
 		total.setText(currentData.getUsageTotal());
 		now.setText(currentData.getPriceNow());
+		today.setText(currentData.getCostToday());
 		if (currentData.getCostToday().equals(("0"))) {
 			today.setText(activity.getString(R.string.em_na));
 		}

@@ -279,7 +279,9 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					mb.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-
+							if (deviceController.isNetworkAvailable()) {
+								deviceController.sendAMPSwitchRequest(deviceid, CommandValueObject.getCommand(), ComponentVals[valuePosition]);
+							}
 						}
 					});
 					genericLayout.addView(mb);

@@ -151,6 +151,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 
 		from_date.setText(R.string.from_date);
 		to_date.setText(R.string.to_date);
+		videosList.setAdapter(null);
 
 		backDeviceButton.setText(deviceName);
 		deviceId = deviceid;
@@ -183,7 +184,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 		try {
 			if (id == R.id.backDeviceButton) {
 
-				lList.clear();
+				if (lList != null) lList.clear();
 				fYear = 0;
 				fMonth = 0;
 				fDay = 0;

@@ -1,0 +1,133 @@
+package com.talroRio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.talroRio.fragment.ControlsFragment;
+import com.talroRio.tablet.MainActivityTablet;
+import com.talroRio.tablet.fragments.ControlsFragmentTablet;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Issue 9 on the phone, live against the stand-in unless demo: generic Apply, the energy meter's
+ * readings of today, the camera image when its page shows again, recorded videos.
+ * tablet.DevicePagesTabletTest runs them on the tablet.
+ */
+@Config(qualifiers = "h800dp")
+public class DevicePagesTest extends LiveBase {
+
+    int pageNo() {
+        return tablet() ? ((MainActivityTablet) app).getPager().getCurrentItem() : ((PhoneActivity) app).getPager().getCurrentItem();
+    }
+
+    /** On the recorded videos page: picks the recordings of 1 May 2024 and shows them. */
+    void showRecordings() throws Exception {
+        tap("#from_date");
+        pickDate();
+        tap("#to_date");
+        pickDate();
+        tap("#done");
+    }
+
+    @Test
+    public void genericApplySendsItsCommandWithTheValuePickedInTheList() throws Exception {
+        launch();
+        tap(tablet() ? "Living Room;TV>#arrowHeaderIconRelative" : "Living Room;TV");
+        View spinner = find("HDMI 1");
+        while (!(spinner instanceof Spinner)) {
+            spinner = (View) spinner.getParent();
+        }
+        ((Spinner) spinner).setSelection(1);
+        idle(150);
+        tap("Apply");
+        assertSent("104:Input:HDMI2");
+    }
+
+    @Test
+    public void energyMeterShowsTodaysUsageAndCostWhenOpenedAndRefreshed() throws Exception {
+        launch();
+        tap(tablet() ? "Hallway;Power Meter>#arrowHeaderIconRelative" : "Hallway;Power Meter");
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("12.5", "1.50")));
+        server.setDeviceStatus(107, ("<MeterCurrentData><FlowRateNow>1.2</FlowRateNow><UsageToday>13.5</UsageToday><UsageThisBillingCycle>251</UsageThisBillingCycle>"
+                + "<CostToday>1.62</CostToday><CostThisBillingCycle>30.2</CostThisBillingCycle></MeterCurrentData>").replace("<", "&lt;").replace(">", "&gt;"));
+        assertTrue(await(() -> texts().containsAll(Arrays.asList("13.5", "1.62"))));
+    }
+
+    @Test
+    public void cameraImageRunsAgainWhenItsPageShowsAgainAndStopsWhenItsViewIsGone() throws Exception {
+        openCamera();
+        if (tablet()) {
+            int polls = cameraPolls();
+            await(() -> cameraPolls() > polls); // a frame was just asked for: the other pages open before it comes
+            tap("Garden;Lawn Sprinkler>#arrowHeaderIconRelative");
+        } else {
+            AppDriver.tap(app.findViewById(R.id.SettingsButton));
+        }
+        idle(1500);
+        int stopped = cameraPolls();
+        idle(1500);
+        assertEquals(stopped, cameraPolls());
+        if (!tablet()) {
+            AppDriver.tap(app.findViewById(R.id.HomeButton));
+            assertTrue(await(() -> cameraPolls() > stopped + 1));
+        }
+    }
+
+    @Test
+    public void demoBackFromRecordedVideosAfterASearch() throws Exception {
+        AppSettings.writeDemoMode(RuntimeEnvironment.getApplication(), true);
+        launch();
+        tap(tablet() ? "Garage;Driveway Camera>#arrowHeaderIconRelative;#recorded_video" : "Garage;Driveway Camera;#recorded_video");
+        showRecordings();
+        tap("#backDeviceButton");
+        assertEquals(tablet() ? 1 : 2, pageNo());
+        Object camera = tablet() ? ((ControlsFragmentTablet) page(1)).baseLayout : ((ControlsFragment) page(2)).baseLayout;
+        assertFalse("no image loop in demo", ReflectionHelpers.getField(camera, "isRunning"));
+    }
+
+    @Test
+    public void eachCamerasRecordingsStartEmptyAndPlayItsOwnFile() throws Exception {
+        openCamera();
+        tap("#recorded_video");
+        showRecordings();
+        assertTrue(await(() -> texts().contains("105_20240501_113000.mp4")));
+        tap(tablet() ? "Garage;Garage Camera>#arrowHeaderIconRelative;#recorded_video"
+                : "#backDeviceButton;#backZoneButton;back;Garage;Garage Camera;#recorded_video");
+        assertEquals(0, ((ListView) find("#videosList")).getCount());
+        assertFalse(texts().contains("105_20240501_113000.mp4"));
+        showRecordings();
+        assertTrue(await(() -> texts().contains("114_20240501_090000.mp4")));
+        tap("114_20240501_090000.mp4");
+        Uri video = ReflectionHelpers.getField(find("#cameraScreen"), "mUri");
+        assertEquals("http://127.0.0.1:" + server.port() + "/mcontrol/CamStore/114/114_20240501_090000.mp4", video.toString());
+    }
+
+    @Test
+    public void hardwareBackOnRecordedVideosDoesWhatItsBackButtonDoes() throws Exception {
+        openCamera();
+        tap("#recorded_video");
+        showRecordings();
+        assertTrue(await(() -> texts().contains("105_20240501_113000.mp4")));
+        View player = tablet() ? find("#cameraScreen") : null;
+        if (tablet()) {
+            tap("105_20240501_113000.mp4"); // the tablet plays it on the same page
+        }
+        int polls = cameraPolls();
+        tap("back");
+        assertEquals(tablet() ? 1 : 2, pageNo());
+        assertTrue(player == null || player.getVisibility() == View.GONE);
+        assertTrue(await(() -> cameraPolls() > polls + 1));
+    }
+}
