@@ -182,14 +182,28 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) { // the top one first, as a touch goes
-                View found = find(group.getChildAt(i), target, activity);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = covered(group, i) ? null : find(group.getChildAt(i), target, activity);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Whether a later shown child of the same kind lies over the whole of child i (a fragment added again on top), so that a touch goes to it. */
+    private static boolean covered(ViewGroup group, int i) {
+        View child = group.getChildAt(i);
+        for (int j = i + 1; j < group.getChildCount(); j++) {
+            View over = group.getChildAt(j);
+            if (over.isShown() && over.getClass() == child.getClass() && over.getId() == child.getId()
+                    && over.getLeft() <= child.getLeft() && over.getTop() <= child.getTop()
+                    && over.getRight() >= child.getRight() && over.getBottom() >= child.getBottom()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** "text>#name": the view with that id (or text) nearest to the view showing the text, e.g. the arrow in a row. */
