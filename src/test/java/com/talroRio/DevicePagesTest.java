@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.talroRio.fragment.ControlsFragment;
 import com.talroRio.tablet.MainActivityTablet;
@@ -18,12 +22,13 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 9 on the phone, live against the stand-in unless demo: generic Apply, the energy meter's
- * readings of today, the camera image when its page shows again, recorded videos.
- * tablet.DevicePagesTabletTest runs them on the tablet.
+ * Issues 9 and 13 on the phone, live against the stand-in unless demo: the generic page's lists and
+ * their Apply, the energy meter's readings of today, the camera image when its page shows again and
+ * the placeholder after it, recorded videos. tablet.DevicePagesTabletTest runs them on the tablet.
  */
 @Config(qualifiers = "h800dp")
 public class DevicePagesTest extends LiveBase {
@@ -41,18 +46,33 @@ public class DevicePagesTest extends LiveBase {
         tap("#done");
     }
 
+    /** The list that shows the text. */
+    Spinner list(String shown) {
+        View list = find(shown);
+        while (!(list instanceof Spinner)) {
+            list = (View) list.getParent();
+        }
+        return (Spinner) list;
+    }
+
     @Test
-    public void genericApplySendsItsCommandWithTheValuePickedInTheList() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void genericListsEachShowTheirChoiceAndHaveAnApplyThatSendsIt() throws Exception {
         launch();
         tap(tablet() ? "Living Room;TV>#arrowHeaderIconRelative" : "Living Room;TV");
-        View spinner = find("HDMI 1");
-        while (!(spinner instanceof Spinner)) {
-            spinner = (View) spinner.getParent();
-        }
-        ((Spinner) spinner).setSelection(1);
+        Spinner input = list("HDMI 1");
+        Spinner channel = list("News");
+        input.setSelection(1);
+        channel.setSelection(3);
         idle(150);
-        tap("Apply");
-        assertSent("104:Input:HDMI2");
+        ViewGroup page = (ViewGroup) input.getParent();
+        assertEquals("an Apply under each list, none under a button", Arrays.asList("HDMI 2", "Apply", "Kids", "Apply", "Power On", "Power Off"), AppDriver.texts(page));
+        TextView chosen = (TextView) input.getSelectedView();
+        assertTrue("room for the chosen value", chosen.getHeight() - chosen.getTotalPaddingTop() - chosen.getTotalPaddingBottom() >= chosen.getLineHeight());
+        AppDriver.tap(page.getChildAt(page.indexOfChild(input) + 1));
+        idle(150);
+        AppDriver.tap(page.getChildAt(page.indexOfChild(channel) + 1));
+        assertSent("104:Input:HDMI2", "104:Channel:C4");
     }
 
     @Test
@@ -83,6 +103,16 @@ public class DevicePagesTest extends LiveBase {
             AppDriver.tap(app.findViewById(R.id.HomeButton));
             assertTrue(await(() -> cameraPolls() > stopped + 1));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCameraPlaceholderStillDrawsAfterACameraShowedItsImage() throws Exception {
+        openCamera();
+        tap(tablet() ? "Garage" : "#backZoneButton;back;Garage;Garage Camera");
+        assertTrue(texts().contains("Garage Camera"));
+        View root = app.getWindow().getDecorView(); // drawn as a device draws its frame: a recycled placeholder throws
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

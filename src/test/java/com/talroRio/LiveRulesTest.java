@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.talroRio.database.Status;
 import com.talroRio.xml.parsers.StatusXMLParser;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the live jobs rest on: login, how the queued status events are cut apart, the status parsers. */
+/** The rules the live jobs rest on: login, how the queued status events are cut apart, the status parsers, the polls' pace. */
 public class LiveRulesTest extends LiveBase {
 
     @Test
@@ -46,6 +50,27 @@ public class LiveRulesTest extends LiveBase {
         assertEquals("100", db().getDeviceStatus(101));
         assertEquals("F|70|x|66|74|COOL|ON|Idle|Off", db().getDeviceStatus(103));
         assertEquals("RUNNING", db().getMacroStatus(201));
+    }
+
+    @Test
+    public void statusPollsWaitTwoSecondsAfterAFailedPollAndResumeWhenTheServerIsBack() throws Exception {
+        launch();
+        int polls = 0;
+        try (ServerSocket away = new ServerSocket(0)) { // takes each poll and closes it unanswered: the poll fails
+            away.setSoTimeout(100);
+            AppSettings.setPort(app, "" + away.getLocalPort());
+            for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) {
+                try (Socket poll = away.accept()) {
+                    polls++;
+                } catch (SocketTimeoutException none) {
+                    // no poll in these 100 ms
+                }
+            }
+        }
+        assertTrue(polls + " polls in 4 s", polls <= 3);
+        AppSettings.setPort(app, "" + server.port());
+        server.setDeviceStatus(101, "100");
+        assertTrue(await(() -> "100".equals(db().getDeviceStatus(101))));
     }
 
     @Test

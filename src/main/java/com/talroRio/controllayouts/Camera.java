@@ -564,8 +564,8 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	public class LoadImageAsynTask extends AsyncTask<Bitmap, Bitmap, Bitmap> {
 
 		/**
-		 * Holds the latest decoded frame. It is written on the background thread and read on the
-		 * UI thread.
+		 * Holds the frame this loop last put on the camera screen; only the UI thread writes it,
+		 * so the placeholder shown before the first frame is never recycled.
 		 */
 		Bitmap bmp;
 
@@ -609,7 +609,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 						reqWidth = controls.getWidth();
 						reqHeight = getResources().getDimensionPixelSize(
 								R.dimen.V200dip);
-						bmp = CustomBitmap
+						Bitmap bmp = CustomBitmap
 								.getDeviceHeightWidthBitmap(
 										decodedIcon, 0,
 										decodedIcon.length, reqWidth,

@@ -257,13 +257,17 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 						public void onNothingSelected(AdapterView<?> arg0) {
 						}
 					});
-					// The flag is never cleared here. Once set, every later command in this loop,
-					// and in later calls, also gets an Apply button.
+					// The flag is cleared once the Apply button is added, so only a command with a
+					// list gets one.
 					apply_flag = true;
 					genericLayout.addView(spinner);
 				}
 			}
 			if(apply_flag){
+				apply_flag = false;
+				// The Apply under a list sends that list's own value, as chosen in it now.
+				Spinner list = (Spinner) genericLayout.getChildAt(genericLayout.getChildCount() - 1);
+				String[] listVals = ComponentVals;
 				CustomButton button = new CustomButton(context);
 				button.setId(AllowedCmds.size());
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -282,7 +286,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						if (deviceController.isNetworkAvailable()) {
-							deviceController.sendAMPSwitchRequest(deviceid, commandValue.getCommand(), ComponentVals[valuePosition]);
+							deviceController.sendAMPSwitchRequest(deviceid, commandValue.getCommand(), listVals[list.getSelectedItemPosition()]);
 						}
 					}
 				});

@@ -127,8 +127,6 @@ public class MessageQueueRefreshThread extends Thread {
 				DB.updateAllDeviceStatus(statusDeviceList);
 				DB.updateAllMacroStatus(statusMacroList);
 				
-				Thread.sleep(2000);
-				
 				if(!AppSettings.DEBUG){
 					// Refresh mcontrolStateLoader
 					refresh_attempt++;
@@ -149,6 +147,12 @@ public class MessageQueueRefreshThread extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			}
+			// the next poll follows after 2 s, whether this one succeeded or failed
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		isStarted=false;

@@ -293,7 +293,8 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 
 		@Override
 		protected void onProgressUpdate(Bitmap... arrayBmp) {
-			// The bitmap currently on cameraScreen is recycled before the new frame replaces it.
+			// The frame this loop put on cameraScreen (bmp) is recycled before the new one replaces
+			// it; the placeholder shown before the first frame never is.
 			if (bmp != null) {
 				recycleBitmap();
 				try {
@@ -327,7 +328,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 						reqWidth = controls.getWidth();
 						reqHeight = getResources().getDimensionPixelSize(
 								R.dimen.V200dip);
-						bmp = CustomBitmap.getDeviceHeightWidthBitmap(
+						Bitmap bmp = CustomBitmap.getDeviceHeightWidthBitmap(
 								decodedIcon, 0, decodedIcon.length, reqWidth,
 								reqHeight);
 						publishProgress(bmp);

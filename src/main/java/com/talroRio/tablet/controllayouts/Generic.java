@@ -260,8 +260,12 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 						genericLayout.addView(spinner);
 					}
 				}
-				// An Apply button goes after the command's controls whenever apply_flag is set.
+				// An Apply button goes after the controls of a command with a list; it sends that
+				// list's own value, as chosen in it now.
 				if(apply_flag){
+					apply_flag = false;
+					Spinner list = (Spinner) genericLayout.getChildAt(genericLayout.getChildCount() - 1);
+					String[] listVals = ComponentVals;
 
 					CustomButton mb = new CustomButton(context);
 					// Uses AllowedCmds.size() as the id, one past the 0..size-1 ids given to
@@ -280,7 +284,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 						@Override
 						public void onClick(View view) {
 							if (deviceController.isNetworkAvailable()) {
-								deviceController.sendAMPSwitchRequest(deviceid, CommandValueObject.getCommand(), ComponentVals[valuePosition]);
+								deviceController.sendAMPSwitchRequest(deviceid, CommandValueObject.getCommand(), listVals[list.getSelectedItemPosition()]);
 							}
 						}
 					});

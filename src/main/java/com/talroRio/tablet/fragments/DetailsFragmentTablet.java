@@ -2509,8 +2509,8 @@ public class DetailsFragmentTablet extends Fragment implements
 
         @Override
         protected void onProgressUpdate(Bitmap... result) {
-            // bmp already holds the new frame here, so this recycles the bitmap still on screen,
-            // not the new one.
+            // bmp holds the frame this loop put on screen last (the background thread keeps its own),
+            // so the placeholder shown before the first frame is never recycled.
             if (bmp != null) {
                 recycleBitmap(cameraScreen);
             }
@@ -2548,7 +2548,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                 R.dimen.V70dip);
                         reqHeight = getResources().getDimensionPixelSize(
                                 R.dimen.V80dip);
-                        bmp = CustomBitmap.getDeviceHeightWidthBitmap(
+                        Bitmap bmp = CustomBitmap.getDeviceHeightWidthBitmap(
                                 decodedString, 0, decodedString.length, reqWidth,
                                 reqHeight);
                         publishProgress(bmp);
