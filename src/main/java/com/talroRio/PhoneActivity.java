@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -855,7 +856,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 						credObj.setPassword(AppSettings.getPassword(context));
 
 						String login_url = "http://" + AppSettings.getDomain(context) + ":" + 
-								AppSettings.getPort(context)+ DeviceController.login +"?username="+credObj.getUsername()+"&password="+credObj.getPassword() ;
+								AppSettings.getPort(context)+ DeviceController.login +"?username="+Uri.encode(credObj.getUsername())+"&password="+Uri.encode(credObj.getPassword()) ;
 						application.getWebConnector().makeLoginRequest(login_url, null, 2, 5);
 					}				
 				}

@@ -66,8 +66,10 @@ public class TalverelApplication extends Application {
         }
         dbQueue = new ConcurrentLinkedQueue<DBTask>();
         commonMethods = new CommonMethods();
-        // The crash handler replaces the default one only when DEBUG is false.
+        // The crash handler goes before the default one only when DEBUG is false; it reports the
+        // crash, then hands it on to the default one, which ends the app.
         if (!AppSettings.DEBUG) {
+            final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
@@ -80,7 +82,9 @@ public class TalverelApplication extends Application {
                             Build.MANUFACTURER + Build.MODEL + "," + "WIDTH " + displayMetrics.widthPixels + ", "
                                     + "Height = " + displayMetrics.heightPixels + ", Densitydpi " + displayMetrics.densityDpi + ", Xdpi " + displayMetrics.xdpi + ", "
                                     + "Ydpi " + displayMetrics.ydpi, arg1);
-
+                    if (defaultHandler != null) {
+                        defaultHandler.uncaughtException(arg0, arg1);
+                    }
                 }
             });
         }

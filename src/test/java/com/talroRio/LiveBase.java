@@ -50,6 +50,8 @@ import stubs.ControllerServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveBase {
     static final String SNAPSHOT = "105:Snapshot:1, 0.5";
+    /** A password with characters that a URL must encode; Base64 of "admin:" and it holds a '+'. */
+    static final String SYMBOL_PASSWORD = "se>cret&1";
     ControllerServer server;
     Activity app;
     int seen;
@@ -83,6 +85,14 @@ public abstract class LiveBase {
 
     void launch() throws Exception {
         app = AppDriver.launch();
+    }
+
+    /** The stand-in started again with this password for admin, and the app's settings with it. */
+    void restartWith(String password) throws Exception {
+        server.stop();
+        server = ControllerServer.start(0, "admin", password);
+        AppSettings.setPort(RuntimeEnvironment.getApplication(), "" + server.port());
+        AppSettings.setPassword(RuntimeEnvironment.getApplication(), password);
     }
 
     /** Connect, as the Settings page's Connect button does it. */

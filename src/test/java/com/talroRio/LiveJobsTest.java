@@ -69,6 +69,15 @@ public class LiveJobsTest extends LiveBase {
     }
 
     @Test
+    public void job4TwoCommandsTappedInOneMomentEachSendTheirOwn() throws Exception {
+        launch();
+        tap(tablet() ? "Living Room" : "Living Room;Floor Lamp");
+        AppDriver.tap(find(tablet() ? "Floor Lamp>#on" : "#on"));
+        AppDriver.tap(find(tablet() ? "Floor Lamp>#off" : "#off"));
+        assertSent("101:ON:100", "101:OFF:0");
+    }
+
+    @Test
     public void job5ThermostatSendsSetpointsModeAndFan() throws Exception {
         launch();
         tap(tablet() ? "Living Room;Thermostat>#arrowHeaderIconRelative" : "Living Room;Thermostat");

@@ -72,6 +72,16 @@ public class LiveSessionTest extends LiveBase {
         }
     }
 
+    @Test
+    public void aPasswordWithSymbolsLogsInAtTheLoadAndAgainWhenTheSessionHasEnded() throws Exception {
+        restartWith(SYMBOL_PASSWORD);
+        launch();
+        assertEquals(7, db().getAllZones().size());
+        AppSettings.setSessionValid(app, false); // the next request logs in again by itself
+        server.setDeviceStatus(101, "100");
+        assertTrue(await(() -> "100".equals(db().getDeviceStatus(101))));
+    }
+
     /** The first line of what the network button's dialog says. */
     String networkStatus() {
         page(0).getView().findViewById(R.id.networkButton).performClick();

@@ -94,6 +94,7 @@ public class PhoneJobsTest {
         assertEquals(1, pageNo(a));
         tap(a, "Floor Lamp");
         assertEquals("100%", text(a, R.id.status));
+        assertEquals(255, ((ImageView) page(a).findViewById(R.id.bulbOn)).getImageAlpha());
         tap(a, R.id.off);
         assertEquals("0%", text(a, R.id.status));
         assertEquals(0, ((ImageView) page(a).findViewById(R.id.bulbOn)).getImageAlpha());

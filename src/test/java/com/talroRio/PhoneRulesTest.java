@@ -13,24 +13,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.talroRio.database.Device;
+import com.talroRio.database.DeviceModule;
+import com.talroRio.xml.parsers.DeviceModulesXMLParser;
+import com.talroRio.xml.parsers.DevicesXMLParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import stubs.ControllerServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the phone jobs rest on: status texts, the details list's rows, the alarm password, the settings written. */
+/**
+ * The rules the phone jobs rest on: status texts, the details list's rows, the alarm password, the
+ * settings written, the demo files read, the log zip, the pages after the activity is recreated.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRulesTest {
 
@@ -77,6 +96,62 @@ public class PhoneRulesTest {
         tap(a, "Garage");
         assertEquals(Arrays.asList("Devices", "Driveway Camera|Idle", "Energy Meter|1.25", "Garage Door|Closed", "Gate Relay|Off",
                 "Macros", "No macros in Garage"), flat(rows(a)));
+    }
+
+    @Test
+    public void thermostatSetpointsWithADecimalPartAreReadWithTheModesAfterThem() throws Exception {
+        PhoneActivity a = start();
+        a.application.getDbConnector().db.execSQL("update demo_device set status = ? where id = ?", new Object[] {"F|72|x|68.4|75.6|COOL|ON|Idle|Off", 103});
+        Phone.open(a, "Living Room", "Thermostat");
+        assertEquals(Arrays.asList("68\u00b0F", "76\u00b0F", "Cooling"), Arrays.asList(text(a, R.id.heatTemp), text(a, R.id.coolTemp), text(a, R.id.statusMode)));
+    }
+
+    @Test
+    public void demoDeviceAndModuleFilesSkipTagsTheParsersDoNotKnow() throws Exception {
+        Device device = new DevicesXMLParser().parse(xml("<Devices><Device><Id>9</Id><Note><Line>x</Line></Note><Name>Lamp</Name><Status>0</Status></Device></Devices>")).get(0);
+        assertEquals("Lamp|0", device.getName() + "|" + device.getStatus());
+        DeviceModule module = new DeviceModulesXMLParser().parse(xml("<DeviceModules><DeviceModule><Name>M</Name><Note/><Class>BINSWITCH</Class></DeviceModule></DeviceModules>")).get(0);
+        assertEquals("BINSWITCH", module.getDMClass());
+    }
+
+    private static InputStream xml(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void emailLogsZipsTheLogFilesButNotTheZipOfAnEarlierTime() throws Exception {
+        PhoneActivity a = start();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Talverel/Log");
+        folder.mkdirs();
+        Files.write(new File(folder, "logs-20240101.txt").toPath(), "an earlier day".getBytes(StandardCharsets.UTF_8));
+        tap(a, R.id.SettingsButton);
+        for (int i = 0; i < 3; i++) { // the third time the folder holds the zip the second one made
+            tap(a, "Email logs");
+        }
+        List<String> names = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(new File(folder, "Log.zip"))) {
+            zip.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("logs-20240101.txt", "logs-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt"), names);
+    }
+
+    @Test
+    public void pagesAndSettingsStillWorkAfterTheActivityIsRecreated() throws Exception {
+        start();
+        ActivityController<PhoneActivity> again = Robolectric.buildActivity(PhoneActivity.class).setup();
+        AppDriver.settle();
+        again.recreate(); // as Android does after a configuration change: the pages come back restored
+        AppDriver.settle();
+        PhoneActivity a = again.get();
+        tap(a, "Living Room");
+        assertEquals("Living Room", text(a, R.id.zoneDetailsHeader));
+        tap(a, R.id.backButton);
+        tap(a, R.id.SettingsButton);
+        tap(a, R.id.serverTab);
+        tap(a, "domain3:1");
+        tap(a, R.id.backButton);
+        assertEquals("domain3:1", text(a, R.id.server));
     }
 
     @Test

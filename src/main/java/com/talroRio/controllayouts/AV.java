@@ -24,6 +24,7 @@ import com.talroRio.database.ModuleCommandGroup;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -173,8 +174,10 @@ public class AV extends BaseLayout implements View.OnClickListener {
 
 					// Image names are stored without an extension. A missing asset is logged and
 					// the icon is left as it was.
+					InputStream ims = assetManager.open(image + ".png");
 					Drawable d = Drawable.createFromStream(
-							assetManager.open(image + ".png"), null);
+							ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 
 				} catch (IOException ex) {
@@ -198,10 +201,10 @@ public class AV extends BaseLayout implements View.OnClickListener {
 			this.activity.getPager().setCurrentItem(1);
 			removeView(denonAMPSwitchView);
 		} else if (id == R.id.apply) {
-			if (deviceController.isNetworkAvailable()) {
+			if (deviceController.isNetworkAvailable() && selectedItem < commandValue.length) {
 
-				// Sends the raw allowed-command string, not its label. With no network the click
-				// does nothing.
+				// Sends the raw allowed-command string, not its label. With no network, or no
+				// command to pick, the click does nothing.
 				deviceController.sendAMPSwitchRequest(deviceid,
 						commandValue[selectedItem], "");
 			}

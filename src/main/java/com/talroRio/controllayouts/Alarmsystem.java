@@ -23,6 +23,7 @@ import com.talroRio.structures.AlarmStatus;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -140,9 +141,8 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener {
 				skip = true;
 		 	}else{
 				skip = false;
-				// Needs at least 9 characters. A 5 to 8 character string throws here, is logged,
-				// and keeps the previously decoded states with skip cleared.
-				String statusAlarm = statusAlarmComplete.substring(0, 9);
+				// The first 5 characters hold the three codes.
+				String statusAlarm = statusAlarmComplete.substring(0, 5);
 
 				armStatus = statusAlarm.substring(2, 3);
 		        systemStatus = statusAlarm.substring(3, 4);
@@ -354,10 +354,10 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener {
 	 */
 	public void setStatusIcon(String image)
 	{
-		try
+		try (InputStream ims = assetManager.open(image))
 		{
 			Drawable d = Drawable.createFromStream(
-					assetManager.open(image), null);
+					ims, null);
 			statusImage.setImageDrawable(d);
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -389,8 +389,10 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener {
 			{
 				String image = detailsListItem.getImage();
 
+				InputStream ims = assetManager.open(image + ".png");
 				Drawable d = Drawable.createFromStream(
-						assetManager.open(image + ".png"), null);
+						ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 
 			} catch (IOException ex) {

@@ -116,6 +116,7 @@ public class BinarySwitch extends BaseLayout implements OnClickListener {
 				// and the icon stays as inflated.
 				inputStr = assetManager.open(image+".png");
 				d = Drawable.createFromStream(inputStr, null);
+				inputStr.close();
 				deviceIcon.setImageDrawable(d);
 				
 			} 
@@ -124,10 +125,11 @@ public class BinarySwitch extends BaseLayout implements OnClickListener {
 			}
 		}
 		status.setText(new StringBuilder().append(detailsList.getDeviceStatus()).append("%"));
-		// The status must be an integer string. Anything else throws NumberFormatException, which
-		// this method does not catch.
+		// The status must be an integer string, a percentage. Anything else throws
+		// NumberFormatException, which this method does not catch. The bulb takes 0-255, so 100
+		// gives 255, as the on button does.
 		int brightness = Integer.parseInt(detailsList.getDeviceStatus());
-		setBulbAlpha(brightness);	
+		setBulbAlpha((int) Math.ceil((brightness * 255.0) / 100));	
 	}
 	
 	@SuppressLint("NewApi")

@@ -112,6 +112,7 @@ public class Blind extends BaseLayout implements OnClickListener {
 				
 					inputStr = assetManager.open(image+".png");
 					d = Drawable.createFromStream(inputStr, null);
+					inputStr.close();
 					deviceIcon.setImageDrawable(d);
 				} 
 				catch (IOException e) {

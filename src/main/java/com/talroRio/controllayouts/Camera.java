@@ -50,8 +50,8 @@ import org.apache.commons.lang3.StringUtils;
 public class Camera extends BaseLayout implements View.OnClickListener {
 
 	/**
-	 * Set true by onPreExecute and cleared on every frame shown in onProgressUpdate, not when the
-	 * loop ends. setData and runAsyntaskIfNot start a task only while it is false.
+	 * Set true by onPreExecute and cleared when the loop ends (onPostExecute or onCancelled).
+	 * setData and runAsyntaskIfNot start a task only while it is false.
 	 */
 	PhoneActivity activity;
 	Context context;
@@ -186,6 +186,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	{
 		// Relies on deviceid from setData, so setData must run before any refresh.
 		String deviceStatus = activity.application.getDbConnector().getDeviceStatus(deviceid);
+		isStreaming = deviceStatus.contains("STREAMING");
 		
         // STREAMING is tested first, so it wins over RECORDING for the status label. With no match
         // and no else branch, the previous label stays.
@@ -257,6 +258,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 				// icon keeps its layout default.
 				InputStream ims = assetManager.open(image + ".png");
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 
 			} catch (IOException ex) {
@@ -585,10 +587,6 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			bmp = arrayBmp[0];
 			cameraScreen.setImageBitmap(bmp);
 
-
-			// clear the running flag so that a new task may be started
-			isRunning = false;
-
 		}
 
 		@Override
@@ -626,6 +624,12 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 		}
 
 		protected void onPostExecute(Bitmap bm) {
+			// clear the running flag once the loop has ended, so that a new task may be started
+			isRunning = false;
+		}
+
+		protected void onCancelled(Bitmap bm) {
+			isRunning = false;
 		}
 	}
 
@@ -634,9 +638,10 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	 */
 	public void runAsyntaskIfNot() {
 
-		// Builds a new instance each time because an AsyncTask executes only once.
+		// Builds a new instance each time because an AsyncTask executes only once. A loop still
+		// running goes on.
+		loopTerminator = true; // set true thread run again
 		if (!isRunning) {
-			loopTerminator = true; // set true thread run again
 			asynTask = new LoadImageAsynTask();
 			asynTask.execute();
 		}

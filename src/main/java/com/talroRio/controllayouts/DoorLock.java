@@ -113,6 +113,7 @@ public class DoorLock extends BaseLayout implements View.OnClickListener {
 					String image = device.getImage();
 					InputStream ims = assetManager.open(image + ".png");
 					Drawable d = Drawable.createFromStream(ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 
 				} catch (IOException ex) {

@@ -21,6 +21,7 @@ import com.talroRio.database.DetailsListItem;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Control page for a device whose commands are picked from a spinner and sent with the apply
@@ -121,7 +122,9 @@ public class EPSONProj extends BaseLayout implements View.OnClickListener{
 					String imagename = deviceListItemData.getImage();
 					// Image names are asset file names without the extension, so "lamp" opens
 					// "lamp.png". A missing file is logged and the icon is left unchanged.
-					Drawable d = Drawable.createFromStream(assetManager.open(imagename+".png"), null);
+					InputStream ims = assetManager.open(imagename+".png");
+					Drawable d = Drawable.createFromStream(ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);    
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -17,6 +17,7 @@ import com.talroRio.database.DetailsListItem;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Control page that opens and closes a garage door and shows its stored status.
@@ -95,7 +96,9 @@ public class GarageDoor extends BaseLayout implements View.OnClickListener{
 					String imagename = deviceListItemData.getImage();
 					// Opens the asset name plus ".png". A missing file is logged and the previous
 					// icon stays.
-					Drawable d = Drawable.createFromStream(assetManager.open(imagename+".png"), null);
+					InputStream ims = assetManager.open(imagename+".png");
+					Drawable d = Drawable.createFromStream(ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);    
 				} catch (IOException e) {
 					e.printStackTrace();

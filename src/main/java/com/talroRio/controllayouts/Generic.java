@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 				String image = detailsListItem.getImage();
 				InputStream ims = assetManager.open(image + ".png");
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 				// Only the "Security" icon also gets a lock or unlock status image.
 				if (StringUtils.equals(image, "Security")) {
@@ -163,6 +165,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 			}
 			InputStream ims = assetManager.open(image + ".png");
 			Drawable d = Drawable.createFromStream(ims, null);
+			ims.close();
 			statusImage.setImageDrawable(d);
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -207,7 +210,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 				button.setText(commandValue.getCommandValueLabel());
 				button.setTextColor(getResources().getColor(
 						android.R.color.white));
-				button.setTextSize(getResources().getDimension(R.dimen.V10dip));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.V10dip));
 				button.setTypeface(activity.application.robotoBold);
 				// Each listener captures its own commandValue. Nothing is sent and nothing is
 				// shown when the network is unavailable.
@@ -280,7 +283,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 				button.setText(R.string.apply);
 				button.setTextColor(getResources().getColor(
 						android.R.color.white));
-				button.setTextSize(getResources().getDimensionPixelSize(R.dimen.V18dip));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.V18dip));
 				button.setTypeface(activity.application.robotoBold);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -122,6 +122,7 @@ public class Macros extends BaseLayout implements View.OnClickListener {
 				// Macro assets carry a "Macro " prefix before the item's image name.
 				InputStream ims = assetManager.open("Macro " + image + ".png");
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				macroIcon.setImageDrawable(d);
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -159,6 +160,13 @@ public class Macros extends BaseLayout implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		Drawable d = Drawable.createFromStream(ims, null);
+		if (ims != null) {
+			try {
+				ims.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		macroStatusIcon.setImageDrawable(d);
 	}
 

@@ -126,6 +126,7 @@ public class MultilevelSwitch extends BaseLayout implements View.OnClickListener
 				String image = detailsListItem.getImage();
 				InputStream ims = assetManager.open(image + ".png");
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -135,6 +136,7 @@ public class MultilevelSwitch extends BaseLayout implements View.OnClickListener
 				// Fallback icon when the item has no image name.
 				InputStream ims = assetManager.open("Ceiling Light.png");
 				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 			} catch (IOException ex) {
 				ex.printStackTrace();

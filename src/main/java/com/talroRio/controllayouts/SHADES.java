@@ -18,6 +18,7 @@ import com.talroRio.database.DetailsListItem;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Control panel for one shades device. deviceid stays 0 until setData runs, so refreshData and the
@@ -108,7 +109,9 @@ public class SHADES extends BaseLayout implements OnClickListener {
 					String imagename = items.getImage();
 					// The icon is read from assets as the image name plus ".png". A missing file
 					// is only logged, and the previous icon stays.
-					Drawable d = Drawable.createFromStream(assetManager.open(imagename + ".png"), null);
+					InputStream ims = assetManager.open(imagename + ".png");
+					Drawable d = Drawable.createFromStream(ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 
 				} catch (IOException e) {

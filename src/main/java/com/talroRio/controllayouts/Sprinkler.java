@@ -24,6 +24,7 @@ import com.talroRio.database.DetailsListItem;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Control panel for a sprinkler. Spinners pick a command and its parameters, and Apply sends them
@@ -174,7 +175,9 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 				String imagename = items.getImage();
 				// The icon is read from assets as the image name plus ".png". If the file cannot
 				// be read, the error is logged and the previous icon stays.
-				Drawable d = Drawable.createFromStream(assetManager.open(imagename + ".png"), null);
+				InputStream ims = assetManager.open(imagename + ".png");
+				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 			} catch (IOException e) {
 				e.printStackTrace();

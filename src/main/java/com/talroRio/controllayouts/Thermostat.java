@@ -21,6 +21,7 @@ import com.talroRio.webconnection.DeviceController;
 import com.torrirel.util.CustomViewPager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -216,7 +217,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 				String image = dli.getImage();
 				// The asset is looked up as the image name plus ".png"; if it cannot be opened,
 				// the error is only logged and the previous icon stays.
-				Drawable icon = Drawable.createFromStream(assetManager.open(image + ".png"), null);
+				InputStream ims = assetManager.open(image + ".png");
+				Drawable icon = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(icon);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -427,10 +430,10 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 				thermostatStatus.setScale(tIndex.get(0));
 				thermostatStatus.setTemperature(tIndex.get(1));
 				if(isNumeric(tIndex.get(3))){
-					thermostatStatus.setSph(Integer.parseInt(tIndex.get(3)));
+					thermostatStatus.setSph((int) Math.round(Double.parseDouble(tIndex.get(3))));
 				}
 				if(isNumeric(tIndex.get(4))){
-					thermostatStatus.setSpc(Integer.parseInt(tIndex.get(4)));
+					thermostatStatus.setSpc((int) Math.round(Double.parseDouble(tIndex.get(4))));
 				}
 				flag = 2;
 				thermostatStatus.setHvacMode(tIndex.get(5));

@@ -256,14 +256,14 @@ public class DBConnector {
 	}
 
 	/**
-	 * Reads a fixed absolute path and writes Talverel.db at the root of external storage,
+	 * Reads the open database's file and writes Talverel.db at the root of external storage,
 	 * overwriting any file already there.
 	 */
 	@SuppressLint("SdCardPath")
 	public void copyDatabaseTOSDCARD() {
 		try {
 			System.out.println("incopy database function");
-			File file = new File("/data/data/com.talverel/Talverel.db");
+			File file = new File(db.getPath());
 			FileInputStream f;
 			InputStream myInput = f = new FileInputStream(file);
 
@@ -1233,7 +1233,8 @@ public class DBConnector {
 	/**
 	 * The zip is named after the folder. For ".../Talverel/Log", name is "/Log", and the output
 	 * path ".../Talverel/Log//Log.zip" resolves to ".../Talverel/Log/Log.zip", matching the URI
-	 * createLogsFile returns. The file list is taken before the zip is opened.
+	 * createLogsFile returns. The file list is taken before the zip is opened, and a zip already
+	 * there from an earlier call is left out of it.
 	 */
 	public void createZipFile(String path) {
 		File dir = new File(path);
@@ -1251,7 +1252,8 @@ public class DBConnector {
 				ZipOutputStream zip_out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(_path + name + ".zip"),
 						BUFFER));
 				for (int i = 0; i < len; i++)
-					zip_folder(new File(_path + list[i]), zip_out);
+					if (!(name + ".zip").equals("/" + list[i]))
+						zip_folder(new File(_path + list[i]), zip_out);
 				zip_out.close();
 			} catch (FileNotFoundException e) {
 				Log.e("File not found", e.getMessage());

@@ -247,6 +247,7 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 					settingsFragment.setServerValueText(domainPort);
 				}
 				isEditModeOn = false;
+				done.performClick(); // the page leaves edit mode as Done leaves it
 
 			} catch (Exception e) {
 				e.printStackTrace();

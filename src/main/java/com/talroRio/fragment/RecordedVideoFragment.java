@@ -371,6 +371,14 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
+			// A list that could not be fetched is told, not shown as an empty result
+			if (lList == null && !AppSettings.isDemoModeOn(context)) {
+				AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+				alertDialog.setTitle(getString(R.string.mserver_down_title));
+				alertDialog.setMessage(getString(R.string.mserver_down_message));
+				alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
+				alertDialog.show();
+			}
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class RecordedVideoPlayFragment extends Fragment implements
 					+ credentials.getPassword();
 			String temp = "Basic "
 					+ Base64.encodeToString(auth.getBytes(),
-							Base64.URL_SAFE | Base64.NO_WRAP);
+							Base64.NO_WRAP);
 
 			headers.put("Authorization", temp);//Make authentication headers for url
 			

@@ -14,12 +14,14 @@ import com.talroRio.database.MacroLink;
 import com.talroRio.database.ModuleCommandGroup;
 import com.talroRio.database.Zone;
 import com.talroRio.structures.DomainPortAuth;
+import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -772,9 +774,10 @@ public class ParseJSON {
 		while (reader.hasNext()) {
 			String name = reader.nextName();
 			if (name.equals("ModuleCommand")) {
-				// readCommandValue consumes the whole nested object, including its braces.
-				command.setCommandValue(readCommandValue(reader),command);
-				JSONObject jsonCommand = new JSONObject(reader.toString());
+				// The nested object is read once as JSON text; the value and its JSON come from it.
+				String commandText = JsonParser.parseReader(reader).toString();
+				command.setCommandValue(readCommandValue(new JsonReader(new StringReader(commandText))),command);
+				JSONObject jsonCommand = new JSONObject(commandText);
 				command.setCommandValueJson(jsonCommand);
 			} else {
 				reader.skipValue();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -525,6 +526,11 @@ public class MainActivityTablet extends FragmentActivity
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			// The zone menu is built anew for the loaded data, in place of the one shown so far.
+			homeFragmentTablet = new HomeFragmentTablet();
+			ft = fragmentManager.beginTransaction();
+			ft.replace(R.id.homeMenu, homeFragmentTablet);
+			ft.commit();
 			MainActivityTablet.this.pager.setAdapter(MainActivityTablet.this.pagerAdapter);
 			String zoneName = null;
 			String zoneDefault = getString(R.string.zone_default);
@@ -570,14 +576,18 @@ public class MainActivityTablet extends FragmentActivity
 						detailsFragmentTablet.setData(zone, detailsList);
 					}
 				}
-				if (MainActivityTablet.this.pd != null && MainActivityTablet.this.pd.isShowing())
-				{
-					MainActivityTablet.this.pd.dismiss();
-				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				// The progress dialog goes, also when the zone could not be shown.
+				if (MainActivityTablet.this.pd != null && MainActivityTablet.this.pd.isShowing())
+				{
+					MainActivityTablet.this.pd.dismiss();
+				}
 			}
 		}
 
@@ -634,12 +644,6 @@ public class MainActivityTablet extends FragmentActivity
 
 
 				application.getDbConnector().copyToSDCard();
-
-
-				homeFragmentTablet = new HomeFragmentTablet();
-				ft = fragmentManager.beginTransaction();
-				ft.add(R.id.homeMenu, homeFragmentTablet);
-				ft.commit();
 			}
 			catch (Exception e)
 			{
@@ -728,9 +732,10 @@ public class MainActivityTablet extends FragmentActivity
 			{
 
 				pager.setAdapter(pagerAdapter);
+				// The zone menu is built anew for the loaded data, in place of the one shown so far.
 				homeFragmentTablet = new HomeFragmentTablet();
 				ft = fragmentManager.beginTransaction();
-				ft.add(R.id.homeMenu, homeFragmentTablet);
+				ft.replace(R.id.homeMenu, homeFragmentTablet);
 				ft.commit();
 				application.getDbConnector().setDBChangeListener(changeListener);
 				if (pd.isShowing())
@@ -845,8 +850,8 @@ public class MainActivityTablet extends FragmentActivity
 	                    loginCredentials.setPassword(AppSettings.getPassword(context));
 	                    
 	                    String loginUrl = "http://" + AppSettings.getDomain(context) + ":"
-									+ AppSettings.getPort(context) + DeviceController.login +"?username="+loginCredentials.getUsername() +
-									"&password="+loginCredentials.getPassword();
+									+ AppSettings.getPort(context) + DeviceController.login +"?username="+Uri.encode(loginCredentials.getUsername()) +
+									"&password="+Uri.encode(loginCredentials.getPassword());
 				        application.getWebConnector().makeLoginRequest(loginUrl,null,2,5);                    
 	                }
 				} catch (Exception e) {
@@ -926,10 +931,6 @@ public class MainActivityTablet extends FragmentActivity
 				e.printStackTrace();
 			}
 
-			homeFragmentTablet = new HomeFragmentTablet();
-			ft = fragmentManager.beginTransaction();
-			ft.add(R.id.homeMenu, homeFragmentTablet);
-			ft.commit();
 			Log.d("", "||-- asyntask doin back ||");
 			return null;
 		}

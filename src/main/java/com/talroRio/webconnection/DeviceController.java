@@ -145,7 +145,8 @@ public class DeviceController {
 					AppSettings.setSessionValid(context,false);
 				}
 			}
-			results = videoList;
+			// a failed request gives null, never the list of an earlier request
+			results = hasExceptionOccuered ? null : videoList;
 		}
 		
 		return results;
@@ -162,7 +163,7 @@ public class DeviceController {
 			final String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", command_params + "");
 				new Thread(new Runnable()
@@ -202,7 +203,7 @@ public class DeviceController {
 			final String path1 = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", command_params + "");
 
@@ -235,7 +236,7 @@ public class DeviceController {
 			final String path1 = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", command_params + "");
 
@@ -272,7 +273,7 @@ public class DeviceController {
 			final String path1 = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", command_params + "");
 
@@ -306,7 +307,7 @@ public class DeviceController {
 			final String path1 = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", command_params + "");
 				
@@ -342,7 +343,7 @@ public class DeviceController {
 			final String path1 = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", command_params + "");
 
@@ -376,7 +377,7 @@ public class DeviceController {
 			
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", "");
 				
@@ -410,7 +411,7 @@ public class DeviceController {
 			
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", "");
 			
@@ -443,7 +444,7 @@ public class DeviceController {
 			
 			try{
 				// Start the thread
-				json = new JSONObject();
+				final JSONObject json = new JSONObject();
 				json.put("command", command);
 				json.put("command_params", "");
 				

@@ -24,7 +24,7 @@ public class MessageQueueRefreshThread extends Thread {
 	private final String TAG = "MessageQueueRefreshThread";
 	Context context;
 	TalverelApplication application;
-	public boolean isStopped = false;
+	public volatile boolean isStopped = false;
 	private int refresh_attempt;
 	public boolean isStarted = false;
 	

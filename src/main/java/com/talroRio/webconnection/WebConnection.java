@@ -71,15 +71,14 @@ public class WebConnection {
 		// Sets the connect timeout
 		con.setConnectTimeout(100000);
 		con.setDoInput(true);
-		// defines request method; cases fall through
+		// defines request method
 		switch (requestType){
 			case 0:{
 				con.setRequestMethod("POST");
+				break;
 			}
 			case 1:{
 				con.setRequestMethod("PUT");
-				// set json as paramter output
-				con.getOutputStream().write(json.toString().getBytes());
 				if(headerRequest == PUT_HEADER_CONTENT_TYPE){
 					//Set content type
 					con.setRequestProperty("Content-type", "application/json");
@@ -87,6 +86,10 @@ public class WebConnection {
 					// set accept only as json
 					con.setRequestProperty("Accept","text/json");
 				}
+				// set json as paramter output, after the headers: writing it connects
+				con.setDoOutput(true);
+				con.getOutputStream().write(json.toString().getBytes());
+				break;
 			}
 			case 2:{
 				con.setRequestMethod("GET"); 

@@ -1,11 +1,13 @@
 package com.talroRio.webconnection;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.talroRio.AppSettings;
 import com.talroRio.structures.LoginCredentials;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -104,7 +106,7 @@ public class WebConnector {
 			String userName = loginCredential.getUsername();
 			String password = loginCredential.getPassword();
 		
-			String url = "http://"+AppSettings.getDomain(context) + ":"+AppSettings.getPort(context)+DeviceController.login+"?username="+userName+"&password="+password;
+			String url = "http://"+AppSettings.getDomain(context) + ":"+AppSettings.getPort(context)+DeviceController.login+"?username="+Uri.encode(userName)+"&password="+Uri.encode(password);
 			
 			makeLoginRequest(url, null, WebConnector.GET, WebConnector.PUT_HEADER_ACCEPT);
 		}
@@ -130,7 +132,8 @@ public class WebConnector {
 		}
 
 	
-		return entity.getContent();
+		// A response without a body (e.g. 204) reads as empty
+		return entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 	}
 	
 	
@@ -160,7 +163,7 @@ public class WebConnector {
 			}
 		}
 		HttpEntity entity = response.getEntity();
-		InputStream i = entity.getContent();
+		InputStream i = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 		try{
 		
 			String res = read(i);

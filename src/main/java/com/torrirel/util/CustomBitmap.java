@@ -31,13 +31,13 @@ public class CustomBitmap {
 		options.inJustDecodeBounds = true;
 		// This first pass only fills outWidth and outHeight, without allocating pixels.
 		BitmapFactory.decodeByteArray(decodedIcon, 0,decodedIcon.length, options);
-		// Sample size is log2 of the width ratio
+		// log2 of the width ratio
 		double sample_size = Math.log((double) options.outWidth / reqWidth)/ Math.log(2);
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		// The cast truncates. For example, width 1000 over 240 gives log2 of about 2.06, so 2.
-		// BitmapFactory treats any value of 1 or less as 1.
-		options.inSampleSize = (int) sample_size;
+		// The sample size is 2 to the truncated log2. For example, width 1000 over 240 gives log2 of
+		// about 2.06, so 4. BitmapFactory treats any value of 1 or less as 1.
+		options.inSampleSize = (int) Math.pow(2, (int) sample_size);
 		return BitmapFactory.decodeByteArray(decodedIcon, 0,decodedIcon.length, options);
 	}
 

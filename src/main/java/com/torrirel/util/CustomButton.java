@@ -96,13 +96,15 @@ public class CustomButton extends Button {
 
 		int[] curState = getDrawableState();
 		// Pressed or focused shows the background fully opaque (255). Enabled alone shows it at
-		// 180 of 255. Any other state leaves the background and its alpha as last set.
+		// 180 of 255. Any other state leaves the background and its alpha as last set. The
+		// background is mutated first, so its alpha is its own and not that of every view that
+		// shares the drawable.
 		if (StateSet.stateSetMatches(STATE_PRESSED, curState)
 				|| StateSet.stateSetMatches(STATE_FOCUSED, curState)) {
-			m_drawable.setAlpha(255);
+			m_drawable.mutate().setAlpha(255);
 			setBackgroundDrawable(m_drawable);
 		} else if (StateSet.stateSetMatches(STATE_ENABLE, curState)) {
-			m_drawable.setAlpha(180);
+			m_drawable.mutate().setAlpha(180);
 			setBackgroundDrawable(m_drawable);
 		}
 	}

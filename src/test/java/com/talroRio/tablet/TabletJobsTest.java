@@ -35,7 +35,9 @@ import com.talroRio.AlarmPasswordActivity;
 import com.talroRio.AppDriver;
 import com.talroRio.R;
 import com.talroRio.SpinnerSelectionActivity;
+import com.talroRio.TalverelApplication;
 import com.talroRio.tablet.fragments.DetailsFragmentTablet;
+import com.talroRio.tablet.fragments.HomeFragmentTablet;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,8 +46,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -523,7 +527,51 @@ public class TabletJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void thermostatSetpointsWithADecimalPartAreReadWithTheModesAfterThem() throws Exception {
+        launch();
+        ((TalverelApplication) a.getApplication()).getDbConnector().db.execSQL("update demo_device set status = ? where id = ?",
+                new Object[] {"F|72|x|68.4|75.6|COOL|ON|Idle|Off", 103});
+        zone("Living Room");
+        View row = row("Thermostat");
+        assertEquals("76°F", text(row, R.id.coolTemp));
+        tap(row, R.id.arrowHeaderIconRelative);
+        View p = controls();
+        assertEquals(Arrays.asList("Cooling", "68°F", "76°F"), Arrays.asList(text(p, R.id.statusMode),
+                text(p, R.id.heatTemp), text(p, R.id.coolTemp)));
+    }
+
+    @Test
+    public void eachLoadLeavesOneZoneMenu() throws Exception {
+        launch();
+        assertEquals(1, zoneMenus());
+        tap(details(), "Settings");
+        tap(settings(0), "Connect");
+        assertEquals(1, zoneMenus());
+    }
+
+    @Test
+    public void pagesAndSettingsStillWorkAfterTheActivityIsRecreated() throws Exception {
+        launch();
+        ActivityController<MainActivityTablet> again = Robolectric.buildActivity(MainActivityTablet.class).setup();
+        settle();
+        again.recreate(); // as Android does after a configuration change: the pages come back restored
+        a = again.get();
+        settle();
+        zone("Garage");
+        assertEquals("Current zone: Garage", text(details(), R.id.zoneDetailsHeader));
+        tap(details(), "Settings");
+        tap(settings(0), "Server");
+        tap(settings(2), "domain3:1");
+        tap(settings(2), R.id.backButton);
+        assertEquals("domain3:1", text(settings(0), R.id.server));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private long zoneMenus() {
+        return a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragmentTablet).count();
+    }
 
     private void launch() throws Exception {
         a = (MainActivityTablet) AppDriver.launch();

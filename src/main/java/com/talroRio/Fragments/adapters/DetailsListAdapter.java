@@ -149,6 +149,7 @@ public class DetailsListAdapter extends BaseAdapter {
 									// recycled view had.
 									InputStream ims = assetManager.open(image + ".png");
 									Drawable d = Drawable.createFromStream(ims, null);
+									ims.close();
 									deviceIcon.setImageDrawable(d);
 								} catch (IOException ex) {
 									ex.printStackTrace();
@@ -323,6 +324,7 @@ public class DetailsListAdapter extends BaseAdapter {
 									String image = detailsListItem.getImage();
 									InputStream ims = assetManager.open("Macro " + image + ".png");
 									Drawable d = Drawable.createFromStream(ims, null);
+									ims.close();
 									deviceIcon.setImageDrawable(d);
 								} catch (IOException ex) {
 									ex.printStackTrace();
@@ -412,14 +414,15 @@ public class DetailsListAdapter extends BaseAdapter {
 	public void parseAlarmStatus(String statusAlarmComplete){
 		try {
 			// A status shorter than 5 characters is not decoded; it sets skip, and setAlarmState
-			// then shows the generic alarm text. Nothing in this class sets skip back to false.
+			// then shows the generic alarm text. A longer one clears it again.
 			if (statusAlarmComplete.length() < 5)
 				skip = true;
 			else {
+				skip = false;
 				// Only the characters at indexes 2, 3 and 4 are read: arm, system and alarm code.
 				// For example, "001400000" gives arm '1' (ArmedAway), system '4' (ArmedFully) and
 				// alarm '0' (NoAlarm), and the row shows armed_away.
-				String statusAlarm = statusAlarmComplete.substring(0, 9);
+				String statusAlarm = statusAlarmComplete.substring(0, 5);
 				armStatus = statusAlarm.substring(2, 3);
 				systemStatus = statusAlarm.substring(3, 4);
 				alarmStatus = statusAlarm.substring(4, 5);

@@ -3,6 +3,7 @@ package com.talroRio.Fragments.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.talroRio.fragment.ControlsFragment;
 import com.talroRio.fragment.DetailsFragment;
@@ -62,6 +63,33 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
 			break;
 		}
 
+		}
+		return fm;
+	}
+
+	/**
+	 * The pager shows what this returns: after the activity is recreated that is the restored
+	 * fragment, not the one built in the constructor, so the field is pointed at it.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fm = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0:
+			homeFragment = (HomeFragment) fm;
+			break;
+		case 1:
+			detailsFragment = (DetailsFragment) fm;
+			break;
+		case 2:
+			controlsFragment = (ControlsFragment) fm;
+			break;
+		case 3:
+			recordedVideoFragment = (RecordedVideoFragment) fm;
+			break;
+		case 4:
+			recordedVideoPlayFragment = (RecordedVideoPlayFragment) fm;
+			break;
 		}
 		return fm;
 	}

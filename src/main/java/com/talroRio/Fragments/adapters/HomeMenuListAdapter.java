@@ -94,6 +94,7 @@ public class HomeMenuListAdapter extends BaseAdapter {
 								.open("Zone " + image + ".png");
 						Drawable d = Drawable.createFromStream(stream,
 								null);
+						stream.close();
 						imageView.setImageDrawable(d);
 					} catch (IOException ex) {
 						ex.printStackTrace();
@@ -122,6 +123,7 @@ public class HomeMenuListAdapter extends BaseAdapter {
 								.open("Zone " + image + ".png");
 						Drawable d = Drawable.createFromStream(stream,
 								null);
+						stream.close();
 						imageView.setImageDrawable(d);
 					} catch (IOException ex) {
 						ex.printStackTrace();

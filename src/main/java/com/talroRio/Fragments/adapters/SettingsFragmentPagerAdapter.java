@@ -3,6 +3,7 @@ package com.talroRio.Fragments.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.talroRio.fragment.DomainPortFragment;
 import com.talroRio.fragment.EditAuthenticationFragment;
@@ -57,6 +58,30 @@ public class SettingsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		}
 
+		}
+		return fm;
+	}
+
+	/**
+	 * The pager shows what this returns: after the activity is recreated that is the restored
+	 * fragment, not the one built in the constructor, so the field is pointed at it.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fm = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0:
+			settingsFragment = (SettingsFragment) fm;
+			break;
+		case 1:
+			initialZoneSelectionFragment = (InitialZoneSelectionFragment) fm;
+			break;
+		case 2:
+			domainPortFragment = (DomainPortFragment) fm;
+			break;
+		case 3:
+			editAuthenticationFragment = (EditAuthenticationFragment) fm;
+			break;
 		}
 		return fm;
 	}

@@ -25,6 +25,7 @@ import com.talroRio.tablet.MainActivityTablet;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class AV extends BaseLayout implements View.OnClickListener {
@@ -227,8 +228,9 @@ public class AV extends BaseLayout implements View.OnClickListener {
 					String ims = detailsList.getImage();
 					// The asset name is the image name plus ".png". If the asset is missing, the
 					// error is logged and the icon stays unchanged.
-					Drawable d = Drawable.createFromStream(assetManager
-							.open(ims + ".png"), null);
+					InputStream istream = assetManager.open(ims + ".png");
+					Drawable d = Drawable.createFromStream(istream, null);
+					istream.close();
 					deviceIcon.setImageDrawable(d);
 
 				} catch (IOException ex) {
@@ -254,8 +256,9 @@ public class AV extends BaseLayout implements View.OnClickListener {
 
 		} else if (id == R.id.apply) {
 
-			// With no network the click does nothing; the request is neither sent nor queued.
-			if (deviceController.isNetworkAvailable())
+			// With no network, or no command to pick, the click does nothing; the request is
+			// neither sent nor queued.
+			if (deviceController.isNetworkAvailable() && selectedItem < commandValue.length)
 				deviceController.sendAMPSwitchRequest(deviceid,
 						commandValue[selectedItem], "");
 

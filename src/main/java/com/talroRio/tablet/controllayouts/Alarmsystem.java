@@ -31,6 +31,7 @@ import com.torrirel.util.CustomVerticleScrollView;
 import com.torrirel.util.CustomViewPager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
@@ -144,8 +145,9 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener
 			}
 			else
 			{
+				skip=false;
 				// characters 2, 3 and 4 hold the arm, system and alarm codes
-				String statusAlarm=statusAlarmComplete.substring(0,9);	
+				String statusAlarm=statusAlarmComplete.substring(0,5);	
 				armStatus=statusAlarm.substring(2,3);
 				systemStatus=statusAlarm.substring(3,4);
 				alarmStatus=statusAlarm.substring(4,5);
@@ -351,9 +353,9 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener
 	 */
 	public void setStatusIcon(String image)
 	{
-		try 
+		try (InputStream ims = assetManager.open(image)) 
 		{
-			Drawable d=Drawable.createFromStream(assetManager.open(image), null);
+			Drawable d=Drawable.createFromStream(ims, null);
 			statusImage.setImageDrawable(d);
 		}
 		catch (IOException ex) 
@@ -395,7 +397,9 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener
 					String image=detailsListItem.getImage();
 					// The image name is stored without an extension, so ".png" is appended and the
 					// file is looked up in the assets root.
-					Drawable d=Drawable.createFromStream(assetManager.open(image+".png"), null);
+					InputStream ims = assetManager.open(image+".png");
+					Drawable d=Drawable.createFromStream(ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 				}
 				catch (IOException ex) 

@@ -19,6 +19,7 @@ import com.talroRio.webconnection.DeviceController;
 import com.torrirel.util.CustomViewPager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Detail page for a shade device. It shows the raw status string and sends Open, Close and Stop
@@ -103,7 +104,9 @@ public class Blind extends BaseLayout implements View.OnClickListener
 				try 
 				{
 					String image=detailsListItem.getImage();
-					Drawable d=Drawable.createFromStream(assetManager.open(image+".png"), null);
+					InputStream ims = assetManager.open(image+".png");
+					Drawable d=Drawable.createFromStream(ims, null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 				}
 				catch (IOException ex) 

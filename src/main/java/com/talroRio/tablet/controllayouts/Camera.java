@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -49,8 +50,8 @@ import org.apache.commons.lang3.StringUtils;
 public class Camera extends BaseLayout implements View.OnClickListener {
 
 	/**
-	 * Set true in onPreExecute and false after each frame is shown; runAsyntaskIfNot starts a new
-	 * task only while this is false.
+	 * Set true in onPreExecute and false when the loop ends (onPostExecute or onCancelled);
+	 * runAsyntaskIfNot starts a new task only while this is false.
 	 */
 	public boolean isRunning = false;
 	/**
@@ -154,6 +155,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	public void refreshData() {
 		String deviceStatus = activity.application.getDbConnector()
 				.getDeviceStatus(deviceid);
+		isStreaming = deviceStatus.contains("STREAMING");
 		if (deviceStatus.contains("STREAMING")) {
 			isStreaming = true;
 			// A STREAMING status also restarts polling if no task is marked running.
@@ -188,11 +190,11 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 
 	/**
 	 * An AsyncTask instance executes only once, so a new one is built each time. loopTerminator is
-	 * reset first so the new loop does not exit at once.
+	 * reset first so the new loop does not exit at once, and a loop still running goes on.
 	 */
 	private void runAsyntaskIfNot() {
+		loopTerminator = true;
 		if (!isRunning) {
-			loopTerminator = true;
 			asynTask = new LoadImageAsynTask();
 			asynTask.execute();
 		}
@@ -228,13 +230,16 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 				String image = detailsListItem.getImage();
 				// The icon is loaded from assets as "<image>.png". A missing file is only logged,
 				// and the icon keeps its layout default.
+				InputStream ims = assetManager.open(image + ".png");
 				Drawable d = Drawable.createFromStream(
-						assetManager.open(image + ".png"), null);
+						ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		}
+		isStreaming = detailsListItem.getDeviceStatus().contains("STREAMING");
 		if (detailsListItem.getDeviceStatus().contains("STREAMING")) {
 			isStreaming = true;
 			status.setText(R.string.streaming);
@@ -253,10 +258,9 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			deviceController.sendCameraSwitchRequest(deviceid, "Snapshot",
 					"1, 0.5");
 		try {
-			// In demo mode no polling starts.
+			// In demo mode no polling starts. A new task is built, as one that ran can't run again.
 			if (!AppSettings.isDemoModeOn(context)) {
-				if (!isRunning && asynTask != null)
-					asynTask.execute();
+				runAsyntaskIfNot();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,7 +284,8 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 
 	/**
 	 * Polls the device in the background until loopTerminator is false or the camera page is left, and publishes each decoded
-	 * frame to the UI thread. The result is always null and onPostExecute does nothing.
+	 * frame to the UI thread. The result is always null; onPostExecute and onCancelled mark the
+	 * loop as ended.
 	 */
 	public class LoadImageAsynTask extends
 			AsyncTask<Bitmap, Bitmap, Bitmap> {
@@ -297,27 +302,20 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			// it; the placeholder shown before the first frame never is.
 			if (bmp != null) {
 				recycleBitmap();
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 			bmp = arrayBmp[0];
 			cameraScreen.setImageBitmap(bmp);
-			// After its first frame, runAsyntaskIfNot and stopAsyntask treat this task as idle.
-			isRunning = false;
 		}
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
 
 			String response;
-			// Any exception, including a decode failure, ends the loop for good; a new task is
-			// needed to resume.
+			// Any exception, including a decode failure, ends the loop; a new task is needed to
+			// resume, and can be started once it has ended.
 			try {
-				// Each pass makes one getImageBinary64 call with no delay. A null or empty
-				// response is skipped and the call is retried.
+				// Each pass makes one getImageBinary64 call. A null or empty response is skipped
+				// and the call is retried at once.
 				while (loopTerminator && isShown() && activity.getPager().getCurrentItem() == 1) { // until cleared or the camera page is left
 					response = deviceController.getImageBinary64(deviceid);
 					if (!StringUtils.isEmpty(response)) {
@@ -332,6 +330,8 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 								decodedIcon, 0, decodedIcon.length, reqWidth,
 								reqHeight);
 						publishProgress(bmp);
+						// frames come at most every 200 ms; the wait is here, off the UI thread
+						Thread.sleep(200);
 					}
 				}
 
@@ -344,6 +344,13 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			// the loop has ended: a new task may be started
+			isRunning = false;
+		}
+
+		@Override
+		protected void onCancelled(Bitmap result) {
+			isRunning = false;
 		}
 	}
 

@@ -106,6 +106,7 @@ public class DoorLock extends BaseLayout implements OnClickListener {
 					// file is only logged, and the previous icon stays.
 					istream = assetManager.open(imageName + ".png");
 					d = Drawable.createFromStream(istream, null);
+					istream.close();
 					deviceIcon.setImageDrawable(d);
 				} catch (IOException ex) {
 					ex.printStackTrace();

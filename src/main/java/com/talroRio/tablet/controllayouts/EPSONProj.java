@@ -152,6 +152,7 @@ public class EPSONProj extends BaseLayout implements OnClickListener {
 					String imageName = detailsListItem.getImage();
 					istream = assetManager.open(imageName + ".png");
 					d = Drawable.createFromStream(istream, null);
+					istream.close();
 					deviceIcon.setImageDrawable(d);
 				} catch (IOException ex) {
 					ex.printStackTrace();

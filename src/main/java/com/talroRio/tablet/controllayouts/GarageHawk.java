@@ -106,6 +106,7 @@ public class GarageHawk extends BaseLayout implements OnClickListener {
 					// the old icon stays.
 					istream = assetManager.open(imageName + ".png");
 					d = Drawable.createFromStream(istream, null);
+					istream.close();
 					deviceIcon.setImageDrawable(d);
 				} catch (IOException ex) {
 					ex.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.talroRio.webconnection.DeviceController;
 import com.torrirel.util.CustomButton;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
@@ -135,7 +137,9 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					String imageName = detailsListItem.getImage();
 					// Loads the icon from the asset named image name + ".png". If the asset is
 					// missing, the IOException is caught and the icon is left unchanged.
-					Drawable d = Drawable.createFromStream(assetManager.open(imageName+ ".png"),null);
+					InputStream ims = assetManager.open(imageName+ ".png");
+					Drawable d = Drawable.createFromStream(ims,null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 					// Only an image named exactly "Security" also gets the lock status image.
 					if (StringUtils.equals(string, "Security")) {
@@ -163,7 +167,9 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 				stringURI = "Unlock";
 			}
 			AssetManager assetManager = context.getAssets();
-			drawable = Drawable.createFromStream(assetManager.open(stringURI+ ".png"), null);
+			InputStream ims = assetManager.open(stringURI+ ".png");
+			drawable = Drawable.createFromStream(ims, null);
+			ims.close();
 			statusImage.setImageDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -208,7 +214,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					mb.setBackgroundDrawable(getResources().getDrawable(R.drawable.wide_gray_button_new));
 					mb.setText(CommandValueObject.getCommandValueLabel());
 					mb.setTextColor(getResources().getColor(android.R.color.white));
-					mb.setTextSize(getResources().getDimension(R.dimen.V10dip));
+					mb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.V10dip));
 					mb.setTypeface(activity.application.robotoBold);
 
 					mb.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +284,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					mb.setBackgroundDrawable(getResources().getDrawable(R.drawable.wide_gray_button_new));
 					mb.setText(R.string.apply);
 					mb.setTextColor(getResources().getColor(android.R.color.white));
-					mb.setTextSize(getResources().getDimensionPixelSize(R.dimen.V18dip));
+					mb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.V18dip));
 					mb.setTypeface(activity.application.robotoBold);
 					mb.setOnClickListener(new View.OnClickListener() {
 						@Override

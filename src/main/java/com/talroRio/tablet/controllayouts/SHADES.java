@@ -19,6 +19,7 @@ import com.talroRio.webconnection.DeviceController;
 import com.torrirel.util.CustomViewPager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Fixed Open, Close and Stop controls for a shade device.
@@ -102,7 +103,9 @@ public class SHADES extends BaseLayout implements View.OnClickListener {
 			if (detailsListItem.getImage() != null) {
 				try {
 					String imageName = detailsListItem.getImage();
-					Drawable d = Drawable.createFromStream(assetManager.open(imageName + ".png"),null);
+					InputStream ims = assetManager.open(imageName + ".png");
+					Drawable d = Drawable.createFromStream(ims,null);
+					ims.close();
 					deviceIcon.setImageDrawable(d);
 				} catch (IOException e1) {
 					e1.printStackTrace();

@@ -23,6 +23,7 @@ import com.talroRio.tablet.MainActivityTablet;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Sprinkler extends BaseLayout implements View.OnClickListener {
 
@@ -303,7 +304,9 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 				// Icons are loaded from assets as the image name plus ".png". For example, "valve"
 				// loads "valve.png". If the asset is missing, the trace is printed and the
 				// previous icon stays.
-				Drawable d = Drawable.createFromStream(assetManager.open(image+".png"), null);
+				InputStream ims = assetManager.open(image+".png");
+				Drawable d = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(d);
 			}catch(IOException e) {
 				e.printStackTrace();

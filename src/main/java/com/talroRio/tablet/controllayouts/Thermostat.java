@@ -21,6 +21,7 @@ import com.talroRio.tablet.MainActivityTablet;
 import com.talroRio.webconnection.DeviceController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -194,7 +195,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 				String imageName = deviceListData.getImage();
 				// Loads the icon from the assets as the image name plus ".png". If the file cannot
 				// be opened, the error is printed and the icon stays as it was.
-				Drawable drawable = Drawable.createFromStream(assetManager.open(imageName+".png"), null);
+				InputStream ims = assetManager.open(imageName+".png");
+				Drawable drawable = Drawable.createFromStream(ims, null);
+				ims.close();
 				deviceIcon.setImageDrawable(drawable);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -402,9 +405,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 				// A setpoint that is not numeric is skipped, and the setpoint already held in the
 				// status stays.
 				if (isNumeric(paraList.get(3)))
-					thermostatStatus.setSph(Integer.parseInt(paraList.get(3)));
+					thermostatStatus.setSph((int) Math.round(Double.parseDouble(paraList.get(3))));
 				if (isNumeric(paraList.get(4)))
-					thermostatStatus.setSpc(Integer.parseInt(paraList.get(4)));
+					thermostatStatus.setSpc((int) Math.round(Double.parseDouble(paraList.get(4))));
 				flag = 2;
 				thermostatStatus.setHvacMode(paraList.get(5));
 				thermostatStatus.setFanMode(paraList.get(6));

@@ -93,11 +93,11 @@ public class ControlsFragmentTablet extends Fragment{
 			DeviceModule deviceModule = new DeviceModule();
 			ModuleCommandGroup moduleCommandGroup = new ModuleCommandGroup();
 
+			// Cleared for every item and set again only in the camera branch.
+			isCameraLayoutVisible = false;
 			// Only items with flag 1 get a layout. For any other flag the view is left empty.
 			if (detailsListItem.getFlag()==1) {
 				
-				// Cleared for every flag-1 item and set again only in the camera branch.
-				isCameraLayoutVisible = false;
 
 				if (!StringUtils.isEmpty(detailsListItem.getModule())) {
 					// Demo mode reads the module from the demo tables instead of the live ones.

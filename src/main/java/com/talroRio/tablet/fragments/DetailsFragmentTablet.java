@@ -388,6 +388,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                     Drawable drawable = Drawable
                                             .createFromStream(jsonInputStream,
                                                     null);
+                                    jsonInputStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -399,6 +400,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                     Drawable drawable = Drawable
                                             .createFromStream(jsonInputStream,
                                                     null);
+                                    jsonInputStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -522,11 +524,11 @@ public class DetailsFragmentTablet extends Fragment implements
                                     // A setpoint that is not numeric leaves the previous heat or
                                     // cool value in the object.
                                     if (isNumeric(statusArray.get(3)))
-                                        thermostatStatus.setSph(Integer
-                                                .parseInt(statusArray.get(3)));
+                                        thermostatStatus.setSph((int) Math
+                                                .round(Double.parseDouble(statusArray.get(3))));
                                     if (isNumeric(statusArray.get(4)))
-                                        thermostatStatus.setSpc(Integer
-                                                .parseInt(statusArray.get(4)));
+                                        thermostatStatus.setSpc((int) Math
+                                                .round(Double.parseDouble(statusArray.get(4))));
                                     thermostatStatus.setHvacMode(statusArray
                                             .get(5));
                                     thermostatStatus.setFanMode(statusArray
@@ -715,6 +717,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                         + image + ".png");
                                 Drawable drawable = Drawable.createFromStream(
                                         jsonInputStream, null);
+                                jsonInputStream.close();
                                 deviceIcon.setImageDrawable(drawable);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -842,6 +845,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                     Drawable drawable = Drawable
                                             .createFromStream(jsonInputStream,
                                                     null);
+                                    jsonInputStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -853,6 +857,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                     Drawable drawable = Drawable
                                             .createFromStream(jsonInputStream,
                                                     null);
+                                    jsonInputStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -975,11 +980,11 @@ public class DetailsFragmentTablet extends Fragment implements
                             thermostatStatus
                                     .setTemperature(statusArray.get(1));
                             if (isNumeric(statusArray.get(3)))
-                                thermostatStatus.setSph(Integer
-                                        .parseInt(statusArray.get(3)));
+                                thermostatStatus.setSph((int) Math
+                                        .round(Double.parseDouble(statusArray.get(3))));
                             if (isNumeric(statusArray.get(4)))
-                                thermostatStatus.setSpc(Integer
-                                        .parseInt(statusArray.get(4)));
+                                thermostatStatus.setSpc((int) Math
+                                        .round(Double.parseDouble(statusArray.get(4))));
                             thermostatStatus.setHvacMode(statusArray.get(5));
                             thermostatStatus.setFanMode(statusArray.get(6));
                             thermostatStatus.setHvacState(statusArray.get(7));
@@ -1122,9 +1127,9 @@ public class DetailsFragmentTablet extends Fragment implements
                             }
 
                             // cameraViewsList and loopTerminatorList grow together, one entry per
-                            // camera row at the same index. When loopTerminatorList already holds
-                            // ListSize entries, both lists are emptied before this camera is
-                            // added, and the new set starts at index 0.
+                            // camera row at the same index. setData starts both anew for each zone,
+                            // so the first camera of a zone is at index 0; ListSize stays 0, so
+                            // the emptying below only meets empty lists.
                             if (loopTerminatorList == null || loopTerminatorList.size() != ListSize) {
 
                             } else {
@@ -1239,6 +1244,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                         + image + ".png");
                                 Drawable drawable = Drawable.createFromStream(
                                         jsonInputStream, null);
+                                jsonInputStream.close();
                                 deviceIcon.setImageDrawable(drawable);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1317,13 +1323,16 @@ public class DetailsFragmentTablet extends Fragment implements
             layout_2.removeAllViews();
 
             // Setting the flags false, rather than clearing the list, keeps the indexes the
-            // running thread reads valid.
+            // running thread reads valid; that thread keeps these lists and ends, and this zone's
+            // camera rows go into new ones.
             if ((loopTerminatorList != null) && (loopTerminatorList.size() > 0)) {
                 for (int i = 0; i < loopTerminatorList.size(); i++) {
                     loopTerminatorList.set(i, false);
                 }
 
             }
+            cameraViewsList = new ArrayList<ImageView>();
+            loopTerminatorList = new ArrayList<Boolean>();
             zoneDetailsHeader.setText(getString(R.string.current_zone)
                     + zone.getZoneName());
             for(int i=0;i<detailsList.size();i++) {
@@ -1906,11 +1915,12 @@ public class DetailsFragmentTablet extends Fragment implements
 
             // A status shorter than 5 characters cannot hold all three codes, so it only sets
             // skip. setAlarmStateAndIcon then shows the alarm icon and text. The state fields keep
-            // whatever the previous parse left in them.
+            // whatever the previous parse left in them. A longer status clears skip again.
             if (statusAlarmComplete.length() < 5) {
                 skip = true;
             } else {
-                String statusAlarm = statusAlarmComplete.substring(0, 9);
+                skip = false;
+                String statusAlarm = statusAlarmComplete.substring(0, 5);
 
                 armStatus = statusAlarm.substring(2, 3);
                 systemStatus = statusAlarm.substring(3, 4);
@@ -2109,6 +2119,7 @@ public class DetailsFragmentTablet extends Fragment implements
 			InputStream jsonInputStream = assetManager.open(image);
 				Drawable drawable = Drawable.createFromStream(jsonInputStream,
 						null);
+				jsonInputStream.close();
     				statusImage.setImageDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2129,6 +2140,7 @@ public class DetailsFragmentTablet extends Fragment implements
 				InputStream jsonInputStream = assetManager.open(image + ".png");
 				Drawable drawable = Drawable.createFromStream(jsonInputStream,
 						null);
+				jsonInputStream.close();
 				deviceIcon.setImageDrawable(drawable);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2149,6 +2161,13 @@ public class DetailsFragmentTablet extends Fragment implements
 		}
 		Drawable drawable = Drawable.createFromStream(jsonInputStream,
 				null);
+		if (jsonInputStream != null) {
+			try {
+				jsonInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		statusImage.setImageDrawable(drawable);
     }
 
@@ -2662,17 +2681,18 @@ public class DetailsFragmentTablet extends Fragment implements
                         }
                     }
 
-                    if (i == (ListSize - 1)) {
+                    // After the last camera: ends when every flag is false, else starts again at 0.
+                    if (i == (loopTerminator.size() - 1)) {
                         int m = 0;
-                        while ((m < ListSize)
-                                && (!loopTerminatorList.get(m))) {
+                        while ((m < loopTerminator.size())
+                                && (!loopTerminator.get(m))) {
                             m++;
 
                         }
-                        if (m == (ListSize - 1)) {
+                        if (m == loopTerminator.size()) {
                             return;
                         } else {
-                            i = 0;
+                            i = -1;
                         }
                     }
 

@@ -255,6 +255,7 @@ public class DomainPortFragmentTablet extends Fragment implements View.OnClickLi
 				
 
 				isEditModeOn = false;
+				done.performClick(); // the page leaves edit mode as Done leaves it
 
 			} catch (Exception e) {
 				e.printStackTrace();

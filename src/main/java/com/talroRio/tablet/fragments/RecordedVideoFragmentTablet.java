@@ -365,6 +365,14 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
+			// A list that could not be fetched is told, not shown as an empty result
+			if (lList == null && !AppSettings.isDemoModeOn(context)) {
+				AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+				alertDialog.setTitle(getString(R.string.mserver_down_title));
+				alertDialog.setMessage(getString(R.string.mserver_down_message));
+				alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
+				alertDialog.show();
+			}
 		}
 
 	}
@@ -441,7 +449,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
             loginCredentials.setPassword(AppSettings.getPassword(context));
             Map<String, String> headers = new HashMap<String, String>(1);
             String cred = loginCredentials.getUsername() + ":" + loginCredentials.getPassword();
-            String auth = "Basic " + Base64.encodeToString(cred.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+            String auth = "Basic " + Base64.encodeToString(cred.getBytes(), Base64.NO_WRAP);
             headers.put("Authorization", auth);
             method.invoke(cameraScreen, videoUri, headers);
 			cameraScreen.start();

@@ -94,6 +94,9 @@ public class DeviceModulesXMLParser {
 			else if(name.equals("ClientStatusInterface")) {
 				deviceModule.setClientStatusInterface(readText(parser));
 			} 
+			else {
+				skip(parser);
+			}
 			
 		}
 		

@@ -95,6 +95,9 @@ public class DevicesXMLParser {
 			else if(name.equals("ZoneID")) {
 				device.setZoneID(Integer.parseInt(readText(parser)));
 			}
+			else {
+				skip(parser);
+			}
 			
 		}
 		

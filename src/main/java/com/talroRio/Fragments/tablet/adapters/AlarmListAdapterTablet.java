@@ -65,11 +65,13 @@ public class AlarmListAdapterTablet extends BaseAdapter {
 
         // Row numbers are shown 1-based, so position 0 shows "1".
         list_postion.setText((position + 1) + "");
-        // Only a leading '!' sets the status, to unknown. Any other first character leaves the
-        // status text untouched.
+        // A leading '!' sets the status to unknown. Any other first character shows the row's
+        // own "OK", also on a row reused from an unknown one.
         if (string.charAt(0) == '!') {
             status.setText(R.string.unknown);
 
+        } else {
+            status.setText("OK");
         }
 
 

@@ -16,6 +16,7 @@ import com.talroRio.R;
 import com.talroRio.database.Zone;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
@@ -79,7 +80,9 @@ public class HomeFragmentTabletAdapter extends BaseAdapter {
                             try {
                                 String imageUri = zone.getImage();
 
-                                Drawable d = Drawable.createFromStream(assetManager.open("Zone " + imageUri + ".png"), null);
+                                InputStream ims = assetManager.open("Zone " + imageUri + ".png");
+                                Drawable d = Drawable.createFromStream(ims, null);
+                                ims.close();
                                 imageView.setImageDrawable(d);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -104,7 +107,9 @@ public class HomeFragmentTabletAdapter extends BaseAdapter {
                             try {
                                 String imageUri = zone.getImage();
 
-                                Drawable d = Drawable.createFromStream(assetManager.open("Zone " + imageUri + ".png"), null);
+                                InputStream ims = assetManager.open("Zone " + imageUri + ".png");
+                                Drawable d = Drawable.createFromStream(ims, null);
+                                ims.close();
                                 imageView.setImageDrawable(d);
 
                             } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.talroRio.Fragments.tablet.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.talroRio.tablet.fragments.ControlsFragmentTablet;
 import com.talroRio.tablet.fragments.DetailsFragmentTablet;
@@ -48,6 +49,27 @@ public class HomeFragmentTabletPagerAdapter extends FragmentPagerAdapter {
 
         }
 
+        return fm;
+    }
+
+    /**
+     * The pager shows what this returns: after the activity is recreated that is the restored
+     * fragment, not the one built in the constructor, so the field is pointed at it.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fm = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                detailsFragmentTablet = (DetailsFragmentTablet) fm;
+                break;
+            case 1:
+                controlsFragmentTablet = (ControlsFragmentTablet) fm;
+                break;
+            case 2:
+                recordedVideoFragmentTablet = (RecordedVideoFragmentTablet) fm;
+                break;
+        }
         return fm;
     }
 

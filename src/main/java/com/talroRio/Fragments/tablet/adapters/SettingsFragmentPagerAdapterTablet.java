@@ -3,6 +3,7 @@ package com.talroRio.Fragments.tablet.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.talroRio.tablet.fragments.DomainPortFragmentTablet;
 import com.talroRio.tablet.fragments.EditAuthenticationFragmentTablet;
@@ -61,6 +62,30 @@ public class SettingsFragmentPagerAdapterTablet extends
 
         }
 
+        return fm;
+    }
+
+    /**
+     * The pager shows what this returns: after the activity is recreated that is the restored
+     * fragment, not the one built in the constructor, so the field is pointed at it.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fm = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                settingsFragmentTablet = (SettingsFragmentTablet) fm;
+                break;
+            case 1:
+                initialZoneSelectionFragmentTablet = (InitialZoneSelectionFragmentTablet) fm;
+                break;
+            case 2:
+                domainPortFragment = (DomainPortFragmentTablet) fm;
+                break;
+            case 3:
+                authenticationFragmentTablet = (EditAuthenticationFragmentTablet) fm;
+                break;
+        }
         return fm;
     }
 
