@@ -103,7 +103,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			String zoneName) {
 		super(activity);
 		this.activity = activity;
-		context = (Context) activity;
+		context = activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		cameraSwitchView = inflater.inflate(
 				R.layout.controls_fragment_layout_tablet_camera, null);
@@ -420,7 +420,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			// restarts polling on return. Cast failures are only logged.
 			loopTerminator = false;
 			try {
-				CustomViewPager pager1 = (CustomViewPager) activity.getPager();
+				CustomViewPager pager1 = activity.getPager();
 				if (pager1.getAdapter() instanceof HomeFragmentTabletPagerAdapter) {
 					RecordedVideoFragmentTablet recorded_videoFragment = (RecordedVideoFragmentTablet) ((HomeFragmentTabletPagerAdapter) pager1
 							.getAdapter()).getItem(2);

@@ -28,7 +28,7 @@ public class CommonMethods {
 		Paint paint = new Paint();
 		paint.setTextSize(context.getResources().getDimension(R.dimen.V20dip));
 		paint.setColor(Color.parseColor("#ffffff"));
-		int widthOfTextInPixels = (int) paint.measureText((String) titleText.getText().toString());
+		int widthOfTextInPixels = (int) paint.measureText(titleText.getText().toString());
 		int width = widthInPixels;
 		int diff = (width / 2) - (widthOfTextInPixels / 2);
 		if(diff > leftMarginInPixels){

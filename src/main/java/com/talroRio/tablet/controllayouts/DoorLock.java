@@ -46,7 +46,7 @@ public class DoorLock extends BaseLayout implements OnClickListener {
 	public DoorLock(MainActivityTablet activity, DetailsListItem detailsListItem, String zoneName) {
 		super(activity);
 		this.activity = activity;
-		this.context = (Context) activity;
+		this.context = activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		doorLockSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_door_lock, null);
 		addView(doorLockSwitchView);

@@ -44,7 +44,7 @@ public class GarageHawk extends BaseLayout implements OnClickListener {
 	public GarageHawk(MainActivityTablet activity, DetailsListItem detailsListItem, String zoneName) {
 		super(activity);
 		this.activity = activity;
-		this.context = (Context) activity;
+		this.context = activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		garageHawkSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_garagehawk, null);
 		addView(garageHawkSwitchView);

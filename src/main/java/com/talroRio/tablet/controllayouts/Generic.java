@@ -234,7 +234,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 				else{
 					// One spinner per component, filled with its display values
 					for (int k= 0; k < CommandValueObject.getComponents().size(); k++) {
-						final Component componentObject = (Component) CommandValueObject.getComponents().get(k);
+						final Component componentObject = CommandValueObject.getComponents().get(k);
 						Spinner spinner = new Spinner(context);
 						spinner.setId(i);
 						RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getResources().getDimensionPixelSize(R.dimen.V40dip));
