@@ -1171,11 +1171,9 @@ public class MainActivityTablet extends FragmentActivity
 	
 	public CustomViewPager getSettingsFragmentPager()
 	{
-		CustomViewPager pager1 = null;
 		DetailsFragmentTablet detailsFragmentTablet=(DetailsFragmentTablet) ((HomeFragmentTabletPagerAdapter)this.pager.getAdapter()).getItem(0);
 	   	settingsPagerTablet = detailsFragmentTablet.getSettingsPagerTablet();	   	
-	   	pager1=settingsPagerTablet;
-	   	return pager1;
+	   	return settingsPagerTablet;
 	}
 
 	private void handleOrientation(Configuration newConfig) 

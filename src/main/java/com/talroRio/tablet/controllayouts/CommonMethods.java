@@ -29,8 +29,7 @@ public class CommonMethods {
 		paint.setTextSize(context.getResources().getDimension(R.dimen.V20dip));
 		paint.setColor(Color.parseColor("#ffffff"));
 		int widthOfTextInPixels = (int) paint.measureText(titleText.getText().toString());
-		int width = widthInPixels;
-		int diff = (width / 2) - (widthOfTextInPixels / 2);
+		int diff = (widthInPixels / 2) - (widthOfTextInPixels / 2);
 		if(diff > leftMarginInPixels){
 			titleText.setPadding(diff, 0, 0, 0);
 		}else

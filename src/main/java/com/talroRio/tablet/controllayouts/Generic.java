@@ -131,7 +131,6 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 			int backButtonWidth = lengthofBackbuttonText + (int) (getResources().getDimension(R.dimen.V50dip));
 			CommonMethods commonMethods = new CommonMethods();
 			commonMethods.setTextToCenter(context, deviceDetailsHeader,detailsListItem.getName(), visibleArea, backButtonWidth);
-			String string = detailsListItem.getImage();
 			if(detailsListItem.getImage() != null){
 				try {
 					String imageName = detailsListItem.getImage();
@@ -142,7 +141,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					ims.close();
 					deviceIcon.setImageDrawable(d);
 					// Only an image named exactly "Security" also gets the lock status image.
-					if (StringUtils.equals(string, "Security")) {
+					if (StringUtils.equals(imageName, "Security")) {
 						setStatusImage(detailsListItem.getDeviceStatus());
 					}
 				} catch (IOException e1) {
