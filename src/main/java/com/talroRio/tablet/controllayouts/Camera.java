@@ -453,7 +453,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			presetIntent.putExtra("flag", PRESET);
 			presetIntent.putExtra("deviceid", deviceid);
 			activity
-					.startActivityForResult(presetIntent, 0);
+					.startActivityForResult(presetIntent, PRESET);
 			activity.overridePendingTransition(R.anim.slide_in_bottom,
 					R.anim.no_anim);
 		} else if (clickedId == R.id.rec) {
@@ -461,7 +461,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 					SpinnerSelectionActivity.class);
 			recIntent.putExtra("flag", RECORD);
 			recIntent.putExtra("deviceid", deviceid);
-			activity.startActivityForResult(recIntent, 1);
+			activity.startActivityForResult(recIntent, RECORD);
 			activity.overridePendingTransition(R.anim.slide_in_bottom,
 					R.anim.no_anim);
 		}
