@@ -40,7 +40,7 @@ public class EPSONProj extends BaseLayout implements OnClickListener {
 	String[] commands = { "Power", "F1", "F2", "F3", "Power Off" };
 	MainActivityTablet activity;
 	Context context;
-	View _EPSONProjSwitchView;
+	View epsonProjSwitchView;
 	AssetManager assetManager;
 	Button backZoneButton;
 	TextView deviceDetailsHeader;
@@ -62,8 +62,8 @@ public class EPSONProj extends BaseLayout implements OnClickListener {
 		this.activity = activity;
 		this.context = activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
-		_EPSONProjSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_door_lock, null);
-		addView(_EPSONProjSwitchView);
+		epsonProjSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_door_lock, null);
+		addView(epsonProjSwitchView);
 		this.assetManager = context.getAssets();
 		backZoneButton = (Button) findViewById(R.id.backZoneButton);
 		backZoneButton.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class EPSONProj extends BaseLayout implements OnClickListener {
 		if (id == R.id.backZoneButton) {
 			CustomViewPager pager = activity.getPager();
 			pager.setCurrentItem(0);
-			removeView(_EPSONProjSwitchView);
+			removeView(epsonProjSwitchView);
 		} else if (id == R.id.apply) {
 			// Without a network nothing is sent and selectedItem is kept.
 			if (deviceController.isNetworkAvailable()) {

@@ -36,7 +36,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 	String TAG = "GamesWII";
 	MainActivityTablet activity;
 	Context context;
-	View gamesWIISwitchView;
+	View energymeterSwitchView;
 	AssetManager assetManager;
 	DeviceController deviceController;
 	private int deviceid;
@@ -65,10 +65,10 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 		this.activity = activity;
 		this.context = activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
-		if (gamesWIISwitchView == null) {
-			gamesWIISwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_games_wii, null);
+		if (energymeterSwitchView == null) {
+			energymeterSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_games_wii, null);
 		}
-		addView(gamesWIISwitchView);
+		addView(energymeterSwitchView);
 		this.assetManager = context.getAssets();
 		this.deviceController = new DeviceController(this.context);
 		deviceIcon = (ImageView) findViewById(R.id.deviceIcon);
@@ -186,7 +186,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 		if (id == R.id.backZoneButton) {
 			CustomViewPager pager = activity.getPager();
 			pager.setCurrentItem(0);
-			removeView(gamesWIISwitchView);
+			removeView(energymeterSwitchView);
 		} else if (id == R.id.on) {
 			if (deviceController.isNetworkAvailable()) {
 				// On sends "ON" with level 100 and off sends "OFF" with 0. Nothing is sent when

@@ -34,7 +34,7 @@ public class SHADES extends BaseLayout implements View.OnClickListener {
 	Button backZoneButton, open, close, stop;
 	private int deviceid;
 	String zoneName;
-	View garageHawkSwitchView;
+	View shadesSwitchView;
 	AssetManager assetManager;
 
 	DeviceController deviceController;
@@ -44,8 +44,8 @@ public class SHADES extends BaseLayout implements View.OnClickListener {
 		this.activity = activity;
 		this.context = activity;
 		LayoutInflater inflater = this.activity.getLayoutInflater();
-		garageHawkSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_veraluup_shades, null);
-		this.addView(garageHawkSwitchView);
+		shadesSwitchView = inflater.inflate(R.layout.controls_fragment_layout_tablet_veraluup_shades, null);
+		this.addView(shadesSwitchView);
 		assetManager = this.context.getAssets();
 
 		backZoneButton = (Button) this.findViewById(R.id.backZoneButton);
@@ -125,7 +125,7 @@ public class SHADES extends BaseLayout implements View.OnClickListener {
 			// The device id and labels are kept.
 			CustomViewPager pager = activity.getPager();
 			pager.setCurrentItem(0);
-			removeView(garageHawkSwitchView);
+			removeView(shadesSwitchView);
 		} else if (itemId == R.id.open) {
 			// With no network each button does nothing.
 			if (deviceController.isNetworkAvailable()) {
