@@ -41,14 +41,14 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 	 * what the device receives.
 	 */
 	String[] commands = {"Program mode","Valve","Skip"};
-	String[] p = {"1","2","3","4"};
+	String[] programs = {"1","2","3","4"};
 	String[] turn = {"ON","OFF"};
 	String[] skip = {"Forward","Backword"};
 	Spinner commandMode,programMode,turnMode,skipMode;
-	LinearLayout commndParamHolder,skipParamHolder;
+	LinearLayout commandParamHolder,skipParamHolder;
 	String zoneName;
 	/**
-	 * These selection indexes start at 0 until a spinner reports a choice. They index commands, p,
+	 * These selection indexes start at 0 until a spinner reports a choice. They index commands, programs,
 	 * turn and skip directly, so each array must stay in the same order as its adapter.
 	 */
 	private int deviceid,selectedCommand,selectedProgramMode,selectedSkipMode,selectedTurnMode;
@@ -70,7 +70,7 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 		new CommonMethods().setTouchDelegate((RelativeLayout) backZoneButton.getParent(), backZoneButton, 10, 10, 10, 10);
 		apply = (Button)findViewById(R.id.apply);
 		apply.setOnClickListener(this);
-		commndParamHolder = (LinearLayout)findViewById(R.id.commandParamHolder);
+		commandParamHolder = (LinearLayout)findViewById(R.id.commandParamHolder);
 		skipParamHolder = (LinearLayout)findViewById(R.id.skipParamHolder);
 		deviceDetailsHeader = (TextView)findViewById(R.id.deviceDetailsHeader);
 		deviceIcon = (ImageView)findViewById(R.id.deviceIcon);
@@ -84,11 +84,11 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 				selectedCommand = position;
 				// the "Skip" command uses its own parameter panel
 				if(position==2) {
-					commndParamHolder.setVisibility(View.GONE);
+					commandParamHolder.setVisibility(View.GONE);
 					skipParamHolder.setVisibility(View.VISIBLE);
 				}else {
 					skipParamHolder.setVisibility(View.GONE);
-					commndParamHolder.setVisibility(View.VISIBLE);
+					commandParamHolder.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -180,7 +180,7 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 		 */
 		@Override
 		public int getCount() {
-			return p.length;
+			return programs.length;
 		}
 
 		@Override
@@ -201,7 +201,7 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 				v = inflater.inflate(R.layout.textview, null);
 			}
 			TextView tv = (TextView)v.findViewById(R.id.textView);
-			tv.setText(p[position]);
+			tv.setText(programs[position]);
 			return v;
 		}
 	}
@@ -330,10 +330,10 @@ public class Sprinkler extends BaseLayout implements View.OnClickListener {
 				case 0:
 					// The PROGRAM and VALVE commands send the same payload, "program|turn". For
 					// example, program index 2 with turn index 0 sends "3|ON".
-					deviceController.sendSprinklerSwitchRequest(deviceid, "PROGRAM", p[selectedProgramMode]+"|"+turn[selectedTurnMode]);
+					deviceController.sendSprinklerSwitchRequest(deviceid, "PROGRAM", programs[selectedProgramMode]+"|"+turn[selectedTurnMode]);
 					break;
 				case 1:
-					deviceController.sendSprinklerSwitchRequest(deviceid, "VALVE", p[selectedProgramMode]+"|"+turn[selectedTurnMode]);
+					deviceController.sendSprinklerSwitchRequest(deviceid, "VALVE", programs[selectedProgramMode]+"|"+turn[selectedTurnMode]);
 					break;
 				case 2:
 					// The skip label is sent exactly as it is spelled in the skip array.
