@@ -530,18 +530,18 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener
 		/**
 		 * True means this view may intercept; DisableScroll clears it and EnableScroll sets it.
 		 */
-		private boolean disableScroll=true;
+		private boolean scrollEnabled=true;
 		public VerticalScrollView(Context context, AttributeSet attrs) 
 		{
 			super(context, attrs);
 		}
 		public void DisableScroll()
 		{
-			disableScroll=false;
+			scrollEnabled=false;
 		}
 		public void EnableScroll()
 		{
-			disableScroll=true;
+			scrollEnabled=true;
 		}
 		@Override
 		public boolean onInterceptTouchEvent(MotionEvent ev) 
@@ -564,7 +564,7 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener
 				lastX = curX;
 				lastY = curY;
 				// horizontal drags, or drags while scrolling is turned off, are left to the children
-				if (xDistance > yDistance || !disableScroll)
+				if (xDistance > yDistance || !scrollEnabled)
 				{
 					return false;
 				}
