@@ -420,14 +420,14 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			// restarts polling on return. Cast failures are only logged.
 			loopTerminator = false;
 			try {
-				CustomViewPager pager1 = activity.getPager();
-				if (pager1.getAdapter() instanceof HomeFragmentTabletPagerAdapter) {
-					RecordedVideoFragmentTablet recorded_videoFragment = (RecordedVideoFragmentTablet) ((HomeFragmentTabletPagerAdapter) pager1
+				CustomViewPager pager = activity.getPager();
+				if (pager.getAdapter() instanceof HomeFragmentTabletPagerAdapter) {
+					RecordedVideoFragmentTablet recordedVideoFragment = (RecordedVideoFragmentTablet) ((HomeFragmentTabletPagerAdapter) pager
 							.getAdapter()).getItem(2);
-					pager1.setCurrentItem(2);
-					recorded_videoFragment.setData(deviceName, deviceid);
-					recorded_videoFragment
-							.setCustomRestreamListener(_Listener);
+					pager.setCurrentItem(2);
+					recordedVideoFragment.setData(deviceName, deviceid);
+					recordedVideoFragment
+							.setCustomRestreamListener(restreamListener);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -571,7 +571,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
  * Called when returning from the recorded-video page. It always builds a new task, because the
  * earlier instance cannot execute again.
  */
-RecordedVideoFragmentTablet.CustomRestreamListener _Listener=new RecordedVideoFragmentTablet.CustomRestreamListener() {
+RecordedVideoFragmentTablet.CustomRestreamListener restreamListener=new RecordedVideoFragmentTablet.CustomRestreamListener() {
 	
 	@Override
 	public void onBackInCamera() {

@@ -473,8 +473,8 @@ public class RecordedVideoFragmentTablet extends Fragment implements
         public void onBackInCamera();
     }
 
-    public void setCustomRestreamListener(CustomRestreamListener _Listener) {
-        customRestreamListener = _Listener;
+    public void setCustomRestreamListener(CustomRestreamListener listener) {
+        customRestreamListener = listener;
     }
 
 	private String getRounded(int fYear, int fMonth, int fDay) {
