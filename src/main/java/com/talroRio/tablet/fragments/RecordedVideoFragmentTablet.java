@@ -82,7 +82,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 	String TAG = "RecordedVideoFragmentTablet";
 
 	VideoListAdapter videoListAdapter;
-	ArrayList<String> lList = new ArrayList<String>();
+	ArrayList<String> videoNames = new ArrayList<String>();
 
 	BaseLayout baseLayout;
 
@@ -165,7 +165,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 		textPaint.setTextSize(getResources().getDimension(R.dimen.V13dip));
 		int buttonPaddingLeftRight = (int) getResources().getDimension(
 				R.dimen.V50dip);
-		int headerTextSize = (int) textPaint.measureText(backDeviceButton
+		int backButtonWidth = (int) textPaint.measureText(backDeviceButton
 				.getText().toString())
 				+ buttonPaddingLeftRight;
 
@@ -173,7 +173,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 
 		CommonMethods commonMethods = new CommonMethods();
 		commonMethods.setTextToCenter(context, recordedVideosHeader, headerText,
-				screenWidth, headerTextSize);
+				screenWidth, backButtonWidth);
 
 		cameraScreen.setVisibility(View.VISIBLE);
 	}
@@ -184,7 +184,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 		try {
 			if (id == R.id.backDeviceButton) {
 
-				if (lList != null) lList.clear();
+				if (videoNames != null) videoNames.clear();
 				fYear = 0;
 				fMonth = 0;
 				fDay = 0;
@@ -334,14 +334,14 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String from = getRounded(fYear, fMonth, fDay);
-			String to = getRounded(tYear, tMonth, tDay);
+			String from = getDateString(fYear, fMonth, fDay);
+			String to = getDateString(tYear, tMonth, tDay);
 			try {
-				lList = deviceController.getVideoList(deviceId, from, to);
+				videoNames = deviceController.getVideoList(deviceId, from, to);
 
-				if (lList != null) {
-					if (lList.size() > 0) {
-						lList.remove(0);
+				if (videoNames != null) {
+					if (videoNames.size() > 0) {
+						videoNames.remove(0);
 					}
 				}
 			} catch (Exception e) {
@@ -354,7 +354,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 
-			videoListAdapter = new VideoListAdapter(activity, lList);
+			videoListAdapter = new VideoListAdapter(activity, videoNames);
 			if (videoListAdapter != null) {
 
 				videosList.setAdapter(videoListAdapter);
@@ -366,7 +366,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 				pd.dismiss();
 			}
 			// A list that could not be fetched is told, not shown as an empty result
-			if (lList == null && !AppSettings.isDemoModeOn(context)) {
+			if (videoNames == null && !AppSettings.isDemoModeOn(context)) {
 				AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 				alertDialog.setTitle(getString(R.string.mserver_down_title));
 				alertDialog.setMessage(getString(R.string.mserver_down_message));
@@ -477,20 +477,20 @@ public class RecordedVideoFragmentTablet extends Fragment implements
         customRestreamListener = listener;
     }
 
-	private String getRounded(int fYear, int fMonth, int fDay) {
+	private String getDateString(int year, int month, int day) {
 
-		String temp = "" + fYear;
+		String temp = "" + year;
 
-		int ii = fMonth + 1;
-		if (ii > 0 && ii < 10)
-			temp = temp + "0" + ii;
+		int monthOfYear = month + 1;
+		if (monthOfYear > 0 && monthOfYear < 10)
+			temp = temp + "0" + monthOfYear;
 		else
-			temp = temp + ii;
+			temp = temp + monthOfYear;
 
-		if (fDay > 0 && fDay < 10)
-			temp = temp + "0" + fDay;
+		if (day > 0 && day < 10)
+			temp = temp + "0" + day;
 		else
-			temp = temp + fDay;
+			temp = temp + day;
 
 		return temp;
 	}
