@@ -36,14 +36,14 @@ public class SettingsFragmentTablet extends Fragment implements
 	RelativeLayout initialZoneTab;
 	RelativeLayout serverTab;
 
-	TextView textView;
+	TextView initialZoneName;
 	TextView serverValue;
 	
 	Button connect;
 	Button techsupport;
 	Button emailLogs;
 
-	ToggleButton toggleButton1;
+	ToggleButton demoModeToggle;
 	ImageView imageButton;
 
 	MainActivityTablet activity;
@@ -88,16 +88,16 @@ public class SettingsFragmentTablet extends Fragment implements
 		initialZoneTab = (RelativeLayout) parentView
 				.findViewById(R.id.initialZoneTab);
 		connect = (Button) parentView.findViewById(R.id.connect);
-		toggleButton1 = (ToggleButton) parentView
+		demoModeToggle = (ToggleButton) parentView
 				.findViewById(R.id.toggleButton1);
 
-		textView = (TextView) parentView.findViewById(R.id.initialZoneName);
-		textView.setText(AppSettings.getInitialZone(context));
+		initialZoneName = (TextView) parentView.findViewById(R.id.initialZoneName);
+		initialZoneName.setText(AppSettings.getInitialZone(context));
 
 		if (AppSettings.isDemoModeOn(context)) {
-			toggleButton1.setChecked(true);
+			demoModeToggle.setChecked(true);
 		} else {
-			toggleButton1.setChecked(false);
+			demoModeToggle.setChecked(false);
 		}
 
 		serverTab = (RelativeLayout) parentView.findViewById(R.id.serverTab);
@@ -113,7 +113,7 @@ public class SettingsFragmentTablet extends Fragment implements
 
 		initialZoneTab.setOnClickListener(this);
 		connect.setOnClickListener(this);
-		toggleButton1.setOnClickListener(this);
+		demoModeToggle.setOnClickListener(this);
 		techsupport.setOnClickListener(this);
 		emailLogs.setOnClickListener(this);
 		serverTab.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class SettingsFragmentTablet extends Fragment implements
 	}
 
 	public void setInitialZoneText(String initialZone) {
-		textView.setText(initialZone);
+		initialZoneName.setText(initialZone);
 	}
 
 	public void setServerValueText(DomainPortAuth domainPort) {
@@ -160,9 +160,9 @@ public class SettingsFragmentTablet extends Fragment implements
 
 				// / add the zone default to the list
 				String zoneDefault = getString(R.string.zone_default);
-				Zone zoneDefault1 = new Zone();
-				zoneDefault1.setZoneName(zoneDefault);
-				zonesList.add(0, zoneDefault1);
+				Zone defaultZone = new Zone();
+				defaultZone.setZoneName(zoneDefault);
+				zonesList.add(0, defaultZone);
 				
 				
 				// /add zone last zone
@@ -196,7 +196,7 @@ public class SettingsFragmentTablet extends Fragment implements
 			}
 		} else if (id == R.id.toggleButton1) {
 
-			if (toggleButton1.isChecked()) {
+			if (demoModeToggle.isChecked()) {
 				AppSettings.writeDemoMode(context, true);
 				
 			} else {
@@ -258,9 +258,9 @@ public class SettingsFragmentTablet extends Fragment implements
 			
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { "support@vendor.example" });
-			String temp = "ExampleApp" + "\nVersion = 1.11.2812\n"+"\nName="+Build.MANUFACTURER+"" +"\nModel="+ Build.MODEL +"\nOS Version="+ Build.VERSION.SDK_INT; 
+			String emailText = "ExampleApp" + "\nVersion = 1.11.2812\n"+"\nName="+Build.MANUFACTURER+"" +"\nModel="+ Build.MODEL +"\nOS Version="+ Build.VERSION.SDK_INT; 
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT , temp);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT , emailText);
 			emailIntent
 					.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							"ExampleApp Log Files");
