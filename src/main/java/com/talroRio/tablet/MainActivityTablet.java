@@ -164,7 +164,7 @@ public class MainActivityTablet extends FragmentActivity
 	String devices_links_url;
 	String macros_links_url;
 	String devices_modules_url;
-	public int key = 3; // for server down
+	public int loadErrorCode = 3; // for server down
 	public int load_attempt;
 	public TalverelTask talverelTask; //Asyn task
 	WebConnector webConnection; // connector for getting webservice request
@@ -691,7 +691,7 @@ public class MainActivityTablet extends FragmentActivity
 					if (!AppSettings.isDemoModeOn(context))
 					{
 						final Handler handler = new Handler();
-						Runnable helloRunnable = new Runnable()
+						Runnable networkButtonRunnable = new Runnable()
 						{
 							public void run()
 							{
@@ -709,7 +709,7 @@ public class MainActivityTablet extends FragmentActivity
 
 							}
 						};
-						handler.post(helloRunnable);
+						handler.post(networkButtonRunnable);
 					}
 				}
 
@@ -743,7 +743,7 @@ public class MainActivityTablet extends FragmentActivity
 					pd.dismiss();
 				}
 				String zoneDefault = getString(R.string.zone_default);
-                if (key == 3)
+                if (loadErrorCode == 3)
                 {
                 	if (!StringUtils.equals(AppSettings.getInitialZone(context), zoneDefault))
 					{
@@ -836,7 +836,7 @@ public class MainActivityTablet extends FragmentActivity
 		protected Void doInBackground(Void... params)
 		{
 			json = new ParseJSON();
-			key = 3;
+			loadErrorCode = 3;
 			try
 			{
 				application = (TalverelApplication) getApplication();
@@ -901,20 +901,20 @@ public class MainActivityTablet extends FragmentActivity
 			catch (UnknownHostException e)
 			{
 				e.printStackTrace(); 
-				key = 0;
+				loadErrorCode = 0;
 				publishProgress();
 			}
 			catch (HttpHostConnectException e)
 			{
 				e.printStackTrace();
-				key = 1;
+				loadErrorCode = 1;
 				publishProgress();
 
 			}
 			catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
-				key = 2;
+				loadErrorCode = 2;
 				publishProgress();
 
 			}
@@ -922,7 +922,7 @@ public class MainActivityTablet extends FragmentActivity
 			catch (ConnectException e)
 			{
 				e.printStackTrace();
-				key = 1;
+				loadErrorCode = 1;
 				publishProgress();
 			}
 			catch (Exception e)
@@ -944,7 +944,7 @@ public class MainActivityTablet extends FragmentActivity
 				((DetailsFragmentTablet) pagerAdapter.getItem(0)).setNetworkButton(2);
 				Log.d("", "||-- asyntask post exec ||");
 				// handle errors here
-				switch (key)
+				switch (loadErrorCode)
 				{
 					case 0:
 						String unknownHost = getString(R.string.unknown_host);
