@@ -94,7 +94,7 @@ public class DomainPortFragmentTablet extends Fragment implements View.OnClickLi
 			domainPortAuthList = parseJSON.parseDomainPortAuthList(AppSettings.getDPJSON(activity));
 			
 			// Uses header.getWidth(), which is 0 until the header has been laid out.
-			getHeaderToCenter();
+			centerHeader();
 			selectedDomainIndex = getSelectedDomainIndex(domainPortAuthList);
 			domainPortListAdapterTablet = new DomainPortListAdapterTablet(activity, domainPortAuthList, selectedDomainIndex);
 			
@@ -129,19 +129,19 @@ public class DomainPortFragmentTablet extends Fragment implements View.OnClickLi
 		return selectedDomainIndex;
 	}
 	
-	private void getHeaderToCenter(){
+	private void centerHeader(){
 
 		int mainWidth = header.getWidth();
 		Paint p = new Paint();
 		p.setTextSize(getResources().getDimension(R.dimen.V13dip));		
-		int textWidth2 = (int) p.measureText(backButton.getText().toString());
-		int textWidth3 = (int) getResources().getDimension(R.dimen.V50dip);
+		int backTextWidth = (int) p.measureText(backButton.getText().toString());
+		int backPadding = (int) getResources().getDimension(R.dimen.V50dip);
 		// Space reserved for the back button: its text width at V13dip size plus V50dip. For
 		// example, a 40 px text and a 100 px V50dip give 140.
-		int textWidth = textWidth2 + textWidth3;
+		int backButtonWidth = backTextWidth + backPadding;
 		
 		// The header text must be a plain String for this cast to succeed.
-		new CommonMethods().setTextToCenter(context, domainNameHeader, (String)domainNameHeader.getText(), mainWidth, textWidth);
+		new CommonMethods().setTextToCenter(context, domainNameHeader, (String)domainNameHeader.getText(), mainWidth, backButtonWidth);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class DomainPortFragmentTablet extends Fragment implements View.OnClickLi
 			done.setVisibility(View.VISIBLE);
 			domainNameHeader.setText(R.string.edit);
 			// The header text changed, so it has to be centred again.
-			getHeaderToCenter();
+			centerHeader();
 			isEditModeOn = true;
 			// Redraws the rows after the mode change.
 			domainPortListAdapterTablet.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class DomainPortFragmentTablet extends Fragment implements View.OnClickLi
 			edit.setVisibility(View.VISIBLE);
 			done.setVisibility(View.GONE);
 			domainNameHeader.setText(R.string.domainName);
-			getHeaderToCenter();
+			centerHeader();
 			isEditModeOn = false;
 			domainPortListAdapterTablet.notifyDataSetChanged();
 		}

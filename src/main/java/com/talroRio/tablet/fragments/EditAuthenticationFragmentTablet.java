@@ -99,14 +99,14 @@ public class EditAuthenticationFragmentTablet extends Fragment implements
 		password = (TextView) parentView.findViewById(R.id.passwordTextView);
 		domainNameHeader.setText(R.string.edit);
 		header = (RelativeLayout) parentView.findViewById(R.id.header);
-		getHeaderToCenter();
+		centerHeader();
 	}
 
 	/**
 	 * buttonWidth is the back label's width at the V13dip size plus V50dip. For example, a 60 px
 	 * label plus a 100 px margin gives 160. The header width is read at call time.
 	 */
-	private void getHeaderToCenter() {
+	private void centerHeader() {
 		int width = header.getWidth();
 		Paint p = new Paint();
 		p.setTextSize(getResources().getDimension(R.dimen.V13dip));
