@@ -98,7 +98,7 @@ public class DetailsFragmentTablet extends Fragment implements
     ImageView                     bulbOff, bulbOn;
     CustomRelativeLayout          relativeBackground;
     ScrollView                    scrollView;
-    LinearLayout                  layout_2;
+    LinearLayout                  rowsLayout;
     HashMap<String, View>         viewsMap;
     AssetManager                  assetManager;
 
@@ -170,7 +170,7 @@ public class DetailsFragmentTablet extends Fragment implements
 
     /**
      * All wiring happens here because it needs the host activity. The host must be a
-     * MainActivityTablet, or the cast throws. layout_2, zoneDetailsHeader and loopTerminatorList
+     * MainActivityTablet, or the cast throws. rowsLayout, zoneDetailsHeader and loopTerminatorList
      * must exist before setData is called at the end.
      */
     @Override
@@ -228,7 +228,7 @@ public class DetailsFragmentTablet extends Fragment implements
                 10, 10, 10);
 
         scrollView = (ScrollView) parentView.findViewById(R.id.detailsList);
-        layout_2 = (LinearLayout) parentView.findViewById(R.id.scrollViewChild);
+        rowsLayout = (LinearLayout) parentView.findViewById(R.id.scrollViewChild);
         viewsMap = new HashMap<String, View>();
         cameraViewsList = new ArrayList<ImageView>();
         assetManager = context.getAssets();
@@ -311,7 +311,7 @@ public class DetailsFragmentTablet extends Fragment implements
 
 
     /**
-     * Rebinds existing rows in place from the database, without re-inflating. It assumes layout_2
+     * Rebinds existing rows in place from the database, without re-inflating. It assumes rowsLayout
      * still holds the rows from setData for the same zone, in the same order. ViewGroup.getChildAt
      * returns null past the last child, so extra database items are skipped. Any exception stops
      * the refresh and leaves the remaining rows as they were.
@@ -325,7 +325,7 @@ public class DetailsFragmentTablet extends Fragment implements
 
             for (int i = 0; i < detailsList.size(); i++) {
                 // Child i is the row built from item i in setData.
-                View convertView = layout_2.getChildAt(i);
+                View convertView = rowsLayout.getChildAt(i);
                 DetailsListItem detailsListItem = detailsList.get(i);
                 if (convertView != null && detailsListItem != null) {
                     refreshSingleElement(convertView, detailsListItem);
@@ -383,24 +383,24 @@ public class DetailsFragmentTablet extends Fragment implements
                             if (detailsListItem.getImage() != null) {
                                 try {
                                     String image = detailsListItem.getImage();
-                                    InputStream jsonInputStream = assetManager
+                                    InputStream iconStream = assetManager
                                             .open(image + ".png");
                                     Drawable drawable = Drawable
-                                            .createFromStream(jsonInputStream,
+                                            .createFromStream(iconStream,
                                                     null);
-                                    jsonInputStream.close();
+                                    iconStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    InputStream jsonInputStream = assetManager
+                                    InputStream iconStream = assetManager
                                             .open("Ceiling Light.png");
                                     Drawable drawable = Drawable
-                                            .createFromStream(jsonInputStream,
+                                            .createFromStream(iconStream,
                                                     null);
-                                    jsonInputStream.close();
+                                    iconStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -713,11 +713,11 @@ public class DetailsFragmentTablet extends Fragment implements
                         if (!StringUtils.isEmpty(detailsListItem.getImage())) {
                             try {
                                 String image = detailsListItem.getImage();
-                                InputStream jsonInputStream = assetManager.open("Macro "
+                                InputStream iconStream = assetManager.open("Macro "
                                         + image + ".png");
                                 Drawable drawable = Drawable.createFromStream(
-                                        jsonInputStream, null);
-                                jsonInputStream.close();
+                                        iconStream, null);
+                                iconStream.close();
                                 deviceIcon.setImageDrawable(drawable);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -840,24 +840,24 @@ public class DetailsFragmentTablet extends Fragment implements
                             if (detailsListItem.getImage() != null) {
                                 try {
                                     String image = detailsListItem.getImage();
-                                    InputStream jsonInputStream = assetManager
+                                    InputStream iconStream = assetManager
                                             .open(image + ".png");
                                     Drawable drawable = Drawable
-                                            .createFromStream(jsonInputStream,
+                                            .createFromStream(iconStream,
                                                     null);
-                                    jsonInputStream.close();
+                                    iconStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    InputStream jsonInputStream = assetManager
+                                    InputStream iconStream = assetManager
                                             .open("Ceiling Light.png");
                                     Drawable drawable = Drawable
-                                            .createFromStream(jsonInputStream,
+                                            .createFromStream(iconStream,
                                                     null);
-                                    jsonInputStream.close();
+                                    iconStream.close();
                                     deviceIcon.setImageDrawable(drawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -1240,11 +1240,11 @@ public class DetailsFragmentTablet extends Fragment implements
                         if (!StringUtils.isEmpty(detailsListItem.getImage())) {
                             try {
                                 String image = detailsListItem.getImage();
-                                InputStream jsonInputStream = assetManager.open("Macro "
+                                InputStream iconStream = assetManager.open("Macro "
                                         + image + ".png");
                                 Drawable drawable = Drawable.createFromStream(
-                                        jsonInputStream, null);
-                                jsonInputStream.close();
+                                        iconStream, null);
+                                iconStream.close();
                                 deviceIcon.setImageDrawable(drawable);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1320,7 +1320,7 @@ public class DetailsFragmentTablet extends Fragment implements
             // Must come before the rows are built, because the dummy rows read this.zone.
             this.zone = zone;
             zoneName = getString(R.string.current_zone) + zone.getZoneName();
-            layout_2.removeAllViews();
+            rowsLayout.removeAllViews();
 
             // Setting the flags false, rather than clearing the list, keeps the indexes the
             // running thread reads valid; that thread keeps these lists and ends, and this zone's
@@ -1337,10 +1337,10 @@ public class DetailsFragmentTablet extends Fragment implements
                     + zone.getZoneName());
             for(int i=0;i<detailsList.size();i++) {
 
-                if (layout_2 != null){
+                if (rowsLayout != null){
                         // Rows are appended in list order, which the index matching in refreshData
                         // depends on.
-                        layout_2.addView(returnViewTOAddInScrollView(detailsList.get(i)));
+                        rowsLayout.addView(returnViewTOAddInScrollView(detailsList.get(i)));
                     }
 
             }
@@ -2116,10 +2116,10 @@ public class DetailsFragmentTablet extends Fragment implements
      */
     public void setStatusIcon(String image) {
         try {
-			InputStream jsonInputStream = assetManager.open(image);
-				Drawable drawable = Drawable.createFromStream(jsonInputStream,
+			InputStream iconStream = assetManager.open(image);
+				Drawable drawable = Drawable.createFromStream(iconStream,
 						null);
-				jsonInputStream.close();
+				iconStream.close();
     				statusImage.setImageDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2137,10 +2137,10 @@ public class DetailsFragmentTablet extends Fragment implements
 		if (!StringUtils.isEmpty(detailsListItem.getImage())) {
 			try {
 				String image = detailsListItem.getImage();
-				InputStream jsonInputStream = assetManager.open(image + ".png");
-				Drawable drawable = Drawable.createFromStream(jsonInputStream,
+				InputStream iconStream = assetManager.open(image + ".png");
+				Drawable drawable = Drawable.createFromStream(iconStream,
 						null);
-				jsonInputStream.close();
+				iconStream.close();
 				deviceIcon.setImageDrawable(drawable);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2153,17 +2153,17 @@ public class DetailsFragmentTablet extends Fragment implements
      * localized state label.
      */
     public void setMacroStatusIcon(String image) {
-		InputStream jsonInputStream = null;
+		InputStream iconStream = null;
 		try {
-			jsonInputStream = assetManager.open("Macro "+ image + ".png");
+			iconStream = assetManager.open("Macro "+ image + ".png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Drawable drawable = Drawable.createFromStream(jsonInputStream,
+		Drawable drawable = Drawable.createFromStream(iconStream,
 				null);
-		if (jsonInputStream != null) {
+		if (iconStream != null) {
 			try {
-				jsonInputStream.close();
+				iconStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -2443,7 +2443,7 @@ public class DetailsFragmentTablet extends Fragment implements
      */
     public void clearData(){
     	if(activity!=null) {
-    		layout_2.removeAllViews();
+    		rowsLayout.removeAllViews();
 
     		if(this.detailsList!=null)
     			this.detailsList.clear();
@@ -2599,16 +2599,16 @@ public class DetailsFragmentTablet extends Fragment implements
 		Bitmap								bmp;
 		protected int						currentIndex;
 		Handler								handler;
-		ArrayList<ImageView>	cameraScrnList;
+		ArrayList<ImageView>	cameraScreenList;
 		ArrayList<Boolean>			loopTerminator;
 
 		/**
 		 * Both lists are the fragment's own objects, so setData and the arrow click can stop
 		 * polling by clearing flags.
 		 */
-		MyImageThread(ArrayList<ImageView> cmScreenLstObj, ArrayList<Boolean> loopTerminatorObj) {
-			cameraScrnList = cmScreenLstObj;
-			loopTerminator = loopTerminatorObj;
+		MyImageThread(ArrayList<ImageView> cameraScreens, ArrayList<Boolean> loopTerminators) {
+			cameraScreenList = cameraScreens;
+			loopTerminator = loopTerminators;
 		}
 
         @Override
@@ -2618,7 +2618,7 @@ public class DetailsFragmentTablet extends Fragment implements
 
                 currentIndex = 0;
 
-                for (i = 0; i < cameraScrnList.size(); i++) {
+                for (i = 0; i < cameraScreenList.size(); i++) {
                     sleep(delayTime);
 
                     currentIndex = i;
@@ -2626,7 +2626,7 @@ public class DetailsFragmentTablet extends Fragment implements
 
                     if (loopTerminator.get(i) == true) {
 
-                        View v = (View) cameraScrnList.get(i).getTag();
+                        View v = (View) cameraScreenList.get(i).getTag();
                         DetailsListItem item = null;
                         if (v != null) {
                             item = (DetailsListItem) v.getTag();
@@ -2669,7 +2669,7 @@ public class DetailsFragmentTablet extends Fragment implements
                                 public void run() {
                                     if (bmp != null) {
                                         try {
-                                            cameraScrnList.get(currentIndex)
+                                            cameraScreenList.get(currentIndex)
                                                     .setImageBitmap(bmp);
                                         } catch (Exception e) {
                                             e.printStackTrace();
