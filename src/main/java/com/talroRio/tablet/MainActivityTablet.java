@@ -386,20 +386,20 @@ public class MainActivityTablet extends FragmentActivity
 			switch (this.application.ALARM_SPINNER_DECIDER)
 			{
 				case 0:
-					handleAsynTasks();
+					handleAsyncTasks();
 					break;
 
 				case 10:
 					if (!this.application.isAlarmActivityShown)
 					{
-						handleAsynTasks();
+						handleAsyncTasks();
 					}
 					break;
 
 				case 20:
 					if (!this.application.isSpinnerSelectionActivityShown)
 					{
-						handleAsynTasks();
+						handleAsyncTasks();
 					}
 					this.application.isSpinnerSelectionActivityShown = false;
 					break;
@@ -414,7 +414,7 @@ public class MainActivityTablet extends FragmentActivity
 		}
 	}
 
-	private void handleAsynTasks() throws Exception
+	private void handleAsyncTasks() throws Exception
 	{
 		this.application.ALARM_SPINNER_DECIDER = 0;
 		if (isPaused == false)
@@ -1362,7 +1362,7 @@ public class MainActivityTablet extends FragmentActivity
         });
         alertDialog.show();
     }
-	public void startAsyntask ()
+	public void startAsyncTask ()
 	{
 		 talverelTask = new TalverelTask () ;
 		 talverelTask.execute();

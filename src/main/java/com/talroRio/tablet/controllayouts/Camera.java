@@ -51,7 +51,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 
 	/**
 	 * Set true in onPreExecute and false when the loop ends (onPostExecute or onCancelled);
-	 * runAsyntaskIfNot starts a new task only while this is false.
+	 * runAsyncTaskIfNot starts a new task only while this is false.
 	 */
 	public boolean isRunning = false;
 	/**
@@ -159,7 +159,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 		if (deviceStatus.contains("STREAMING")) {
 			isStreaming = true;
 			// A STREAMING status also restarts polling if no task is marked running.
-			runAsyntaskIfNot();
+			runAsyncTaskIfNot();
 			status.setText(R.string.streaming);
 		} else if (deviceStatus.contains("RECORDING")) {
 			status.setText(R.string.recording);
@@ -192,7 +192,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	 * An AsyncTask instance executes only once, so a new one is built each time. loopTerminator is
 	 * reset first so the new loop does not exit at once, and a loop still running goes on.
 	 */
-	private void runAsyntaskIfNot() {
+	private void runAsyncTaskIfNot() {
 		loopTerminator = true;
 		if (!isRunning) {
 			asynTask = new LoadImageAsynTask();
@@ -260,7 +260,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 		try {
 			// In demo mode no polling starts. A new task is built, as one that ran can't run again.
 			if (!AppSettings.isDemoModeOn(context)) {
-				runAsyntaskIfNot();
+				runAsyncTaskIfNot();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -383,7 +383,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 						.sendCameraSwitchRequest(deviceid, "StreamOff", "");
 			}
 			try {
-				stopAsyntask();
+				stopAsyncTask();
 			} catch (Exception e) {
 			}
 			CustomViewPager pager = activity.getPager();
@@ -434,7 +434,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			}
 		} else if (clickedId == R.id.refresh) {
 			// Restarts polling if idle, then asks for a single frame.
-			runAsyntaskIfNot();
+			runAsyncTaskIfNot();
 			if (deviceController.isNetworkAvailable())
 				deviceController.sendCameraSwitchRequest(deviceid, "StreamOneShot", "");
 		} else if (clickedId == R.id.stream) {
@@ -470,7 +470,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
  * 
  * stop the asyntask loading current bitmap
  */
-	private void stopAsyntask() {
+	private void stopAsyncTask() {
 		// The loop checks loopTerminator and the page, not cancellation, so callers clear loopTerminator
 		// as well.
 		if (isRunning)
@@ -559,7 +559,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 				loopTerminator = false;
 			}
 		} else {
-			runAsyntaskIfNot();
+			runAsyncTaskIfNot();
 			if (deviceController.isNetworkAvailable()) {
 				deviceController.sendCameraSwitchRequest(deviceid, "StreamOn",
 						"2.0");

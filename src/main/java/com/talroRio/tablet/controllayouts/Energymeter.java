@@ -111,7 +111,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 			}
 			// parseDouble throws on null or non-numeric text.
 			double thisBillValue = Double.parseDouble(currentData.getUsageThisBillingCycle());
-			thisMonth.setText(RoundTo2Decimals(thisBillValue) + "");
+			thisMonth.setText(roundTo2Decimals(thisBillValue) + "");
 			total.setText(currentData.getUsageTotal());
 			now.setText(currentData.getPriceNow());
 			today.setText(currentData.getCostToday());
@@ -119,7 +119,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 				today.setText(activity.getString(R.string.em_na));
 			}
 			double monthlyCost = Double.parseDouble(currentData.getCostThisBillingCycle());
-			monthCost.setText(RoundTo2Decimals(monthlyCost) + "");
+			monthCost.setText(roundTo2Decimals(monthlyCost) + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 	 * Rounds to at most two decimals and drops trailing zeros, using half-even rounding. For
 	 * example, 12.3456 gives 12.35, 0.125 gives 0.12, and 3.0 comes back as 3.0.
 	 */
-	double RoundTo2Decimals(double val) {
+	double roundTo2Decimals(double val) {
 		// Fixed symbols so the formatted text can be parsed back as a double in any locale
 		DecimalFormat df2 = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(df2.format(val));
@@ -170,7 +170,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 			todayEnergyNA.setText(activity.getString(R.string.em_na));
 		}
 		double thisUsage = Double.parseDouble(currentData.getUsageThisBillingCycle());
-		thisMonth.setText(RoundTo2Decimals(thisUsage) + "");
+		thisMonth.setText(roundTo2Decimals(thisUsage) + "");
 		total.setText(currentData.getUsageTotal());
 		now.setText(currentData.getPriceNow());
 		today.setText(currentData.getCostToday());
@@ -178,7 +178,7 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 			today.setText(activity.getString(R.string.em_na));
 		}
 		double totalCost = Double.parseDouble(currentData.getCostThisBillingCycle());
-		monthCost.setText(RoundTo2Decimals(totalCost) + "");
+		monthCost.setText(roundTo2Decimals(totalCost) + "");
 	}
 
 	public void onClick(View v) {

@@ -338,7 +338,7 @@ public class DetailsFragmentTablet extends Fragment implements
     }
 
     /**
-     * Updates texts and icons of a row built by returnViewTOAddInScrollView. Listeners and the
+     * Updates texts and icons of a row built by returnViewToAddInScrollView. Listeners and the
      * layout are not touched, so the row must have been inflated for the same device class. Views
      * missing from that layout come back null, and the catch ends that row's refresh. Flag 0 and 2
      * rows are headers, flag 1 rows are devices and flag 3 rows are macros.
@@ -770,7 +770,7 @@ public class DetailsFragmentTablet extends Fragment implements
      * button with the row. That is how onClick gets from a button to its DetailsListItem. On an
      * exception, the view built so far is still returned.
      */
-    public View returnViewTOAddInScrollView(DetailsListItem detailsListItem){
+    public View returnViewToAddInScrollView(DetailsListItem detailsListItem){
 
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1340,7 +1340,7 @@ public class DetailsFragmentTablet extends Fragment implements
                 if (rowsLayout != null){
                         // Rows are appended in list order, which the index matching in refreshData
                         // depends on.
-                        rowsLayout.addView(returnViewTOAddInScrollView(detailsList.get(i)));
+                        rowsLayout.addView(returnViewToAddInScrollView(detailsList.get(i)));
                     }
 
             }
