@@ -103,12 +103,12 @@ public class AV extends BaseLayout implements View.OnClickListener {
 		// order. If Commands runs out first, the exception is logged and the remaining entries
 		// stay null.
 		try {
-			int lenght = AllowedCmds.size();
+			int length = AllowedCmds.size();
 
-			label = new String[lenght];
-			commandValue = new String[lenght];
+			label = new String[length];
+			commandValue = new String[length];
 
-			for (int i = 0; i < lenght; i++) {
+			for (int i = 0; i < length; i++) {
 
 				CommandValue commandObj = Commands.get(i).getCommandValue();
 

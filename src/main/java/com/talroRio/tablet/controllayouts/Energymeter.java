@@ -204,10 +204,10 @@ public class Energymeter extends BaseLayout implements OnClickListener {
 	 * A parse error marks the session invalid in AppSettings and leaves currentData unchanged.
 	 * Here context is the application context set in the constructor.
 	 */
-	public void setMeterCurrentData(String temp) {
+	public void setMeterCurrentData(String meterXml) {
 		try {
-			MeterXMLParser meterCurrentDatastatus = new MeterXMLParser();
-			currentData = meterCurrentDatastatus.parse(temp);
+			MeterXMLParser meterParser = new MeterXMLParser();
+			currentData = meterParser.parse(meterXml);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			AppSettings.setSessionValid(context, false);

@@ -221,10 +221,10 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 						public void onClick(View view) {
 							// With no network the tap does nothing and shows nothing.
 							if (deviceController.isNetworkAvailable()) {
-								String Command = CommandValueObject.getCommand();
+								String command = CommandValueObject.getCommand();
 								
 								// The level argument is always 0 for these commands.
-								deviceController.sendVeraLuupShadesSwitchRequest(deviceid, Command, 0);
+								deviceController.sendVeraLuupShadesSwitchRequest(deviceid, command, 0);
 							}
 						}
 					});
@@ -304,10 +304,10 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int noofcommands = AllowedCmds.size();
-		int commandTy = view.getId();
+		int viewId = view.getId();
 		// After the lists are cleared, a later generateDynamicView on this instance adds no
 		// controls.
-		if (commandTy == R.id.backZoneButton) {
+		if (viewId == R.id.backZoneButton) {
 			genericLayout.removeAllViews();
 			AllowedCmds.clear();
 			Commands.clear();

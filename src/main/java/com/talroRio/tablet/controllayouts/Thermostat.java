@@ -30,8 +30,8 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 	@Override
 	public void refreshData() {
 
-		String thermostatStatusXML = activity.application.getDbConnector().getDeviceStatus(deviceid);
-		setThermostatParameters(thermostatStatusXML);
+		String thermostatStatusText = activity.application.getDbConnector().getDeviceStatus(deviceid);
+		setThermostatParameters(thermostatStatusText);
 
 		// A mode matching none of these branches leaves the earlier button selection and image as
 		// they were.
@@ -205,9 +205,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 
 		}
 
-		String thermostatStatusXML = deviceListData.getDeviceStatus();
+		String thermostatStatusText = deviceListData.getDeviceStatus();
 
-		setThermostatParameters(thermostatStatusXML);
+		setThermostatParameters(thermostatStatusText);
 
 		if (thermostatStatus.getHvacMode() != null) {
 			if (thermostatStatus.getHvacMode().equalsIgnoreCase("HEAT")) {
@@ -388,9 +388,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 
 
 	// Parses the pipe-separated status: scale, temperature, (unused), sph, spc, hvac mode, fan mode, hvac state, fan state
-	public void setThermostatParameters(String thermostatStateXML) {
+	public void setThermostatParameters(String thermostatStatusText) {
 		ArrayList<String> paraList = new ArrayList<String>();
-		StringTokenizer main = new StringTokenizer(thermostatStateXML, "|");
+		StringTokenizer main = new StringTokenizer(thermostatStatusText, "|");
 		while (main.hasMoreElements()) {
 			paraList.add(main.nextElement().toString());
 		}

@@ -22,7 +22,7 @@ public class AlarmListAdapterTablet extends BaseAdapter {
     ArrayList<String> alarmList;
 
 
-    TextView list_postion;
+    TextView positionText;
     TextView status;
     TextView condition;
 
@@ -56,7 +56,7 @@ public class AlarmListAdapterTablet extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.alarm_list_item, null);
 
         if (convertView != null && string != null) {
-            list_postion = (TextView) convertView.findViewById(R.id.position);
+            positionText = (TextView) convertView.findViewById(R.id.position);
             status = (TextView) convertView.findViewById(R.id.status);
             condition = (TextView) convertView
                     .findViewById(R.id.condition);
@@ -64,7 +64,7 @@ public class AlarmListAdapterTablet extends BaseAdapter {
         }
 
         // Row numbers are shown 1-based, so position 0 shows "1".
-        list_postion.setText((position + 1) + "");
+        positionText.setText((position + 1) + "");
         // A leading '!' sets the status to unknown. Any other first character shows the row's
         // own "OK", also on a row reused from an unknown one.
         if (string.charAt(0) == '!') {
