@@ -427,8 +427,8 @@ public class DetailsFragmentTablet extends Fragment implements
                                 // or two. isNumeric accepts "50.5", but parseInt does not, and the
                                 // throw ends this row's refresh at the outer catch.
                                 int progress = Integer.parseInt(detailsListItem.getDeviceStatus());
-                                int progressValueInPercent= (int) Math.ceil(((progress*255.0) /100)); // The status holds the level in percent, the seek bar runs from 0 to 255
-                                setDimmerProgress(progressValueInPercent);
+                                int seekBarProgress= (int) Math.ceil(((progress*255.0) /100)); // The status holds the level in percent, the seek bar runs from 0 to 255
+                                setDimmerProgress(seekBarProgress);
                             } else {
                                 setDimmerProgress(0);
                             }
@@ -873,8 +873,8 @@ public class DetailsFragmentTablet extends Fragment implements
                                     deviceStatus.setText(detailsListItem.getDeviceStatus() + "%");
                                 }
                                 int progress = Integer.parseInt(detailsListItem.getDeviceStatus());
-                                int progressValueInPercent= (int) Math.ceil(((progress*255.0) /100)); // The status holds the level in percent, the seek bar runs from 0 to 255
-                                setDimmerProgress(progressValueInPercent);
+                                int seekBarProgress= (int) Math.ceil(((progress*255.0) /100)); // The status holds the level in percent, the seek bar runs from 0 to 255
+                                setDimmerProgress(seekBarProgress);
                             } else {
                                 // A status that is not numeric shows off with the bar and bulb at
                                 // zero.
