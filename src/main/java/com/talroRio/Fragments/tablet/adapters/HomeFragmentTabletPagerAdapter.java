@@ -34,22 +34,22 @@ public class HomeFragmentTabletPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fm = null;
+        Fragment fragment = null;
         switch (position) {
 
             case 0:
-                fm = detailsFragmentTablet;
+                fragment = detailsFragmentTablet;
                 break;
             case 1:
-                fm = controlsFragmentTablet;
+                fragment = controlsFragmentTablet;
                 break;
             case 2:
-                fm = recordedVideoFragmentTablet;
+                fragment = recordedVideoFragmentTablet;
                 break;
 
         }
 
-        return fm;
+        return fragment;
     }
 
     /**
@@ -58,19 +58,19 @@ public class HomeFragmentTabletPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fm = (Fragment) super.instantiateItem(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         switch (position) {
             case 0:
-                detailsFragmentTablet = (DetailsFragmentTablet) fm;
+                detailsFragmentTablet = (DetailsFragmentTablet) fragment;
                 break;
             case 1:
-                controlsFragmentTablet = (ControlsFragmentTablet) fm;
+                controlsFragmentTablet = (ControlsFragmentTablet) fragment;
                 break;
             case 2:
-                recordedVideoFragmentTablet = (RecordedVideoFragmentTablet) fm;
+                recordedVideoFragmentTablet = (RecordedVideoFragmentTablet) fragment;
                 break;
         }
-        return fm;
+        return fragment;
     }
 
     @Override

@@ -42,27 +42,27 @@ public class SettingsFragmentPagerAdapterTablet extends
      */
     @Override
     public Fragment getItem(int position) {
-        Fragment fm = null;
+        Fragment fragment = null;
         switch (position) {
 
 
             case 0:
-                fm = settingsFragmentTablet;
+                fragment = settingsFragmentTablet;
                 break;
             case 1:
-                fm = initialZoneSelectionFragmentTablet;
+                fragment = initialZoneSelectionFragmentTablet;
                 break;
             case 2:
-                fm = domainPortFragment;
+                fragment = domainPortFragment;
                 break;
             case 3:
-                fm = authenticationFragmentTablet;
+                fragment = authenticationFragmentTablet;
                 break;
 
 
         }
 
-        return fm;
+        return fragment;
     }
 
     /**
@@ -71,22 +71,22 @@ public class SettingsFragmentPagerAdapterTablet extends
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fm = (Fragment) super.instantiateItem(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         switch (position) {
             case 0:
-                settingsFragmentTablet = (SettingsFragmentTablet) fm;
+                settingsFragmentTablet = (SettingsFragmentTablet) fragment;
                 break;
             case 1:
-                initialZoneSelectionFragmentTablet = (InitialZoneSelectionFragmentTablet) fm;
+                initialZoneSelectionFragmentTablet = (InitialZoneSelectionFragmentTablet) fragment;
                 break;
             case 2:
-                domainPortFragment = (DomainPortFragmentTablet) fm;
+                domainPortFragment = (DomainPortFragmentTablet) fragment;
                 break;
             case 3:
-                authenticationFragmentTablet = (EditAuthenticationFragmentTablet) fm;
+                authenticationFragmentTablet = (EditAuthenticationFragmentTablet) fragment;
                 break;
         }
-        return fm;
+        return fragment;
     }
 
     @Override
