@@ -1067,9 +1067,9 @@ public class MainActivityTablet extends FragmentActivity
 	public void closeMenu()
 	{
 		RelativeLayout menu = (RelativeLayout) findViewById(R.id.homeMenu);
-		int mStart = 0;
-		int mEnd =  -menu.getWidth();
-		TranslateAnimation slide = new TranslateAnimation(mStart, mEnd, 0, 0);
+		int fromX = 0;
+		int toX =  -menu.getWidth();
+		TranslateAnimation slide = new TranslateAnimation(fromX, toX, 0, 0);
 
 		slide.setAnimationListener( new Animation.AnimationListener()
 		{
@@ -1101,10 +1101,10 @@ public class MainActivityTablet extends FragmentActivity
 	public void openMenu()
 	{
 		RelativeLayout menu = (RelativeLayout) findViewById(R.id.homeMenu);
-		int mStart = -menu.getWidth();
-		int mEnd = 0;
+		int fromX = -menu.getWidth();
+		int toX = 0;
 
-		TranslateAnimation slide = new TranslateAnimation(mStart, mEnd, 0, 0);
+		TranslateAnimation slide = new TranslateAnimation(fromX, toX, 0, 0);
 
 		slide.setAnimationListener( new Animation.AnimationListener()
 		{

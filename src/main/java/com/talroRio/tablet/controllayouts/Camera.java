@@ -360,9 +360,9 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	 */
 	public void recycleBitmap() {
 		try {
-			Drawable mcDrawable = cameraScreen.getDrawable();
-			if (mcDrawable instanceof BitmapDrawable) {
-				BitmapDrawable d = ((BitmapDrawable) mcDrawable);
+			Drawable drawable = cameraScreen.getDrawable();
+			if (drawable instanceof BitmapDrawable) {
+				BitmapDrawable d = ((BitmapDrawable) drawable);
 				Bitmap bmp = d.getBitmap();
 				bmp.recycle();
 			}
@@ -498,15 +498,15 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 		boolean saveSuccess = true;
 		Bitmap currentImageBitmap;
 		if (cameraScreen != null) {
-			Drawable mcDrawable = cameraScreen.getDrawable();
+			Drawable drawable = cameraScreen.getDrawable();
 			// Nothing is saved while the "unavailable" placeholder is shown; the check compares
 			// constant states.
 			if (!cameraScreen.getDrawable().getConstantState().equals(
 					getResources().getDrawable(R.drawable.unavailable)
 							.getConstantState())) {
-				if (mcDrawable != null) {
-					if (mcDrawable instanceof BitmapDrawable) {
-						BitmapDrawable d = ((BitmapDrawable) mcDrawable);
+				if (drawable != null) {
+					if (drawable instanceof BitmapDrawable) {
+						BitmapDrawable d = ((BitmapDrawable) drawable);
 						currentImageBitmap = d.getBitmap();
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyyMMdd-hhmmss");

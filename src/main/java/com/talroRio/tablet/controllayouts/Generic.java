@@ -205,11 +205,11 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					Button mb = new Button(context);
 					// The id is the command's 0-based index.
 					mb.setId(i);
-					LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.V40dip));
+					LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.V40dip));
 					int top = (int) getResources().getDimension(R.dimen.V10dip);
 					int bottom = (int) getResources().getDimension(R.dimen.V10dip);
-					lp4.setMargins(0, top, 0, bottom);
-					mb.setLayoutParams(lp4);
+					buttonParams.setMargins(0, top, 0, bottom);
+					mb.setLayoutParams(buttonParams);
 					mb.setBackgroundDrawable(getResources().getDrawable(R.drawable.wide_gray_button_new));
 					mb.setText(CommandValueObject.getCommandValueLabel());
 					mb.setTextColor(getResources().getColor(android.R.color.white));
@@ -236,8 +236,8 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 						final Component componentObject = CommandValueObject.getComponents().get(k);
 						Spinner spinner = new Spinner(context);
 						spinner.setId(i);
-						RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getResources().getDimensionPixelSize(R.dimen.V40dip));
-						spinner.setLayoutParams(lp6);
+						RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getResources().getDimensionPixelSize(R.dimen.V40dip));
+						spinner.setLayoutParams(spinnerParams);
 						spinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.spinner));
 						spinner.setOverScrollMode(View.OVER_SCROLL_NEVER);
 						spinner.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.pop_up_background));
@@ -276,10 +276,10 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					// Uses AllowedCmds.size() as the id, one past the 0..size-1 ids given to
 					// command controls, so it cannot match any of them.
 					mb.setId(AllowedCmds.size());
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.V40dip));
-					lp3.topMargin = getResources().getDimensionPixelSize(R.dimen.V10dip);
-					lp3.bottomMargin = getResources().getDimensionPixelSize(R.dimen.V10dip);
-					mb.setLayoutParams(lp3);
+					RelativeLayout.LayoutParams applyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.V40dip));
+					applyParams.topMargin = getResources().getDimensionPixelSize(R.dimen.V10dip);
+					applyParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.V10dip);
+					mb.setLayoutParams(applyParams);
 					mb.setBackgroundDrawable(getResources().getDrawable(R.drawable.wide_gray_button_new));
 					mb.setText(R.string.apply);
 					mb.setTextColor(getResources().getColor(android.R.color.white));
