@@ -105,11 +105,8 @@ public class DetailsListItem {
 		return isDummyDevice;
 	}
 
-	/**
-	 * Despite its parameter name, this sets isDummyDevice, not any zone flag.
-	 */
-	public void setIsDummyDevice(boolean isDummyZone) {
-		this.isDummyDevice = isDummyZone;
+	public void setIsDummyDevice(boolean isDummyDevice) {
+		this.isDummyDevice = isDummyDevice;
 	}
 
 	public boolean isDummyMacro() {

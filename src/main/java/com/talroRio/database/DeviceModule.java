@@ -30,10 +30,6 @@ public class DeviceModule {
 	private String ClientControlInterface;
 	private String ClientStatusInterface;
 	
-	/**
-	 * Each setter stores into the field its own name gives, whatever its parameter is called. For
-	 * example, setId(port) sets Id and setName(version) sets Name.
-	 */
 	public void setAreCmdCompsCaseSensitive(String CmdCompsCaseSensitive){
 		this. AreCmdCompsCaseSensitive=CmdCompsCaseSensitive;
 	}
@@ -41,81 +37,81 @@ public class DeviceModule {
 		return this. AreCmdCompsCaseSensitive;
 	}
 	
-	public void setDMClass(String da){
-		this.DMClass=da;
+	public void setDMClass(String dmClass){
+		this.DMClass=dmClass;
 	}
 	public String getDMClass(){
 		return this.DMClass;
 	}
 	
-	public void setConditionGrpName(String loaded){
-		this.ConditionGrpName = loaded;
+	public void setConditionGrpName(String conditionGrpName){
+		this.ConditionGrpName = conditionGrpName;
 	}
 	public String getConditionGrpName(){
 		return ConditionGrpName;
 	}
 	
-	public void setDefaultImage(String enrolledList){
-		this.DefaultImage = enrolledList;
+	public void setDefaultImage(String defaultImage){
+		this.DefaultImage = defaultImage;
 	}
 	public String getDefaultImage(){
 		return DefaultImage;
 	}
 	
-	public void setDisplayAs(String name){
-		this.DisplayAs = name;
+	public void setDisplayAs(String displayAs){
+		this.DisplayAs = displayAs;
 	}
 	public String getDisplayAs(){
 		return this.DisplayAs;
 	}
 	
-	public void setFieldsGroup(String inputOnly){
-		this.FieldsGroup = inputOnly;
+	public void setFieldsGroup(String fieldsGroup){
+		this.FieldsGroup = fieldsGroup;
 	}
 	public String getFieldsGroup(){
 		return this.FieldsGroup;
 	}
 	
-	public void setId(String port){
-		this.Id = port;
+	public void setId(String id){
+		this.Id = id;
 	}
 	public String getId(){
 		return this.Id;
 	}
-	public void setLoaded(String protocol){
-		this.Loaded = protocol;
+	public void setLoaded(String loaded){
+		this.Loaded = loaded;
 	}
 	public String getLoaded(){
 		return this.Loaded;
 	}
 	
-	public void setMProtocol(String protocols){
-		this.MProtocol = protocols;
+	public void setMProtocol(String mProtocol){
+		this.MProtocol = mProtocol;
 	}
 	public String getMProtocol(){
 		return this.MProtocol;
 	}
 	
-	public void setName(String version){
-		this.Name = version;
+	public void setName(String name){
+		this.Name = name;
 	}
 	public String getName(){
 		return Name;
 	}
-	public void setCmdBtnGrp(String version){
-		this.CmdBtnGrp = version;
+	public void setCmdBtnGrp(String cmdBtnGrp){
+		this.CmdBtnGrp = cmdBtnGrp;
 	}
 	public String getCmdBtnGrp(){
 		return CmdBtnGrp;
 	}
-	public void setClientControlInterface(String version){
-		this.ClientControlInterface = version;
+	public void setClientControlInterface(String clientControlInterface){
+		this.ClientControlInterface = clientControlInterface;
 	}
 	public String getClientControlInterface(){
 		return ClientControlInterface;
 	}
-	public void setClientStatusInterface(String version){
-		this.ClientStatusInterface = version;
+	public void setClientStatusInterface(String clientStatusInterface){
+		this.ClientStatusInterface = clientStatusInterface;
 	}
 	public String getClientStatusInterface(){
 		return ClientStatusInterface;

@@ -56,15 +56,15 @@ public class Zone {
 		return this.order;
 	}
 	
-	public void setHidden(String complaint){
-		this.hidden = complaint;
+	public void setHidden(String hidden){
+		this.hidden = hidden;
 	}
 	public String getHidden(){
 		return hidden;
 	}
 	
-	public void setImage(String ln){
-		this.image = ln;
+	public void setImage(String image){
+		this.image = image;
 	}
 	public String getImage(){
 		return this.image;
