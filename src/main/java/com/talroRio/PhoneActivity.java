@@ -904,7 +904,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				}
 
 				if (moduleCommandGroupsList != null) {
-					application.getDbConnector().addModuleCommmandGroups(moduleCommandGroupsList, application);
+					application.getDbConnector().addModuleCommandGroups(moduleCommandGroupsList, application);
 				}
 
 			} catch (UnknownHostException e) {

@@ -656,7 +656,7 @@ public class DBConnector {
 	 * commands writes nothing. If called while the addZones transaction is open, this transaction
 	 * nests inside it, and the rows commit only when the outer one does.
 	 */
-	public void addModuleCommmandGroups(ArrayList<ModuleCommandGroup> moduleCommandGroupList, TalverelApplication aydiumApplication) {
+	public void addModuleCommandGroups(ArrayList<ModuleCommandGroup> moduleCommandGroupList, TalverelApplication aydiumApplication) {
 		try
 		{
 			// Plain insert, not insert or replace, so repeated loads can leave duplicate rows.
@@ -1304,7 +1304,7 @@ public class DBConnector {
 
 	/**
 	 * Never returns null. allowedCmds and commands come back index-aligned, as
-	 * addModuleCommmandGroups expects. Column 1 is the command key and column 2 its JSON. A name
+	 * addModuleCommandGroups expects. Column 1 is the command key and column 2 its JSON. A name
 	 * with no rows yields empty lists.
 	 */
 	public ModuleCommandGroup getModuleCommandGroup(String name) {

@@ -895,7 +895,7 @@ public class MainActivityTablet extends FragmentActivity
 				
 				if(moduleCommandGroupsList != null)
 				{
-					application.getDbConnector().addModuleCommmandGroups(moduleCommandGroupsList, application);
+					application.getDbConnector().addModuleCommandGroups(moduleCommandGroupsList, application);
 				}
 			}
 			catch (UnknownHostException e)
