@@ -752,14 +752,14 @@ public class ParseJSON {
 		return stringsArray;
 	}
 	/**
-	 * Braces for each command object are handled here. readCommnad reads only the members.
+	 * Braces for each command object are handled here. readCommand reads only the members.
 	 */
 	public ArrayList<Command> readCommandsArray(JsonReader reader) throws IOException, JSONException {
 		ArrayList<Command> commandsList = new ArrayList<Command>();
 		reader.beginArray();
 		while (reader.hasNext()) {
 			reader.beginObject();
-			commandsList.add(readCommnad(reader));
+			commandsList.add(readCommand(reader));
 			reader.endObject();
 		}
 		reader.endArray();
@@ -769,7 +769,7 @@ public class ParseJSON {
 	 * Only ModuleCommand is read. Other members of any shape are skipped with skipValue. If
 	 * ModuleCommand is absent, an empty Command is returned.
 	 */
-	public Command readCommnad(JsonReader reader) throws IOException, JSONException {
+	public Command readCommand(JsonReader reader) throws IOException, JSONException {
 		Command command = new Command();
 		while (reader.hasNext()) {
 			String name = reader.nextName();
