@@ -770,7 +770,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 			//Current data from all tables should be flushed
 			application.getDbConnector().flushDB();
-			application.isAsyntaskRunning = true;
+			application.isAsyncTaskRunning = true;
 
 			zones_url = "http://" + AppSettings.getDomain(context) + ":" + AppSettings.getPort(context)+ "/mControl/api/zones";
 			adapters_url = "http://" + AppSettings.getDomain(context) + ":" + AppSettings.getPort(context)+ "/mControl/api/adapters";

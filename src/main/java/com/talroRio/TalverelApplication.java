@@ -45,7 +45,7 @@ public class TalverelApplication extends Application {
     private WebConnector webConnector;
 
     public ConcurrentLinkedQueue<DBTask> dbQueue;
-    public boolean isAsyntaskRunning = true,isDBThreadRunning = true;
+    public boolean isAsyncTaskRunning = true,isDBThreadRunning = true;
 
 
     public CommonMethods commonMethods;

@@ -25,7 +25,7 @@ public class DBThread extends Thread {
 			DBTask task = application.getHeadDBTaskFromQueue();
 			if(task!=null)
 			application.getDbConnector().execSQL(task.sql);
-			if(task==null && !application.isAsyntaskRunning){
+			if(task==null && !application.isAsyncTaskRunning){
 				application.isDBThreadRunning = false;
 			}
 		}

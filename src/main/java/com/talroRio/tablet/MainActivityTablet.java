@@ -664,7 +664,7 @@ public class MainActivityTablet extends FragmentActivity
 		{
 			super.onPreExecute();
 			MainActivityTablet.this.application.getDbConnector().flushDB();
-			MainActivityTablet.this.application.isAsyntaskRunning = true;
+			MainActivityTablet.this.application.isAsyncTaskRunning = true;
 			zones_url = "http://" + AppSettings.getDomain(context) + ":" + AppSettings.getPort(context) + "/mControl/api/zones";
 			devices_url = "http://" + AppSettings.getDomain(context) + ":" + AppSettings.getPort(context) + "/mControl/api/devices";
 			macros_url = "http://" + AppSettings.getDomain(context) + ":" + AppSettings.getPort(context) + "/mControl/api/macros";
