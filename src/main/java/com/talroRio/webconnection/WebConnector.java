@@ -208,27 +208,27 @@ public class WebConnector {
 		
 		switch (requestType) {
 		
-		case 1:
+		case PUT:
 			HttpPut putrequest = new HttpPut(urlString);
 			StringEntity se;
 			se = new StringEntity(jsonString.toString());
 			putrequest.setEntity(se);
-			if(headerWriting == 6)
+			if(headerWriting == PUT_HEADER_CONTENT_TYPE)
 				putrequest.setHeader("Content-type", "application/json");
-			else if (headerWriting == 5)
+			else if (headerWriting == PUT_HEADER_ACCEPT)
 				putrequest.setHeader("Accept", "text/json");
 			
 	        request = putrequest;
 			break;
-		case 0:
+		case POST:
 			request = new HttpPost(urlString);
 			break;
-		case 2:
+		case GET:
 			HttpGet getrequest = new HttpGet(urlString);
 			
-			if(headerWriting == 5)
+			if(headerWriting == PUT_HEADER_ACCEPT)
 				getrequest.setHeader("Accept", "text/json");
-			else if(headerWriting == 6)
+			else if(headerWriting == PUT_HEADER_CONTENT_TYPE)
 				getrequest.setHeader("Content-type", "application/json");
 			request = getrequest;
 			break;
