@@ -67,7 +67,7 @@ public class DeviceController {
 		if(AppSettings.isDemoModeOn(context)==false){
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+retrieve_camera_image+device_id;
 			try{
-				InputStream is = application.getWebConnector().makeRequest(path, null, application.getWebConnector().GET, application.getWebConnector().GET_HEADER_NORMAL_TYPE);
+				InputStream is = application.getWebConnector().makeRequest(path, null, WebConnector.GET, WebConnector.GET_HEADER_NORMAL_TYPE);
 				Base64XMLParser parser = new Base64XMLParser();
 				base = parser.parse(is);
 
@@ -99,7 +99,7 @@ public class DeviceController {
 		if(AppSettings.isDemoModeOn(context)==false){
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+retrieve_camera_image+device_id;
 			try{
-				InputStream is = application.getWebConnector().makeRequest(path, null, application.getWebConnector().GET, application.getWebConnector().GET_HEADER_NORMAL_TYPE);
+				InputStream is = application.getWebConnector().makeRequest(path, null, WebConnector.GET, WebConnector.GET_HEADER_NORMAL_TYPE);
 				Base64XMLParser parser = new Base64XMLParser();
 				base = parser.parseTablet(is);
 
@@ -128,7 +128,7 @@ public class DeviceController {
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+list_camera_recorded_videos_range+device_id
 					+"?from" + "=" +from+"%20000000000&to="+to+"%20235959999";
 			try{
-				InputStream is = application.getWebConnector().makeRequest(path, null, application.getWebConnector().GET, application.getWebConnector().GET_HEADER_NORMAL_TYPE);
+				InputStream is = application.getWebConnector().makeRequest(path, null, WebConnector.GET, WebConnector.GET_HEADER_NORMAL_TYPE);
 				ListVideosXMLParser parser = new ListVideosXMLParser();
 				videoList = parser.parseVideoList(is);
 				
@@ -171,7 +171,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -212,7 +212,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -245,7 +245,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -282,7 +282,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -316,7 +316,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							InputStream is = application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							InputStream is = application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							String response = application.getWebConnector().read(is);
 							
 							Log.d(TAG,"===MLVLSWITCH response="+response);
@@ -353,7 +353,7 @@ public class DeviceController {
 					{	
 
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -386,7 +386,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -420,7 +420,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -453,7 +453,7 @@ public class DeviceController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path1, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path1, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -478,7 +478,7 @@ public class DeviceController {
 					+ "?username=" + Uri.encode(loginCredentials.getUsername())
 					+"&password=" +Uri.encode(loginCredentials.getPassword());
 			try{
-				application.getWebConnector().makeLoginRequest(path, null, application.getWebConnector().GET, application.getWebConnector().PUT_HEADER_ACCEPT);
+				application.getWebConnector().makeLoginRequest(path, null, WebConnector.GET, WebConnector.PUT_HEADER_ACCEPT);
 			}catch(Exception e){
 				hasExceptionOccuered = true;
 				e.printStackTrace();

@@ -49,7 +49,7 @@ public class MacroController {
 					public void run()
 					{	
 						try {
-							application.getWebConnector().makeRequest(path, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_CONTENT_TYPE);
+							application.getWebConnector().makeRequest(path, json, WebConnector.PUT, WebConnector.PUT_HEADER_CONTENT_TYPE);
 							
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -71,7 +71,7 @@ public class MessageQueueRefreshThread extends Thread {
 				StatusXMLParser parser = new StatusXMLParser();
 				Log.d(TAG,"=== inside Thread run()");
 				String latest_queued_events = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+"/mControl/api/latest_queued_events";
-				InputStream is = application.getWebConnector().makeRequest(latest_queued_events, json, application.getWebConnector().PUT, application.getWebConnector().PUT_HEADER_ACCEPT);
+				InputStream is = application.getWebConnector().makeRequest(latest_queued_events, json, WebConnector.PUT, WebConnector.PUT_HEADER_ACCEPT);
 				String finalStr = application.getWebConnector().read(is);
 				// XML escape string
 				finalStr = StringEscapeUtils.escapeXml(finalStr);
