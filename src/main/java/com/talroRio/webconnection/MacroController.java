@@ -38,9 +38,9 @@ public class MacroController {
 	 * Sends the macro command on a background thread
 	 * @param command
 	 */
-	public void sendMacroStateChangeRequest(int device_id, String command) {
+	public void sendMacroStateChangeRequest(int macroId, String command) {
 		if(AppSettings.isDemoModeOn(context)==false){
-			final String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_macros_api+device_id+"/"+command;
+			final String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_macros_api+macroId+"/"+command;
 			try{
 				// Start the thread
 				json = new JSONObject();
