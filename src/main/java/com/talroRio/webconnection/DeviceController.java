@@ -63,7 +63,7 @@ public class DeviceController {
 	public String getImageBinary64(int device_id) {
 		String base = null;
 
-		boolean hasExceptionOccuered = false;
+		boolean hasExceptionOccurred = false;
 		if(AppSettings.isDemoModeOn(context)==false){
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+retrieve_camera_image+device_id;
 			try{
@@ -72,14 +72,14 @@ public class DeviceController {
 				base = parser.parse(is);
 
 			} catch (XmlPullParserException e){
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 				
 			}catch(Exception e){
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 			} finally{
-				if(hasExceptionOccuered){
+				if(hasExceptionOccurred){
 					AppSettings.setSessionValid(context,false);
 				}
 			}
@@ -95,7 +95,7 @@ public class DeviceController {
 	public String getImageBinary64Tablet(int device_id) throws Exception {
 		String base = null;
 
-		boolean hasExceptionOccuered = false;
+		boolean hasExceptionOccurred = false;
 		if(AppSettings.isDemoModeOn(context)==false){
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+retrieve_camera_image+device_id;
 			try{
@@ -104,14 +104,14 @@ public class DeviceController {
 				base = parser.parseTablet(is);
 
 			} catch (XmlPullParserException e){
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 				
 			}catch(Exception e){
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 			} finally{
-				if(hasExceptionOccuered){
+				if(hasExceptionOccurred){
 					AppSettings.setSessionValid(context,false);
 				}
 			}
@@ -123,7 +123,7 @@ public class DeviceController {
 		ArrayList<String> results = null;
 		
 		
-		boolean hasExceptionOccuered = false;
+		boolean hasExceptionOccurred = false;
 		if(AppSettings.isDemoModeOn(context)==false){
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+list_camera_recorded_videos_range+device_id
 					+"?from" + "=" +from+"%20000000000&to="+to+"%20235959999";
@@ -133,20 +133,20 @@ public class DeviceController {
 				videoList = parser.parseVideoList(is);
 				
 			}catch (XmlPullParserException e) {
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 				
 			} catch (Exception e) {
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 				
 			} finally{
-				if(hasExceptionOccuered){
+				if(hasExceptionOccurred){
 					AppSettings.setSessionValid(context,false);
 				}
 			}
 			// a failed request gives null, never the list of an earlier request
-			results = hasExceptionOccuered ? null : videoList;
+			results = hasExceptionOccurred ? null : videoList;
 		}
 		
 		return results;
@@ -158,7 +158,7 @@ public class DeviceController {
 	 * @param command_params
 	 */
 	public void sendAMPSwitchRequest(int device_id, String command, String command_params) {
-		boolean hasExceptionOccuered = false;
+		boolean hasExceptionOccurred = false;
 		if(AppSettings.isDemoModeOn(context)==false){
 			final String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ control_devices_api+device_id+"/send_command";
 			try{
@@ -181,11 +181,11 @@ public class DeviceController {
 
 				
 			}catch(Exception e){
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 				
 			} finally{
-				if(hasExceptionOccuered){
+				if(hasExceptionOccurred){
 					AppSettings.setSessionValid(context,false);
 				}
 			}
@@ -471,7 +471,7 @@ public class DeviceController {
 	
 	
 	public String login(LoginCredentials loginCredentials) {
-		boolean hasExceptionOccuered = false;
+		boolean hasExceptionOccurred = false;
 
 		if(AppSettings.isDemoModeOn(context)==false){
 			String path = "http://" + AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+ login 
@@ -480,10 +480,10 @@ public class DeviceController {
 			try{
 				application.getWebConnector().makeLoginRequest(path, null, WebConnector.GET, WebConnector.PUT_HEADER_ACCEPT);
 			}catch(Exception e){
-				hasExceptionOccuered = true;
+				hasExceptionOccurred = true;
 				e.printStackTrace();
 			} finally{
-				if(hasExceptionOccuered){
+				if(hasExceptionOccurred){
 					AppSettings.setSessionValid(context,false);
 				}
 			}
