@@ -9,7 +9,7 @@ public class CustomVerticleScrollView extends ScrollView  {
 	private float xDistance, yDistance, lastX, lastY;
 	
 	// true means vertical scrolling is allowed
-	private boolean disableScroll = true;
+	private boolean scrollEnabled = true;
 
 	public CustomVerticleScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -17,12 +17,12 @@ public class CustomVerticleScrollView extends ScrollView  {
 	
 	public void DisableScroll()
 	{
-		disableScroll = false;
+		scrollEnabled = false;
 	}
 	
 	public void EnableScroll()
 	{
-		disableScroll = true;
+		scrollEnabled = true;
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class CustomVerticleScrollView extends ScrollView  {
 			yDistance += Math.abs(curY - lastY);
 			lastX = curX;
 			lastY = curY;
-			if (xDistance > yDistance || !disableScroll)
+			if (xDistance > yDistance || !scrollEnabled)
 				return false;
 		}
 		return super.onInterceptTouchEvent(ev);
