@@ -44,15 +44,15 @@ public class ParseJSON {
 	 * inside the loop and the catch prints it. The entries added so far are still returned, so the
 	 * list can be shorter than the array with no signal to the caller.
 	 */
-	public ArrayList<DomainPortAuth> parseDomainPortAuthList(String adaptersString) {
+	public ArrayList<DomainPortAuth> parseDomainPortAuthList(String domainPortAuthString) {
 		ArrayList<DomainPortAuth> domainPortAuthsList = new ArrayList<DomainPortAuth>();
-		if (adaptersString != null) {
+		if (domainPortAuthString != null) {
 			try {
-				JSONArray jsonAdaptersArray;
-				jsonAdaptersArray = new JSONArray(adaptersString);
-				int length = jsonAdaptersArray.length();
+				JSONArray jsonDomainPortAuthArray;
+				jsonDomainPortAuthArray = new JSONArray(domainPortAuthString);
+				int length = jsonDomainPortAuthArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject domainAuthObject = jsonAdaptersArray
+					JSONObject domainAuthObject = jsonDomainPortAuthArray
 							.getJSONObject(i);
 					DomainPortAuth domainPortAuth = new DomainPortAuth();
 					domainPortAuth.setId(domainAuthObject.getInt("id"));
@@ -244,16 +244,16 @@ public class ParseJSON {
 	}
 	/**
 	 * <p>Parses the String to ArrayList of {@link DeviceLink}<p>
-	 * @param deviceLinkssString is a JSON string
+	 * @param deviceLinksString is a JSON string
 	 * @return ArrayList of {@link DeviceLink}
 	 */
-	public ArrayList<DeviceLink> parseDeviceLinks(String deviceLinkssString) {
+	public ArrayList<DeviceLink> parseDeviceLinks(String deviceLinksString) {
 		// Same contract as parseAdapters. Every id and order field must be an integer value.
 		ArrayList<DeviceLink> deviceLinksList = new ArrayList<DeviceLink>();
-		if (deviceLinkssString != null) {
+		if (deviceLinksString != null) {
 			try {
 				JSONArray jsonDeviceLinksArray;
-				jsonDeviceLinksArray = new JSONArray(deviceLinkssString);
+				jsonDeviceLinksArray = new JSONArray(deviceLinksString);
 				int length = jsonDeviceLinksArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject deviceObject = jsonDeviceLinksArray
@@ -290,15 +290,15 @@ public class ParseJSON {
 				jsonMacroLinksArray = new JSONArray(macroLinksString);
 				int length = jsonMacroLinksArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject deviceObject = jsonMacroLinksArray
+					JSONObject macroLinkObject = jsonMacroLinksArray
 							.getJSONObject(i);
 					MacroLink macroLink = new MacroLink();
-					macroLink.setId(deviceObject.getInt("Id"));
-					macroLink.setName(deviceObject.getString("Name"));
-					macroLink.setOrder(deviceObject.getInt("Order"));
-					macroLink.setLinkedItemId(deviceObject.getInt("LinkedItemId"));
-					macroLink.setParentZoneId(deviceObject.getInt("ParentZoneId"));
-					macroLink.setMacroId(deviceObject.getInt("MacroId"));
+					macroLink.setId(macroLinkObject.getInt("Id"));
+					macroLink.setName(macroLinkObject.getString("Name"));
+					macroLink.setOrder(macroLinkObject.getInt("Order"));
+					macroLink.setLinkedItemId(macroLinkObject.getInt("LinkedItemId"));
+					macroLink.setParentZoneId(macroLinkObject.getInt("ParentZoneId"));
+					macroLink.setMacroId(macroLinkObject.getInt("MacroId"));
 					macroLinksList.add(macroLink);
 				}
 			} catch (JSONException e) {
@@ -480,7 +480,7 @@ public class ParseJSON {
 	 * <p>Parses the Stream to ArrayList of {@link DeviceLink}
 	 */
 	public ArrayList<DeviceLink> parseJSONStreamDeviceLink(InputStream in) throws IOException, JSONException {
-		ArrayList<DeviceLink> deviceList = new ArrayList<DeviceLink>();
+		ArrayList<DeviceLink> deviceLinkList = new ArrayList<DeviceLink>();
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
         try {
             reader.beginArray();
@@ -488,7 +488,7 @@ public class ParseJSON {
             	DeviceLink deviceLink = new DeviceLink();
                 reader.beginObject();
                 deviceLink = readDeviceLinkItem(reader, deviceLink);
-                deviceList.add(deviceLink);
+                deviceLinkList.add(deviceLink);
                 reader.endObject();
             }
             reader.endArray();
@@ -496,7 +496,7 @@ public class ParseJSON {
             reader.close();
             in.close();
         }
-        return deviceList;
+        return deviceLinkList;
     }
 	/**
 	 * <p>DeviceLink data parsing</p>
@@ -527,7 +527,7 @@ public class ParseJSON {
 	 * <p>Parses the Stream to ArrayList of {@link MacroLink}
 	 */
 	public ArrayList<MacroLink> parseJSONStreamMacroLink(InputStream in) throws IOException, JSONException {
-		ArrayList<MacroLink> macroList = new ArrayList<MacroLink>();
+		ArrayList<MacroLink> macroLinkList = new ArrayList<MacroLink>();
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
         try {
             reader.beginArray();
@@ -535,7 +535,7 @@ public class ParseJSON {
             	MacroLink macroLink = new MacroLink();
                 reader.beginObject();
                 macroLink = readMacroLinkItem(reader, macroLink);
-                macroList.add(macroLink);
+                macroLinkList.add(macroLink);
                 reader.endObject();
             }
             reader.endArray();
@@ -543,7 +543,7 @@ public class ParseJSON {
             reader.close();
             in.close();
         }
-        return macroList;
+        return macroLinkList;
     }
 	/**
 	 * <p>MacroLink data parsing</p>
