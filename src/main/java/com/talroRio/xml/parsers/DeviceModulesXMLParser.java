@@ -19,7 +19,7 @@ public class DeviceModulesXMLParser {
 	
 	
 	public ArrayList<DeviceModule> parse(InputStream in) throws XmlPullParserException, IOException {
-		ArrayList<DeviceModule> deviceList = new ArrayList<DeviceModule>();
+		ArrayList<DeviceModule> deviceModuleList = new ArrayList<DeviceModule>();
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -32,14 +32,14 @@ public class DeviceModulesXMLParser {
 				}
 				String name = parser.getName();
 				if (name.equals("DeviceModule")){
-					DeviceModule device = readDeviceModule(parser);
-					deviceList.add(device);
+					DeviceModule deviceModule = readDeviceModule(parser);
+					deviceModuleList.add(deviceModule);
 					
 				} else {
 					skip(parser);
 				}
 			}
-			return deviceList;
+			return deviceModuleList;
 		} finally {
 			in.close();
 		}
