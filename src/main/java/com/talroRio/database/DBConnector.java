@@ -264,8 +264,7 @@ public class DBConnector {
 		try {
 			System.out.println("incopy database function");
 			File file = new File(db.getPath());
-			FileInputStream f;
-			InputStream myInput = f = new FileInputStream(file);
+			InputStream myInput = new FileInputStream(file);
 
 			String outFileName = Environment.getExternalStorageDirectory() + "/Talverel.db";
 
@@ -1279,8 +1278,7 @@ public class DBConnector {
 		if (file.isFile()) {
 			ZipEntry entry = new ZipEntry(file.getName());
 			zout.putNextEntry(entry);
-			BufferedInputStream instream = null;
-			instream = new BufferedInputStream(new FileInputStream(file));
+			BufferedInputStream instream = new BufferedInputStream(new FileInputStream(file));
 			while ((read = instream.read(data, 0, BUFFER)) != -1)
 				zout.write(data, 0, read);
 			zout.closeEntry();

@@ -777,8 +777,7 @@ public class ParseJSON {
 				// The nested object is read once as JSON text; the value and its JSON come from it.
 				String commandText = JsonParser.parseReader(reader).toString();
 				command.setCommandValue(readCommandValue(new JsonReader(new StringReader(commandText))),command);
-				JSONObject jsonCommand = new JSONObject(commandText);
-				command.setCommandValueJson(jsonCommand);
+				command.setCommandValueJson(new JSONObject(commandText));
 			} else {
 				reader.skipValue();
 			}

@@ -98,16 +98,14 @@ public class MessageQueueRefreshThread extends Thread {
 							if(updateEvent.contains("<Device>")){
 								// make XML DOM string
 								updateEvent = updateEvent.substring(updateEvent.indexOf("<Device>"));
-								Status parsedStatus = new Status();
-								parsedStatus = parser.parse(updateEvent);
+								Status parsedStatus = parser.parse(updateEvent);
 								// add to List
 								statusDeviceList.add(parsedStatus);
 								
 							}else{
 								// make XML DOM string
 								updateEvent = updateEvent.substring(updateEvent.indexOf("<Macro>"));
-								Status parsedStatus = new Status();
-								parsedStatus = parser.parseMacro(updateEvent);	
+								Status parsedStatus = parser.parseMacro(updateEvent);	
 								// add to List
 								statusMacroList.add(parsedStatus);
 							}
