@@ -77,7 +77,7 @@ public class CustomButton extends Button {
 	public void setBackgroundResource(int resid) {
 		// Super is not called. The background is only applied through drawableStateChanged, with
 		// the state alpha.
-		m_drawable = (Drawable) getResources().getDrawable(resid);
+		m_drawable = getResources().getDrawable(resid);
 		drawableStateChanged();
 	}
 
