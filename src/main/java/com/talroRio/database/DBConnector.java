@@ -819,15 +819,15 @@ public class DBConnector {
 
 			// Flag 1 marks a real device row. Without one, a dummy device is appended so the
 			// device section is never empty.
-			boolean FLAG = false;
+			boolean hasDevice = false;
 			for (int i = 0; i < detailsList.size(); i++) {
 				if (detailsList.get(i).getFlag() == 1) {
-					FLAG = true;
+					hasDevice = true;
 					break;
 				}
 			}
 
-			if (!FLAG) {
+			if (!hasDevice) {
 				detailsListItem1 = new DetailsListItem();
 				detailsListItem1.setIsDummyDevice(true);
 				detailsList.add(detailsListItem1);
@@ -856,15 +856,15 @@ public class DBConnector {
 
 			// Devices only carry flags 0 or 1, so scanning the whole list finds just macro rows
 			// (flag 3).
-			boolean FLAG2 = false;
+			boolean hasMacro = false;
 			for (int i = 0; i < detailsList.size(); i++) {
 				if (detailsList.get(i).getFlag() == 3) {
-					FLAG2 = true;
+					hasMacro = true;
 					break;
 				}
 			}
 
-			if (!FLAG2) {
+			if (!hasMacro) {
 				detailsListItem1 = new DetailsListItem();
 				detailsListItem1.setIsDummyMacro(true);
 				detailsList.add(detailsListItem1);
@@ -970,15 +970,15 @@ public class DBConnector {
 				cursor.close();
 			}
 
-			boolean FLAG = false;
+			boolean hasDevice = false;
 			for (int i = 0; i < detailsList.size(); i++) {
 				if (detailsList.get(i).getFlag() == 1) {
-					FLAG = true;
+					hasDevice = true;
 					break;
 				}
 			}
 
-			if (!FLAG) {
+			if (!hasDevice) {
 				detailsListItem1 = new DetailsListItem();
 				detailsListItem1.setIsDummyDevice(true);
 				detailsList.add(detailsListItem1);
@@ -1005,15 +1005,15 @@ public class DBConnector {
 				cursor2.close();
 			}
 
-			boolean FLAG2 = false;
+			boolean hasMacro = false;
 			for (int i = 0; i < detailsList.size(); i++) {
 				if (detailsList.get(i).getFlag() == 3) {
-					FLAG2 = true;
+					hasMacro = true;
 					break;
 				}
 			}
 
-			if (!FLAG2) {
+			if (!hasMacro) {
 				detailsListItem1 = new DetailsListItem();
 				detailsListItem1.setIsDummyMacro(true);
 				detailsList.add(detailsListItem1);
