@@ -741,12 +741,12 @@ public class DBConnector {
 	}
 
 	/**
-	 * Lists the direct children of zone1 only, not deeper descendants.
+	 * Lists the direct children of parentZone only, not deeper descendants.
 	 */
-	public ArrayList<Zone> getAllZonesChildSorted(Zone zone1) {
+	public ArrayList<Zone> getAllZonesChildSorted(Zone parentZone) {
 		Zone zone;
 		ArrayList<Zone> zoneList = new ArrayList<Zone>();
-		String zoneId = String.valueOf(zone1.getZoneId());
+		String zoneId = String.valueOf(parentZone.getZoneId());
 		String selectQuery;
 		Cursor cursor;
 		selectQuery = "select * from zone where parentzoneid = " + zoneId + " order by orderid";
@@ -1058,10 +1058,10 @@ public class DBConnector {
 		return zoneList;
 	}
 
-	public ArrayList<Zone> getAllDemoZonesChildSorted(Zone zone1) {
+	public ArrayList<Zone> getAllDemoZonesChildSorted(Zone parentZone) {
 		Zone zone;
 		ArrayList<Zone> zoneList = new ArrayList<Zone>();
-		String zoneId = String.valueOf(zone1.getZoneId());
+		String zoneId = String.valueOf(parentZone.getZoneId());
 		String selectQuery;
 		Cursor cursor;
 		selectQuery = "select * from demo_zone where parentzoneid = " + zoneId + " order by orderid";
