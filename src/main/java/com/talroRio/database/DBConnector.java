@@ -1344,7 +1344,7 @@ public class DBConnector {
 
 		command.setCommandValueJson(commandObjectJson);
 		command.setKey(key);
-		command.setCommandValue(getCommand(commandObjectJson), command);
+		command.setCommandValue(getCommandValue(commandObjectJson), command);
 
 		return command;
 	}
@@ -1352,7 +1352,7 @@ public class DBConnector {
 	/**
 	 * Re-serializes the JSONObject so ParseJSON can read it with a streaming Gson JsonReader.
 	 */
-	private CommandValue getCommand(JSONObject jsonObject) throws IOException {
+	private CommandValue getCommandValue(JSONObject jsonObject) throws IOException {
 		InputStream in;
 		ParseJSON parseJSON;
 		JsonReader reader;
