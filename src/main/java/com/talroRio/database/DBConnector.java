@@ -50,8 +50,8 @@ public class DBConnector {
 	public SQLiteDatabase db;
 	private DBChangeListener dbChangeListener;
 
-	public void setDBChangeListener(DBChangeListener _Listener) {
-		dbChangeListener = _Listener;
+	public void setDBChangeListener(DBChangeListener listener) {
+		dbChangeListener = listener;
 	}
 
 	/**
@@ -1377,13 +1377,13 @@ public class DBConnector {
 	 * Reads columns by position 0 to 12, so the device_module column order must match the order
 	 * addDeviceModules fills. With no match, it returns an empty DeviceModule, never null.
 	 */
-	public DeviceModule getDeviceModule(String _name) {
+	public DeviceModule getDeviceModule(String name) {
 		DeviceModule deviceModule = new DeviceModule();
 		String selectQuery;
 		Cursor cursor;
 		selectQuery = "select * from device_module where Name = ?";
 		try {
-			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(_name) });
+			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(name) });
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
@@ -1413,13 +1413,13 @@ public class DBConnector {
 	/**
 	 * Same positional read as getDeviceModule, against demo_device_module.
 	 */
-	public DeviceModule getDemoDeviceModule(String _name) {
+	public DeviceModule getDemoDeviceModule(String name) {
 		DeviceModule deviceModule = new DeviceModule();
 		String selectQuery;
 		Cursor cursor;
 		selectQuery = "select * from demo_device_module where Name = ?";
 		try {
-			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(_name) });
+			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(name) });
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
