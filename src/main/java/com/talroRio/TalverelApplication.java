@@ -73,7 +73,7 @@ public class TalverelApplication extends Application {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
-                public void uncaughtException(Thread arg0, Throwable arg1) {
+                public void uncaughtException(Thread thread, Throwable throwable) {
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Notification 444 is removed before the crash is reported.
@@ -81,9 +81,9 @@ public class TalverelApplication extends Application {
                     Logger.sendCrash(AppSettings.logAppName, AppSettings.logAppVersion,
                             Build.MANUFACTURER + Build.MODEL + "," + "WIDTH " + displayMetrics.widthPixels + ", "
                                     + "Height = " + displayMetrics.heightPixels + ", Densitydpi " + displayMetrics.densityDpi + ", Xdpi " + displayMetrics.xdpi + ", "
-                                    + "Ydpi " + displayMetrics.ydpi, arg1);
+                                    + "Ydpi " + displayMetrics.ydpi, throwable);
                     if (defaultHandler != null) {
-                        defaultHandler.uncaughtException(arg0, arg1);
+                        defaultHandler.uncaughtException(thread, throwable);
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class TalverelApplication extends Application {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 isDialogShown = false;
             }
         });
