@@ -287,11 +287,11 @@ public class AppSettings {
      * Stores the given value under "UserPassword", separate from the alarm password kept under
      * "password".
      */
-    public static void setPassword(Context context,String UserName)
+    public static void setPassword(Context context,String password)
     {
         SharedPreferences pref = context.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("UserPassword", UserName);
+        editor.putString("UserPassword", password);
         editor.commit();
 
     }
