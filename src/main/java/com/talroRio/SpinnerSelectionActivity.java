@@ -99,8 +99,8 @@ public class SpinnerSelectionActivity extends Activity implements View.OnClickLi
  String[] record={"10","60","300","600"};   
 	public class MyAdapter extends BaseAdapter{
 		String[] array;
-		public MyAdapter(String[] preset){
-			this.array=preset;
+		public MyAdapter(String[] items){
+			this.array=items;
 		}
 		
 		@Override
