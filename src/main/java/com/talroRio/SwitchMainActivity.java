@@ -24,7 +24,7 @@ public class SwitchMainActivity extends Activity {
 
 		// Tablet layout needs a large or xlarge screen and API 11 or newer; anything else gets the
 		// phone screen.
-		if((isLarge || isXlarge)&& Build.VERSION.SDK_INT >= 11 ){
+		if((isLarge || isXlarge)&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 				Intent MainScreenTablet = new Intent(SwitchMainActivity.this,MainActivityTablet.class);
 				startActivity(MainScreenTablet);
 				// Finishing keeps this router out of the back stack.
