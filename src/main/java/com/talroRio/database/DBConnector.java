@@ -1188,8 +1188,8 @@ public class DBConnector {
 				format = format.replace("-", "");
 				File file = new File(Environment.getExternalStorageDirectory().toString() + "/Talverel/Log/logs-" + format + ".txt");
 				file.delete();
-				File yourFile = new File(Environment.getExternalStorageDirectory().toString() + "/Talverel/Log/logs-" + format + ".txt");
-				FileWriter fw = new FileWriter(yourFile);
+				File logFile = new File(Environment.getExternalStorageDirectory().toString() + "/Talverel/Log/logs-" + format + ".txt");
+				FileWriter fw = new FileWriter(logFile);
 				BufferedWriter bw = new BufferedWriter(fw);
 				for (int i = 0; i < logsList.size(); i++) {
 					temp = logsList.get(i).getTime() + "  " + logsList.get(i).getMsg();
@@ -1199,7 +1199,7 @@ public class DBConnector {
 					// writer is only closed after zipping.
 					bw.flush();
 				}
-				uri = Uri.fromFile(yourFile);
+				uri = Uri.fromFile(logFile);
 				bw.close();
 				fw.close();
 			} else {
@@ -1208,8 +1208,8 @@ public class DBConnector {
 				format = format.replace("-", "");
 				File file = new File(Environment.getExternalStorageDirectory().toString() + "/Talverel/Log/logs-" + format + ".txt");
 				file.delete();
-				File yourFile = new File(Environment.getExternalStorageDirectory().toString() + "/Talverel/Log/logs-" + format + ".txt");
-				FileWriter fw = new FileWriter(yourFile);
+				File logFile = new File(Environment.getExternalStorageDirectory().toString() + "/Talverel/Log/logs-" + format + ".txt");
+				FileWriter fw = new FileWriter(logFile);
 				BufferedWriter bw = new BufferedWriter(fw);
 				for (int i = 0; i < logsList.size(); i++) {
 					temp = logsList.get(i).getTime() + "  " + logsList.get(i).getMsg();
