@@ -22,23 +22,23 @@ public class CustomRelativeLayout extends RelativeLayout {
 	public CustomRelativeLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		gestureDetector = new GestureDetector(context, new MyGestureDetector());
+		gestureDetector = new GestureDetector(context, new SwipeGestureListener());
 	}
 
 	public CustomRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
-			gestureDetector = new GestureDetector(context, new MyGestureDetector());
+			gestureDetector = new GestureDetector(context, new SwipeGestureListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	public CustomRelativeLayout(Context context) {
 		super(context);
-		gestureDetector = new GestureDetector(context, new MyGestureDetector());
+		gestureDetector = new GestureDetector(context, new SwipeGestureListener());
 	}
 
-	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			// A true result intercepts the tap, so children never receive it.
