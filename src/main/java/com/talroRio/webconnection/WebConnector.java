@@ -92,7 +92,7 @@ public class WebConnector {
 
 	}
 	
-	public InputStream makeRequest(String urlString, JSONObject jsonString,int requestType,int headerWriting) throws Exception {
+	public InputStream makeRequest(String urlString, JSONObject json,int requestType,int headerWriting) throws Exception {
 		
 		
 		// Log in first when authentication is required and there is no valid session
@@ -111,7 +111,7 @@ public class WebConnector {
 			makeLoginRequest(url, null, WebConnector.GET, WebConnector.PUT_HEADER_ACCEPT);
 		}
 		
-		HttpUriRequest request = buildRequest(urlString, jsonString, requestType,headerWriting);
+		HttpUriRequest request = buildRequest(urlString, json, requestType,headerWriting);
 		HttpResponse response = httpclient.execute(request);
 		Log.d(TAG, "Response" + response.getStatusLine());
 		int statusCode = response.getStatusLine().getStatusCode();
@@ -143,11 +143,11 @@ public class WebConnector {
 		
 	}
 
-	public InputStream makeLoginRequest(String urlString, JSONObject jsonString,int requestType,int headerWriting) throws Exception {
+	public InputStream makeLoginRequest(String urlString, JSONObject json,int requestType,int headerWriting) throws Exception {
 		
 		AppSettings.setSessionValid(context, false);
 		Log.d(TAG, "===makeLoginRequest called setSessionValid false");
-		HttpUriRequest request = buildRequest(urlString, jsonString, requestType,headerWriting);
+		HttpUriRequest request = buildRequest(urlString, json, requestType,headerWriting);
 		HttpResponse response = httpclient.execute(request);
 		Log.d(TAG, "Response" + response.getStatusLine());
 		int statusCode = response.getStatusLine().getStatusCode();
@@ -203,7 +203,7 @@ public class WebConnector {
 	}
 	
 	
-	private HttpUriRequest buildRequest(String urlString, JSONObject jsonString, int requestType,int headerWriting) throws UnsupportedEncodingException, JSONException {
+	private HttpUriRequest buildRequest(String urlString, JSONObject json, int requestType,int headerWriting) throws UnsupportedEncodingException, JSONException {
 		HttpUriRequest request = null;
 		
 		switch (requestType) {
@@ -211,7 +211,7 @@ public class WebConnector {
 		case PUT:
 			HttpPut putrequest = new HttpPut(urlString);
 			StringEntity se;
-			se = new StringEntity(jsonString.toString());
+			se = new StringEntity(json.toString());
 			putrequest.setEntity(se);
 			if(headerWriting == PUT_HEADER_CONTENT_TYPE)
 				putrequest.setHeader("Content-type", "application/json");
