@@ -67,16 +67,16 @@ public class DBConnector {
 
 	/**
 	 * Raw SQL transaction, kept apart from Android's beginTransaction bookkeeping. Pair each call
-	 * with endTransation on the same connection.
+	 * with endTransaction on the same connection.
 	 */
-	public void begingTransation() {
+	public void beginTransaction() {
 		db.execSQL("BEGIN TRANSACTION;");
 	}
 
 	/**
 	 * In SQLite, END TRANSACTION is the same as COMMIT.
 	 */
-	public void endTransation() {
+	public void endTransaction() {
 		db.execSQL("END TRANSACTION;");
 	}
 
