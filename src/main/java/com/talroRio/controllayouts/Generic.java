@@ -227,7 +227,7 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 
 			}else{
 				for(int indexComp = 0; indexComp < commandValue.getComponents().size(); indexComp++){
-					Component component = (Component) commandValue.getComponents().get(indexComp);	//ALL VALUES RELATED TO COMPONENTS...
+					Component component = commandValue.getComponents().get(indexComp);	//ALL VALUES RELATED TO COMPONENTS...
 					Spinner spinner = new Spinner(context);
 					spinner.setId(indexOfCommand);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -78,7 +78,7 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 			// The inflated view is kept in the activity's map under "thermostat".
 			activity.hashMap.put("thermostat", thermostatView);
 		} else {
-			thermostatView = (View) activity.hashMap.get("thermostat");
+			thermostatView = activity.hashMap.get("thermostat");
 		}
 		this.addView(thermostatView);
 		this.requestLayout();

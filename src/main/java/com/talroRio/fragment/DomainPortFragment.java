@@ -131,7 +131,7 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 		Paint p = new Paint();
-		float textSize = (float) getResources().getDimension(R.dimen.V13dip);
+		float textSize = getResources().getDimension(R.dimen.V13dip);
 		p.setTextSize(textSize);
 		float textWidth = p.measureText(backButton.getText().toString());
 		int doneButtonWidth = (int) textWidth

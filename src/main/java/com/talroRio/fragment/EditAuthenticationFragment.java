@@ -116,7 +116,7 @@ public class EditAuthenticationFragment extends Fragment implements
 			// The stored array is re-read on each call. jsonObject is an element of this array, so
 			// later puts on jsonObject show up when jsonArray is serialized.
 			jsonArray = new JSONArray(AppSettings.getDPJSON(activity));
-			jsonObject = (JSONObject) jsonArray.getJSONObject(position);
+			jsonObject = jsonArray.getJSONObject(position);
 
 			DomainPortAuth obj = list.get(position);
 

@@ -97,7 +97,7 @@ public class RecordedVideoPlayFragment extends Fragment implements
 		try {
 			Uri uri=Uri.parse(imgUrl);//Convert url path to URI (Universal resource Identifier)
 			
-			Method myURIMethod = (Method) cameraScreen.getClass()//Use reflection to get access to hidden method "setVideoURI(Uri uri, Map<String, String> headers)"
+			Method myURIMethod = cameraScreen.getClass()//Use reflection to get access to hidden method "setVideoURI(Uri uri, Map<String, String> headers)"
 			        .getMethod("setVideoURI", new Class[] { Uri.class, Map.class });
 
 			LoginCredentials credentials = new LoginCredentials();

@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     Zone zone = new Zone();
                     zone.setZoneName(AppSettings.getInitialZone(context));
 
-                    HomeFragmentPagerAdapter homeFragmentPagerAdapter =   (HomeFragmentPagerAdapter)activity.getHomeFragmentPagerAdapter();
+                    HomeFragmentPagerAdapter homeFragmentPagerAdapter =   activity.getHomeFragmentPagerAdapter();
                     // Assumes page 0 of the home adapter is a HomeFragment. Any other type throws
                     // ClassCastException, which is caught below.
                     HomeFragment homeFragment = (HomeFragment)homeFragmentPagerAdapter.getItem(0);

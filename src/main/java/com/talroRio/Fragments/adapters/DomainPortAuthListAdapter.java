@@ -90,7 +90,7 @@ public class DomainPortAuthListAdapter extends BaseAdapter{
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (view == null) {
-			view = (View) mInflater.inflate(R.layout.domain_port_list_item,
+			view = mInflater.inflate(R.layout.domain_port_list_item,
 					null);
 		}
 		

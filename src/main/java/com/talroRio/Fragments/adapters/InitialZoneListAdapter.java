@@ -67,7 +67,7 @@ public class InitialZoneListAdapter extends BaseAdapter{
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (view == null) {
-			view = (View) mInflater.inflate(R.layout.initial_zone_list_item,
+			view = mInflater.inflate(R.layout.initial_zone_list_item,
 					null);
 
 		}
