@@ -154,9 +154,9 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 				if(customRestreamListener != null && !AppSettings.isDemoModeOn(context))
 					customRestreamListener.onBackInCamera();
 			} else if (id == R.id.from_date) {
-				showDateDialog(1);
+				showDateDialog(FROM_DATE_DIALOG_ID);
 			} else if (id == R.id.to_date) {
-				showDateDialog(2);
+				showDateDialog(TO_DATE_DIALOG_ID);
 			} else if (id == R.id.done) {
 
 				if (isFromDateSet && isToDateSet) {
@@ -231,10 +231,10 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 
 		switch (lastClickedID) {
 
-		case 1:
+		case FROM_DATE_DIALOG_ID:
 			from_date.setText(date);
 			break;
-		case 2:
+		case TO_DATE_DIALOG_ID:
 			to_date.setText(date);
 			break;
 
