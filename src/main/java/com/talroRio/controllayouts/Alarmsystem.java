@@ -122,9 +122,8 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener {
 	 * Reads by deviceid, so setData must have run first. Until then the id is 0.
 	 */
 	public void refreshData() {
-		String temp = this.activity.application.getDbConnector().getDeviceStatus(
-				this.deviceid);
-		parseAlarmStatus(temp);
+		parseAlarmStatus(this.activity.application.getDbConnector().getDeviceStatus(
+				this.deviceid));
 		setAlarmStateAndIcon();
 	}
 
@@ -401,8 +400,7 @@ public class Alarmsystem extends BaseLayout implements View.OnClickListener {
 		}
 
    		// The list item's status is decoded the same way refreshData decodes the stored one.
-   		String temp = detailsListItem.getDeviceStatus();
-		parseAlarmStatus(temp);
+		parseAlarmStatus(detailsListItem.getDeviceStatus());
 		setAlarmStateAndIcon();
 	}
 

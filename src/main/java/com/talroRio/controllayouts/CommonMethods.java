@@ -40,11 +40,10 @@ public class CommonMethods {
 		int widthOfTextInPixels = (int) p.measureText(titleText.getText()
 				.toString());
 
-		int width = widthInPixels;
 		// Padding that centres the text on the screen. For example, a 1080 px screen with 400 px
 		// of text gives 540 - 200 = 340. If that is below the left margin, the margin is used so
 		// the title clears the back button.
-		int diff = (width / 2) - (widthOfTextInPixels / 2);
+		int diff = (widthInPixels / 2) - (widthOfTextInPixels / 2);
 		if (diff > leftMarginInPixels) {
 			titleText.setPadding(diff, 0, 0, 0);
 		} else {
@@ -100,7 +99,6 @@ public class CommonMethods {
 	public String getCurrentTimestamp() {
 		SimpleDateFormat df = new SimpleDateFormat(
 				"yyyy/MM/dd HH:mm:ss:SSS");
-		String formattedDate = df.format(new Date());
-		return formattedDate;
+		return df.format(new Date());
 	}
 }

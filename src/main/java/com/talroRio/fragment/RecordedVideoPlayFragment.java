@@ -86,13 +86,10 @@ public class RecordedVideoPlayFragment extends Fragment implements
 		int extrapadding = (int) getResources().getDimension(
 				R.dimen.V50dip);
 		backBtnWidth = backBtnWidth + extrapadding;
-		String headerText = videoName;
 		new CommonMethods().setTextToCenter(context, videoNameHeader,
-				headerText, screenWidth, backBtnWidth);
+				videoName, screenWidth, backBtnWidth);
 		cameraScreen.setVisibility(View.VISIBLE);
-		String picName=videoName;
-		
-		String imgUrl = "http://"+AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+"/mcontrol/CamStore/"+deviceId+"/"+picName;
+		String imgUrl = "http://"+AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+"/mcontrol/CamStore/"+deviceId+"/"+videoName;
 		
 		try {
 			Uri uri=Uri.parse(imgUrl);//Convert url path to URI (Universal resource Identifier)

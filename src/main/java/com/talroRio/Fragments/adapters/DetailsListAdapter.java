@@ -205,11 +205,10 @@ public class DetailsListAdapter extends BaseAdapter {
 						}
 						else if (StringUtils.equalsIgnoreCase(deviceModule.getDMClass(), "ALARMSYS")) {
 							// Set the status of the Alarm
-							String temp = detailsListItem.getDeviceStatus();
 							// parseAlarmStatus and setAlarmState share the alarm fields and the
 							// deviceStatus field. They must run in this order, right after this
 							// row's views are bound, or the text lands on another row.
-							parseAlarmStatus(temp);
+							parseAlarmStatus(detailsListItem.getDeviceStatus());
 							setAlarmState();
 						}
 						else if(StringUtils.equalsIgnoreCase(deviceModule.getDMClass(), "THERMOSTAT")) {
@@ -217,7 +216,6 @@ public class DetailsListAdapter extends BaseAdapter {
 							String temp;
 							ThermostatStatus thermostatStatus = new ThermostatStatus();
 							try {
-								temp = new String();
 								temp = detailsListItem.getDeviceStatus();
 								ArrayList<String> arrayList = new ArrayList<String>();
 								// StringTokenizer skips empty tokens, so "|72" yields one token
@@ -402,8 +400,7 @@ public class DetailsListAdapter extends BaseAdapter {
 	public String getFirstLetterCapital(String string){
 		// The input must be non-empty; "" throws StringIndexOutOfBoundsException. For example,
 		// "hello" gives "Hello".
-		String output = string.substring(0,1).toUpperCase() + string.substring(1);
-		return output;
+		return string.substring(0,1).toUpperCase() + string.substring(1);
 	}
 
 	/**
