@@ -95,8 +95,8 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	int reqHeight;
 	int reqWidth;
 
-	String[] p = { "1", "2", "3", "4", "5", "6", "7", "8" };
-	String[] r = { "10", "60", "300", "600" };
+	String[] presetNames = { "1", "2", "3", "4", "5", "6", "7", "8" };
+	String[] recordDurations = { "10", "60", "300", "600" };
 
 	String deviceName;
 	DeviceController deviceController;
