@@ -596,12 +596,12 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 				// next poll follows at once.
 				while (loopTerminator && isShown() && activity.getPager().getCurrentItem() == 2) // run until the loop terminator is cleared or the camera page is left
 				{
-					String reponse = deviceController
+					String response = deviceController
 							.getImageBinary64(deviceid);
 
-					if (!StringUtils.isEmpty(reponse)) {
+					if (!StringUtils.isEmpty(response)) {
 						byte[] decodedIcon = Base64.decode(
-								reponse.getBytes("utf-8"), Base64.DEFAULT);
+								response.getBytes("utf-8"), Base64.DEFAULT);
 						// Decode target: width of the controls layout and V200dip height, both in
 						// pixels.
 						reqWidth = controls.getWidth();
