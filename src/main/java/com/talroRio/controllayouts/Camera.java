@@ -416,14 +416,14 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			loopTerminator = false; // loop terminator set to false to stop
 									// the thread which loads the image
 			try {
-				CustomViewPager pagers = activity.getPager();
+				CustomViewPager pager = activity.getPager();
 
 				// Page 3 is expected to hold RecordedVideoFragment. With another adapter type
 				// nothing changes, and a failed cast is caught below.
-				if (pagers.getAdapter() instanceof HomeFragmentPagerAdapter) {
-					RecordedVideoFragment recordFragment = (RecordedVideoFragment) ((HomeFragmentPagerAdapter) pagers
+				if (pager.getAdapter() instanceof HomeFragmentPagerAdapter) {
+					RecordedVideoFragment recordFragment = (RecordedVideoFragment) ((HomeFragmentPagerAdapter) pager
 							.getAdapter()).getItem(3);
-					pagers.setCurrentItem(3);
+					pager.setCurrentItem(3);
 					recordFragment.setData(deviceName, deviceid);
 					// The listener restarts polling when the user returns from the recorded video
 					// page.
