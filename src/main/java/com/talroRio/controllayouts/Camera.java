@@ -427,7 +427,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 					recordFragment.setData(deviceName, deviceid);
 					// The listener restarts polling when the user returns from the recorded video
 					// page.
-					recordFragment.setCustomRestreamListener(_Listener);
+					recordFragment.setCustomRestreamListener(restreamListener);
 
 				}
 
@@ -655,7 +655,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 		}
 	}
 
-	RecordedVideoFragment.CustomRestreamListener _Listener = new RecordedVideoFragment.CustomRestreamListener() {
+	RecordedVideoFragment.CustomRestreamListener restreamListener = new RecordedVideoFragment.CustomRestreamListener() {
 
 		@Override
 		public void onBackInCamera() {
