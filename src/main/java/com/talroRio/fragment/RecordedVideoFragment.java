@@ -315,9 +315,9 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 
 	}
 
-	public void setCustomRestreamListener(CustomRestreamListener _Listener) 
+	public void setCustomRestreamListener(CustomRestreamListener listener) 
     {
-       this.customRestreamListener = _Listener;
+       this.customRestreamListener = listener;
     }
 
 	
