@@ -31,7 +31,7 @@ public class SHADES extends BaseLayout implements OnClickListener {
 
 	PhoneActivity activity;
 	Context context;
-	View garageHawkSwitchView;
+	View shadesSwitchView;
 	AssetManager assetManager;
 	Button backZoneButton;
 
@@ -45,8 +45,8 @@ public class SHADES extends BaseLayout implements OnClickListener {
 		activity = act;
 		context = act;
 		LayoutInflater myInflater = activity.getLayoutInflater();
-		garageHawkSwitchView = myInflater.inflate(R.layout.controls_fragment_layout_veraluup_shades, null);
-		addView(garageHawkSwitchView);
+		shadesSwitchView = myInflater.inflate(R.layout.controls_fragment_layout_veraluup_shades, null);
+		addView(shadesSwitchView);
 		assetManager = context.getAssets();
 
 		backZoneButton = (Button) findViewById(R.id.backZoneButton);
@@ -130,7 +130,7 @@ public class SHADES extends BaseLayout implements OnClickListener {
 		if (id == R.id.backZoneButton) {
 			// Returns the pager to page 1 and detaches the inflated view from this layout.
 			activity.getPager().setCurrentItem(1);
-			removeView(garageHawkSwitchView);
+			removeView(shadesSwitchView);
 		} else if (id == R.id.open) {
 			// Commands go out only while the network is available. Otherwise the click does
 			// nothing and shows no message.
