@@ -249,15 +249,15 @@ public class Generic extends BaseLayout implements View.OnClickListener {
 					spinner.setAdapter(adapter);
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int position, long id) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							// One field is shared by every spinner, so it holds the position
 							// chosen most recently in any of them.
 							valuePosition = position;
 						}
 						
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 					// The flag is cleared once the Apply button is added, so only a command with a

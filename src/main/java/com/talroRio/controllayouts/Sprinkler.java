@@ -95,11 +95,11 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 		commandMode.setAdapter(new MyAdapter());
 		commandMode.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectedCommand = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectedCommand = position;
 				// Position 2 is Skip, which needs only the skip direction, so the program/turn
 				// holder is hidden. Every other command shows that holder and hides the skip one.
-				if(arg2==2){
+				if(position==2){
 					commndParamHolder.setVisibility(View.GONE);
 					skipParamHolder.setVisibility(View.VISIBLE);
 				}else{
@@ -108,40 +108,40 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		programMode = (Spinner) findViewById(R.id.programMode);
 		programMode.setAdapter(new MyProgramModeAdapter());
 		programMode.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectedProgramMode = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectedProgramMode = position;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		turnMode = (Spinner) findViewById(R.id.turnMode);
 		turnMode.setAdapter(new MyTurnModeAdapter());
 		turnMode.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectedTurnMode = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectedTurnMode = position;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		skipMode = (Spinner) findViewById(R.id.skipMode);
 		skipMode.setAdapter(new MySkipAdapter());
 		skipMode.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectedSkipMode = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectedSkipMode = position;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
