@@ -58,7 +58,7 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 	 * choice.
 	 */
 	private int selectedCommand,selectedProgramMode,selectedTurnMode,selectedSkipMode;
-	LinearLayout commndParamHolder,skipParamHolder;
+	LinearLayout commandParamHolder,skipParamHolder;
 		
 	DeviceController deviceController;
 
@@ -80,7 +80,7 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 		backZoneButton.setOnClickListener(this);
 		apply = (Button) findViewById(R.id.apply);
 		apply.setOnClickListener(this);
-		commndParamHolder=(LinearLayout) findViewById(R.id.commandParamHolder);
+		commandParamHolder=(LinearLayout) findViewById(R.id.commandParamHolder);
 		skipParamHolder=(LinearLayout) findViewById(R.id.skipParamHolder);
 
 		// device details header
@@ -100,11 +100,11 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 				// Position 2 is Skip, which needs only the skip direction, so the program/turn
 				// holder is hidden. Every other command shows that holder and hides the skip one.
 				if(position==2){
-					commndParamHolder.setVisibility(View.GONE);
+					commandParamHolder.setVisibility(View.GONE);
 					skipParamHolder.setVisibility(View.VISIBLE);
 				}else{
 					skipParamHolder.setVisibility(View.GONE);
-					commndParamHolder.setVisibility(View.VISIBLE);
+					commandParamHolder.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override
