@@ -91,7 +91,7 @@ public class SHADES extends BaseLayout implements OnClickListener {
 			backZoneButton.setText(zoneName);
 			deviceDetailsHeader.setText(items.getName());
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			int widthinPixles = metrics.widthPixels;
+			int widthInPixels = metrics.widthPixels;
 			Paint p = new Paint();
 			float fontSize = getResources().getDimension(R.dimen.V13dip);
 			p.setTextSize(fontSize);
@@ -102,7 +102,7 @@ public class SHADES extends BaseLayout implements OnClickListener {
 			buttonText += (int) getResources().getDimension(R.dimen.V50dip);
 			CommonMethods commonMethods = new CommonMethods();
 			commonMethods.setTextToCenter(context, deviceDetailsHeader,
-					items.getName(), widthinPixles, buttonText);
+					items.getName(), widthInPixels, buttonText);
 
 			if (items.getImage() != null) {
 				try {

@@ -159,7 +159,7 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 		backZoneButton.setText(zoneName);
 		deviceDetailsHeader.setText(items.getName());
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int widthinPixles = metrics.widthPixels;
+		int widthInPixels = metrics.widthPixels;
 		Paint p = new Paint();
 		float fontSize = getResources().getDimension(R.dimen.V13dip);
 		p.setTextSize(fontSize);
@@ -168,7 +168,7 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 		int buttonText = (int) p.measureText(backZoneButton.getText().toString());
 		buttonText += (int) getResources().getDimension(R.dimen.V50dip);
 		CommonMethods commonMethods = new CommonMethods();
-		commonMethods.setTextToCenter(context, deviceDetailsHeader,items.getName(), widthinPixles, buttonText);
+		commonMethods.setTextToCenter(context, deviceDetailsHeader,items.getName(), widthInPixels, buttonText);
         
 		if (items.getImage() != null) {
 			try {
