@@ -97,12 +97,12 @@ public class SHADES extends BaseLayout implements OnClickListener {
 			p.setTextSize(fontSize);
 			// Width taken by the back button: its label measured at V13dip text size, plus V50dip.
 			// This and the screen width go to setTextToCenter for the header.
-			int buttonText = (int) p.measureText(backZoneButton.getText()
+			int buttonWidth = (int) p.measureText(backZoneButton.getText()
 					.toString());
-			buttonText += (int) getResources().getDimension(R.dimen.V50dip);
+			buttonWidth += (int) getResources().getDimension(R.dimen.V50dip);
 			CommonMethods commonMethods = new CommonMethods();
 			commonMethods.setTextToCenter(context, deviceDetailsHeader,
-					items.getName(), widthInPixels, buttonText);
+					items.getName(), widthInPixels, buttonWidth);
 
 			if (items.getImage() != null) {
 				try {

@@ -165,10 +165,10 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 		p.setTextSize(fontSize);
 		// Width taken by the back button: its label measured at V13dip text size, plus V50dip. It
 		// is passed with the screen width to setTextToCenter.
-		int buttonText = (int) p.measureText(backZoneButton.getText().toString());
-		buttonText += (int) getResources().getDimension(R.dimen.V50dip);
+		int buttonWidth = (int) p.measureText(backZoneButton.getText().toString());
+		buttonWidth += (int) getResources().getDimension(R.dimen.V50dip);
 		CommonMethods commonMethods = new CommonMethods();
-		commonMethods.setTextToCenter(context, deviceDetailsHeader,items.getName(), widthInPixels, buttonText);
+		commonMethods.setTextToCenter(context, deviceDetailsHeader,items.getName(), widthInPixels, buttonWidth);
         
 		if (items.getImage() != null) {
 			try {
