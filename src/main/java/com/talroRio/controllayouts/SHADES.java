@@ -84,12 +84,12 @@ public class SHADES extends BaseLayout implements OnClickListener {
 	}
 
 	@Override
-	public void setData(DetailsListItem items, String zone) {
+	public void setData(DetailsListItem item, String zone) {
 		try {
 			zoneName = zone;
-			deviceid = items.getId();
+			deviceid = item.getId();
 			backZoneButton.setText(zoneName);
-			deviceDetailsHeader.setText(items.getName());
+			deviceDetailsHeader.setText(item.getName());
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			int widthInPixels = metrics.widthPixels;
 			Paint p = new Paint();
@@ -102,11 +102,11 @@ public class SHADES extends BaseLayout implements OnClickListener {
 			buttonWidth += (int) getResources().getDimension(R.dimen.V50dip);
 			CommonMethods commonMethods = new CommonMethods();
 			commonMethods.setTextToCenter(context, deviceDetailsHeader,
-					items.getName(), widthInPixels, buttonWidth);
+					item.getName(), widthInPixels, buttonWidth);
 
-			if (items.getImage() != null) {
+			if (item.getImage() != null) {
 				try {
-					String imagename = items.getImage();
+					String imagename = item.getImage();
 					// The icon is read from assets as the image name plus ".png". A missing file
 					// is only logged, and the previous icon stays.
 					InputStream ims = assetManager.open(imagename + ".png");
@@ -118,7 +118,7 @@ public class SHADES extends BaseLayout implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			status.setText(items.getDeviceStatus() + "");
+			status.setText(item.getDeviceStatus() + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -153,11 +153,11 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 	}
 
 	@Override
-	public void setData(DetailsListItem items, String zon) {
+	public void setData(DetailsListItem item, String zon) {
 		zoneName = zon;
-		deviceid = items.getId();
+		deviceid = item.getId();
 		backZoneButton.setText(zoneName);
-		deviceDetailsHeader.setText(items.getName());
+		deviceDetailsHeader.setText(item.getName());
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int widthInPixels = metrics.widthPixels;
 		Paint p = new Paint();
@@ -168,11 +168,11 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 		int buttonWidth = (int) p.measureText(backZoneButton.getText().toString());
 		buttonWidth += (int) getResources().getDimension(R.dimen.V50dip);
 		CommonMethods commonMethods = new CommonMethods();
-		commonMethods.setTextToCenter(context, deviceDetailsHeader,items.getName(), widthInPixels, buttonWidth);
+		commonMethods.setTextToCenter(context, deviceDetailsHeader,item.getName(), widthInPixels, buttonWidth);
         
-		if (items.getImage() != null) {
+		if (item.getImage() != null) {
 			try {
-				String imagename = items.getImage();
+				String imagename = item.getImage();
 				// The icon is read from assets as the image name plus ".png". If the file cannot
 				// be read, the error is logged and the previous icon stays.
 				InputStream ims = assetManager.open(imagename + ".png");
@@ -183,7 +183,7 @@ public class Sprinkler extends BaseLayout implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		sprinklerStatus.setText(items.getDeviceStatus());
+		sprinklerStatus.setText(item.getDeviceStatus());
 	}
 
 	@Override
