@@ -50,7 +50,7 @@ public class BinarySwitch extends BaseLayout implements OnClickListener {
 	 * Only inflates and wires the views. The device id stays 0 until setData runs, so refreshData
 	 * should follow setData.
 	 */
-	public BinarySwitch(PhoneActivity activity, DetailsListItem detailsList,String zoneName) {
+	public BinarySwitch(PhoneActivity activity, DetailsListItem detailsListItem,String zoneName) {
 		super(activity);
 		
 		this.activity 	= activity;
@@ -90,12 +90,12 @@ public class BinarySwitch extends BaseLayout implements OnClickListener {
 	}
 	
 	@Override
-	public void setData(DetailsListItem detailsList,String zoneName) {
+	public void setData(DetailsListItem detailsListItem,String zoneName) {
 		this.zoneName = zoneName;
 
-		deviceid = detailsList.getId();
+		deviceid = detailsListItem.getId();
 		backZoneButton.setText(zoneName);	
-		deviceDetailsHeader.setText(detailsList.getName());
+		deviceDetailsHeader.setText(detailsListItem.getName());
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int screenWidth= metrics.widthPixels;
@@ -105,12 +105,12 @@ public class BinarySwitch extends BaseLayout implements OnClickListener {
 		// example, a 60 px label with V50dip at 75 px gives 135.
 		int backIconWidth  = (int)p.measureText(backZoneButton.getText().toString()) + (int)getResources().getDimension(R.dimen.V50dip);
 		
-		new CommonMethods().setTextToCenter(context, deviceDetailsHeader,detailsList.getName(),screenWidth,backIconWidth);
-		if(detailsList.getImage() != null) {
+		new CommonMethods().setTextToCenter(context, deviceDetailsHeader,detailsListItem.getName(),screenWidth,backIconWidth);
+		if(detailsListItem.getImage() != null) {
 			InputStream inputStr;
 			Drawable d;
 			try {
-				String image = detailsList.getImage();
+				String image = detailsListItem.getImage();
 			
 				// The icon is read from assets as "<image>.png". A missing file is only printed,
 				// and the icon stays as inflated.
@@ -124,11 +124,11 @@ public class BinarySwitch extends BaseLayout implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		status.setText(new StringBuilder().append(detailsList.getDeviceStatus()).append("%"));
+		status.setText(new StringBuilder().append(detailsListItem.getDeviceStatus()).append("%"));
 		// The status must be an integer string, a percentage. Anything else throws
 		// NumberFormatException, which this method does not catch. The bulb takes 0-255, so 100
 		// gives 255, as the on button does.
-		int brightness = Integer.parseInt(detailsList.getDeviceStatus());
+		int brightness = Integer.parseInt(detailsListItem.getDeviceStatus());
 		setBulbAlpha((int) Math.ceil((brightness * 255.0) / 100));	
 	}
 	

@@ -45,7 +45,7 @@ public class Blind extends BaseLayout implements OnClickListener {
 	 * Only inflates and wires the views. The device id stays 0 until setData runs, which
 	 * refreshData relies on.
 	 */
-	public Blind(PhoneActivity activity, DetailsListItem detailsList,String zoneName) {
+	public Blind(PhoneActivity activity, DetailsListItem detailsListItem,String zoneName) {
 		super(activity);
 		this.activity = activity;
 		this.context = activity;
@@ -85,15 +85,15 @@ public class Blind extends BaseLayout implements OnClickListener {
 	}
 	
 	@Override
-	public void setData(DetailsListItem detailsList,String zoneName) {
+	public void setData(DetailsListItem detailsListItem,String zoneName) {
 		// Any exception here is printed and the remaining steps are skipped, so the header, icon
 		// or status may stay partly unset.
 		try {
 			this.zoneName = zoneName;
 
-			deviceid = detailsList.getId();
+			deviceid = detailsListItem.getId();
 			backZoneButton.setText(zoneName);
-			deviceDetailsHeader.setText(detailsList.getName());
+			deviceDetailsHeader.setText(detailsListItem.getName());
 			
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			int screenWidth= metrics.widthPixels;
@@ -102,13 +102,13 @@ public class Blind extends BaseLayout implements OnClickListener {
 			// Room taken by the back button: zone-name width at the V13dip text size plus V50dip.
 			int backIconWidth  = (int)p.measureText(backZoneButton.getText().toString()) + (int)getResources().getDimension(R.dimen.V50dip);
 			
-			new CommonMethods().setTextToCenter(context, deviceDetailsHeader,detailsList.getName(),screenWidth,backIconWidth);
+			new CommonMethods().setTextToCenter(context, deviceDetailsHeader,detailsListItem.getName(),screenWidth,backIconWidth);
 			
-			if(detailsList.getImage() != null) {
+			if(detailsListItem.getImage() != null) {
 				InputStream inputStr;
 				Drawable d;
 				try {
-					String image = detailsList.getImage();
+					String image = detailsListItem.getImage();
 				
 					inputStr = assetManager.open(image+".png");
 					d = Drawable.createFromStream(inputStr, null);
@@ -120,7 +120,7 @@ public class Blind extends BaseLayout implements OnClickListener {
 				}
 			}
 			// Status is shown as stored, with no unit added.
-			status.setText(new StringBuilder().append(detailsList.getDeviceStatus()));
+			status.setText(new StringBuilder().append(detailsListItem.getDeviceStatus()));
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
