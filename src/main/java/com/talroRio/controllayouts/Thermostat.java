@@ -129,9 +129,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 	public void refreshData() {
 		// Reuses the status object made in setData, so setData must run first; fields missing from
 		// the new string keep their last values.
-		String ds = activity.application.getDbConnector().getDeviceStatus(deviceid);
+		String deviceStatus = activity.application.getDbConnector().getDeviceStatus(deviceid);
 		try {
-			setThermostatParameters(ds);
+			setThermostatParameters(deviceStatus);
 			if(thermostatStatus!=null){
 				// A mode string matching none of the four values leaves the buttons and mode image
 				// as they were.
@@ -409,14 +409,14 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 	/**
 	 * Splits the status string on '|' and fills thermostatStatus by position, for example
 	 * "F|72|x|68|76|HEAT|AUTO|Idle|Off" gives scale F, temperature 72, sph 68, spc 76, hvac mode
-	 * HEAT and fan mode AUTO. Field 2 is never read. ds must be non-null, and thermostatStatus
+	 * HEAT and fan mode AUTO. Field 2 is never read. deviceStatus must be non-null, and thermostatStatus
 	 * must already exist, which setData guarantees.
 	 */
-	public void setThermostatParameters(String ds) {
+	public void setThermostatParameters(String deviceStatus) {
 		ArrayList<String> tIndex = new ArrayList<String>();
 		// StringTokenizer drops empty tokens, so "F||72" yields two fields, not three, and every
 		// later field shifts one place to the left.
-		StringTokenizer stringTokenizer = new StringTokenizer(ds, "|");
+		StringTokenizer stringTokenizer = new StringTokenizer(deviceStatus, "|");
 		while (stringTokenizer.hasMoreElements()) {
 			Object nextToken = stringTokenizer.nextElement();
 			tIndex.add(nextToken.toString());
