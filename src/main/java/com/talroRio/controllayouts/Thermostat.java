@@ -413,33 +413,33 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 	 * must already exist, which setData guarantees.
 	 */
 	public void setThermostatParameters(String deviceStatus) {
-		ArrayList<String> tIndex = new ArrayList<String>();
+		ArrayList<String> fields = new ArrayList<String>();
 		// StringTokenizer drops empty tokens, so "F||72" yields two fields, not three, and every
 		// later field shifts one place to the left.
 		StringTokenizer stringTokenizer = new StringTokenizer(deviceStatus, "|");
 		while (stringTokenizer.hasMoreElements()) {
 			Object nextToken = stringTokenizer.nextElement();
-			tIndex.add(nextToken.toString());
+			fields.add(nextToken.toString());
 		}
 		// Fields are set in order; an exception at any step leaves the fields after it at their
 		// earlier values.
 		try {
 			// With fewer than nine fields nothing is written, so the status keeps its earlier
 			// values.
-			if (tIndex.size() >= 9){
-				thermostatStatus.setScale(tIndex.get(0));
-				thermostatStatus.setTemperature(tIndex.get(1));
-				if(isNumeric(tIndex.get(3))){
-					thermostatStatus.setSph((int) Math.round(Double.parseDouble(tIndex.get(3))));
+			if (fields.size() >= 9){
+				thermostatStatus.setScale(fields.get(0));
+				thermostatStatus.setTemperature(fields.get(1));
+				if(isNumeric(fields.get(3))){
+					thermostatStatus.setSph((int) Math.round(Double.parseDouble(fields.get(3))));
 				}
-				if(isNumeric(tIndex.get(4))){
-					thermostatStatus.setSpc((int) Math.round(Double.parseDouble(tIndex.get(4))));
+				if(isNumeric(fields.get(4))){
+					thermostatStatus.setSpc((int) Math.round(Double.parseDouble(fields.get(4))));
 				}
 				flag = 2;
-				thermostatStatus.setHvacMode(tIndex.get(5));
-				thermostatStatus.setFanMode(tIndex.get(6));
-				thermostatStatus.setHvacState(tIndex.get(7));
-				thermostatStatus.setFanState(tIndex.get(8));
+				thermostatStatus.setHvacMode(fields.get(5));
+				thermostatStatus.setFanMode(fields.get(6));
+				thermostatStatus.setHvacState(fields.get(7));
+				thermostatStatus.setFanState(fields.get(8));
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
