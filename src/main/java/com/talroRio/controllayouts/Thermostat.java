@@ -66,7 +66,7 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 
 	int flag = 1;
 
-	public Thermostat(PhoneActivity activity, DetailsListItem dli, String zoneName) {
+	public Thermostat(PhoneActivity activity, DetailsListItem detailsListItem, String zoneName) {
 		super(activity);
 		this.activity = activity;
 		context = activity.getApplicationContext();
@@ -192,11 +192,11 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void setData(DetailsListItem dli, String zoneName) {
+	public void setData(DetailsListItem detailsListItem, String zoneName) {
 		this.zoneName = zoneName;
-		this.deviceid=dli.getId();
+		this.deviceid=detailsListItem.getId();
 		backZoneButton.setText(zoneName);
-		deviceDetailsHeader.setText(dli.getName());
+		deviceDetailsHeader.setText(detailsListItem.getName());
 		// A fresh status object is made for each device shown, so no values carry over from the
 		// previous device; a short status string leaves the display on the new object's starting
 		// values.
@@ -210,11 +210,11 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 		// label measuring 80 px with V50dip at 100 px reserves 180 px.
 		int textlength = (int) p.measureText(backZoneButton.getText().toString()) + (int)getResources().getDimension(R.dimen.V50dip);
 
-		new CommonMethods().setTextToCenter(context ,deviceDetailsHeader, dli.getName(), width, textlength);
+		new CommonMethods().setTextToCenter(context ,deviceDetailsHeader, detailsListItem.getName(), width, textlength);
 
-		if (null != dli.getImage()) {
+		if (null != detailsListItem.getImage()) {
 			try {
-				String image = dli.getImage();
+				String image = detailsListItem.getImage();
 				// The asset is looked up as the image name plus ".png"; if it cannot be opened,
 				// the error is only logged and the previous icon stays.
 				InputStream ims = assetManager.open(image + ".png");
@@ -226,7 +226,7 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 			}
 		}
 
-		setThermostatParameters(dli.getDeviceStatus());
+		setThermostatParameters(detailsListItem.getDeviceStatus());
 		if(thermostatStatus!=null){
 			if(thermostatStatus.getHvacMode()!=null){
 				if(thermostatStatus.getHvacMode().equalsIgnoreCase("HEAT")){
