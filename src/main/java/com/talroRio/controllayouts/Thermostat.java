@@ -208,9 +208,9 @@ public class Thermostat extends BaseLayout implements View.OnClickListener {
 		p.setTextSize(getResources().getDimension(R.dimen.V13dip));
 		// Room reserved for the back button is its label's measured width at V13dip plus V50dip; a
 		// label measuring 80 px with V50dip at 100 px reserves 180 px.
-		int textlength = (int) p.measureText(backZoneButton.getText().toString()) + (int)getResources().getDimension(R.dimen.V50dip);
+		int buttonWidth = (int) p.measureText(backZoneButton.getText().toString()) + (int)getResources().getDimension(R.dimen.V50dip);
 
-		new CommonMethods().setTextToCenter(context ,deviceDetailsHeader, detailsListItem.getName(), width, textlength);
+		new CommonMethods().setTextToCenter(context ,deviceDetailsHeader, detailsListItem.getName(), width, buttonWidth);
 
 		if (null != detailsListItem.getImage()) {
 			try {
