@@ -106,12 +106,12 @@ public class AV extends BaseLayout implements View.OnClickListener {
 			// label[i] and commandValue[i] share an index, so one spinner position picks both the
 			// shown label and the command sent. Commands must hold at least as many entries as
 			// AllowedCmds.
-			int lenght = AllowedCmds.size();
+			int length = AllowedCmds.size();
 
-			label = new String[lenght];
-			commandValue = new String[lenght];
+			label = new String[length];
+			commandValue = new String[length];
 
-			for (int i = 0; i < lenght; i++) {
+			for (int i = 0; i < length; i++) {
 				command = Commands.get(i).getCommandValue();
 				label[i] = command.getCommandValueLabel();
 				commandValue[i] = AllowedCmds.get(i);
