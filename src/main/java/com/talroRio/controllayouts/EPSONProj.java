@@ -195,9 +195,9 @@ public	class MyAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View covertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv;
-		View v=covertView;
+		View v=convertView;
 		// Inflates a row only when the spinner offers no recycled one.
 		if(v==null)
 		{
