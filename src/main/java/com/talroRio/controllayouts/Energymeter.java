@@ -115,7 +115,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		 // A non-numeric or null value throws here and skips every later label. The catch below
 		 // only logs it.
 		 double val = Double.parseDouble(currentData.getUsageThisBillingCycle());
-		 thisMonth.setText(""+(RoundTo2Decimals(val)));
+		 thisMonth.setText(""+(roundTo2Decimals(val)));
 		
 		 total.setText(currentData.getUsageTotal());
 		 now.setText(currentData.getPriceNow());
@@ -125,7 +125,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		 }
 		 val =
 		 Double.parseDouble(currentData.getCostThisBillingCycle());
-		 monthCost.setText(""+(RoundTo2Decimals(val)));
+		 monthCost.setText(""+(roundTo2Decimals(val)));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,7 +134,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 	}
 
 	// Rounds to at most two decimal places; a fixed locale keeps the '.' separator parseable
-	double RoundTo2Decimals(double val) {
+	double roundTo2Decimals(double val) {
 		DecimalFormat df2 = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 		// For example, 3.14159 formats as "3.14", and 2.0 formats as "2", which parses back to
 		// 2.0. Extra integer digits are kept, so 1234.5 stays 1234.5.
@@ -174,7 +174,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		 }
 		 // This method has no catch, so a non-numeric value throws out of setData to the caller.
 		 double val = Double.parseDouble(currentData.getUsageThisBillingCycle());
-		 thisMonth.setText(""+(RoundTo2Decimals(val)));
+		 thisMonth.setText(""+(roundTo2Decimals(val)));
 		
 		 total.setText(currentData.getUsageTotal());
 		 now.setText(currentData.getPriceNow());
@@ -184,7 +184,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		 }
 		 val =
 		 Double.parseDouble(currentData.getCostThisBillingCycle());
-		 monthCost.setText(""+(RoundTo2Decimals(val)));
+		 monthCost.setText(""+(roundTo2Decimals(val)));
 
 	}
 
