@@ -216,10 +216,10 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 	 * Replaces currentData only when parsing succeeds. On an XML or IO failure the old data stays
 	 * and the session is flagged invalid.
 	 */
-	public void setMeterCurrentData(String temp) {
+	public void setMeterCurrentData(String deviceStatus) {
 		try {
 			MeterXMLParser parser = new MeterXMLParser();
-			currentData = parser.parse(temp);
+			currentData = parser.parse(deviceStatus);
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
