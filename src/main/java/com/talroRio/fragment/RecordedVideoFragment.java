@@ -51,7 +51,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 	public int deviceId;
 	String deviceName;
 	String TAG = "RecordedVideoFragment";
-	ArrayList<String> lList = new ArrayList<String>();
+	ArrayList<String> videoNames = new ArrayList<String>();
 	VideoListAdapter videoListAdapter;
 	
 	
@@ -143,7 +143,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 		int id = v.getId();
 		try {
 			if (id == R.id.backDeviceButton) {
-				if (lList != null) lList.clear();
+				if (videoNames != null) videoNames.clear();
 				fYear=0;
 				fMonth=0;
 				fDay=0;
@@ -345,10 +345,10 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 			String toDate = getRounded(tYear, tMonth, tDay);
 			try {
 				
-				lList = new DeviceController(context).getVideoList(deviceId, fDate,toDate);
-				if (lList != null && lList.size() > 0) {
+				videoNames = new DeviceController(context).getVideoList(deviceId, fDate,toDate);
+				if (videoNames != null && videoNames.size() > 0) {
 
-					lList.remove(0);
+					videoNames.remove(0);
 					
 				
 				}
@@ -364,7 +364,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void voidData) {
 			videoListAdapter = new VideoListAdapter(
-					activity, lList);
+					activity, videoNames);
 			
 			if (videoListAdapter != null)
 				videosList.setAdapter(videoListAdapter);
@@ -372,7 +372,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 				pd.dismiss();
 			}
 			// A list that could not be fetched is told, not shown as an empty result
-			if (lList == null && !AppSettings.isDemoModeOn(context)) {
+			if (videoNames == null && !AppSettings.isDemoModeOn(context)) {
 				AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 				alertDialog.setTitle(getString(R.string.mserver_down_title));
 				alertDialog.setMessage(getString(R.string.mserver_down_message));
