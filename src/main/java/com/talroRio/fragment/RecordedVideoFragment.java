@@ -341,8 +341,8 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected Void doInBackground(Void... paramArrayList) {
-			String fDate = getRounded(fYear, fMonth, fDay);
-			String toDate = getRounded(tYear, tMonth, tDay);
+			String fDate = formatDate(fYear, fMonth, fDay);
+			String toDate = formatDate(tYear, tMonth, tDay);
 			try {
 				
 				videoNames = new DeviceController(context).getVideoList(deviceId, fDate,toDate);
@@ -382,7 +382,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 		}
 	}
 	
-	private String getRounded(int year, int month, int day) {
+	private String formatDate(int year, int month, int day) {
 		
 		String temp = "";
 		temp = temp + year;
