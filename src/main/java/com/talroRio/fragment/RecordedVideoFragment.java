@@ -263,10 +263,10 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 	private DatePickerDialog.OnDateSetListener fDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
-		public void onDateSet(DatePicker view, int mYear, int month,
+		public void onDateSet(DatePicker view, int year, int month,
 				int day) {
 
-			fYear = mYear;
+			fYear = year;
 			fMonth = month;
 			fDay = day;
 
@@ -279,9 +279,9 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 	private DatePickerDialog.OnDateSetListener tDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
-		public void onDateSet(DatePicker view, int mYear, int month,
+		public void onDateSet(DatePicker view, int year, int month,
 				int day) {
-			tYear = mYear;
+			tYear = year;
 			tMonth = month;
 			tDay = day;
 			setDates((tYear) + "-" + (tMonth + 1) + "-" + tDay);
