@@ -298,10 +298,10 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 			CustomViewPager viewPager = activity.getPager();
 
 			if (viewPager.getAdapter() instanceof HomeFragmentPagerAdapter) {
-				HomeFragmentPagerAdapter mAdapter = (HomeFragmentPagerAdapter) viewPager
+				HomeFragmentPagerAdapter pagerAdapter = (HomeFragmentPagerAdapter) viewPager
 						.getAdapter();
 
-				RecordedVideoPlayFragment fragment = (RecordedVideoPlayFragment) mAdapter
+				RecordedVideoPlayFragment fragment = (RecordedVideoPlayFragment) pagerAdapter
 						.getItem(4);
 
 				viewPager.setCurrentItem(4);
