@@ -340,7 +340,7 @@ public class RecordedVideoFragment extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		protected Void doInBackground(Void... paramArrayList) {
+		protected Void doInBackground(Void... params) {
 			String fDate = formatDate(fYear, fMonth, fDay);
 			String toDate = formatDate(tYear, tMonth, tDay);
 			try {
