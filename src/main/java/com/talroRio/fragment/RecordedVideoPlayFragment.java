@@ -94,7 +94,7 @@ public class RecordedVideoPlayFragment extends Fragment implements
 		try {
 			Uri uri=Uri.parse(imgUrl);//Convert url path to URI (Universal resource Identifier)
 			
-			Method myURIMethod = cameraScreen.getClass()//Use reflection to get access to hidden method "setVideoURI(Uri uri, Map<String, String> headers)"
+			Method setVideoUriMethod = cameraScreen.getClass()//Use reflection to get access to hidden method "setVideoURI(Uri uri, Map<String, String> headers)"
 			        .getMethod("setVideoURI", new Class[] { Uri.class, Map.class });
 
 			LoginCredentials credentials = new LoginCredentials();
@@ -112,7 +112,7 @@ public class RecordedVideoPlayFragment extends Fragment implements
 
 			headers.put("Authorization", temp);//Make authentication headers for url
 			
-			myURIMethod.invoke(cameraScreen, uri, headers);//set the url path and headers 
+			setVideoUriMethod.invoke(cameraScreen, uri, headers);//set the url path and headers 
 			
 			cameraScreen.start();
 
