@@ -89,10 +89,10 @@ public class RecordedVideoPlayFragment extends Fragment implements
 		new CommonMethods().setTextToCenter(context, videoNameHeader,
 				videoName, screenWidth, backBtnWidth);
 		cameraScreen.setVisibility(View.VISIBLE);
-		String imgUrl = "http://"+AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+"/mcontrol/CamStore/"+deviceId+"/"+videoName;
+		String videoUrl = "http://"+AppSettings.getDomain(context)+":"+AppSettings.getPort(context)+"/mcontrol/CamStore/"+deviceId+"/"+videoName;
 		
 		try {
-			Uri uri=Uri.parse(imgUrl);//Convert url path to URI (Universal resource Identifier)
+			Uri uri=Uri.parse(videoUrl);//Convert url path to URI (Universal resource Identifier)
 			
 			Method setVideoUriMethod = cameraScreen.getClass()//Use reflection to get access to hidden method "setVideoURI(Uri uri, Map<String, String> headers)"
 			        .getMethod("setVideoURI", new Class[] { Uri.class, Map.class });
