@@ -106,11 +106,11 @@ public class RecordedVideoPlayFragment extends Fragment implements
 
 			String auth = credentials.getUsername() + ":"
 					+ credentials.getPassword();
-			String temp = "Basic "
+			String authHeader = "Basic "
 					+ Base64.encodeToString(auth.getBytes(),
 							Base64.NO_WRAP);
 
-			headers.put("Authorization", temp);//Make authentication headers for url
+			headers.put("Authorization", authHeader);//Make authentication headers for url
 			
 			setVideoUriMethod.invoke(cameraScreen, uri, headers);//set the url path and headers 
 			
