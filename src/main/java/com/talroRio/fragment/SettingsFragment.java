@@ -149,8 +149,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if (id1 == R.id.initialZoneTab) {
+        int id = v.getId();
+        if (id == R.id.initialZoneTab) {
                 try{
                     Zone zone = new Zone();
                     zone.setZoneName(AppSettings.getInitialZone(context));
@@ -201,7 +201,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     e.printStackTrace();
                 }
 
-        } else if (id1 == R.id.serverTab) {
+        } else if (id == R.id.serverTab) {
                 try{
                     CustomViewPager pager = activity.getSettingsPager();
                     pager.setCurrentItem(2);
@@ -216,7 +216,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-        } else if (id1 == R.id.toggleButton1) {
+        } else if (id == R.id.toggleButton1) {
                 // The ToggleButton flips its checked state before the listener runs, so
                 // isChecked() already holds the new value.
                 if (toggleButton1.isChecked()) {
@@ -224,15 +224,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                 } else {
                     AppSettings.writeDemoMode(context, false);
                 }
-        } else if (id1 == R.id.techsupport) {
+        } else if (id == R.id.techsupport) {
                 Uri uri = Uri.parse("http://www.support-portal.example/support");
                 Intent i = new Intent( Intent.ACTION_VIEW, uri);
                 startActivity(i);
 
-        } else if (id1 == R.id.emailLogs) {
+        } else if (id == R.id.emailLogs) {
                     launchEmail();
 
-        } else if (id1 == R.id.connect) {
+        } else if (id == R.id.connect) {
                 try {
                     // setConnectTaskInterface must have been called first. If it was not, the call
                     // throws NullPointerException, which is caught and only printed.
