@@ -171,9 +171,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     // The two fixed entries go ahead of the home zones. For example, [Kitchen,
                     // Hall] becomes [default, last zone, Kitchen, Hall].
                     String zoneDefault = getString(R.string.zone_default);
-                    Zone zone1 = new Zone();
-                    zone1.setZoneName(zoneDefault);
-                    zonesList.add(0, zone1);
+                    Zone defaultZoneItem = new Zone();
+                    defaultZoneItem.setZoneName(zoneDefault);
+                    zonesList.add(0, defaultZoneItem);
                     String lastZone = getString(R.string.last_zone);
                     Zone zone11 = new Zone();
                     zone11.setZoneName(lastZone);
