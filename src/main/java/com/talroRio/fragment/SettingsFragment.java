@@ -175,9 +175,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     defaultZoneItem.setZoneName(zoneDefault);
                     zonesList.add(0, defaultZoneItem);
                     String lastZone = getString(R.string.last_zone);
-                    Zone zone11 = new Zone();
-                    zone11.setZoneName(lastZone);
-                    zonesList.add(1, zone11);
+                    Zone lastZoneItem = new Zone();
+                    lastZoneItem.setZoneName(lastZone);
+                    zonesList.add(1, lastZoneItem);
 
                     CustomViewPager pager = activity.getSettingsPager();
                     pager.setCurrentItem(1);
