@@ -250,9 +250,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@support-portal.example"});
             // The email body carries the manufacturer, the model and the numeric SDK level, for
             // example "OS Version=21".
-            String temp = "Home Control" + "\nVersion = " +"1.11.2812"+ "\n\nName=" + Build.MANUFACTURER
+            String emailBody = "Home Control" + "\nVersion = " +"1.11.2812"+ "\n\nName=" + Build.MANUFACTURER
                     + "\nModel=" + Build.MODEL + "\nOS Version=" + Build.VERSION.SDK_INT;
-            emailIntent.putExtra(Intent.EXTRA_TEXT, temp);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Home Control Log Files");
             Uri uri = activity.application.getDbConnector().createLogsFile();
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
