@@ -185,13 +185,13 @@ public class HomeFragment extends Fragment implements
 		int id = v.getId();
 		try {
 			if (id == R.id.networkButton) {
-				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				};
-				DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener settingsListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -228,10 +228,10 @@ public class HomeFragment extends Fragment implements
 				// The Settings button replays the activity's own settings-button click. OK has an
 				// empty handler and only dismisses.
 				dialog.setButton(getResources().getString(R.string.settings),
-						listener2);
+						settingsListener);
 				dialog.setButton2(
 						getResources().getString(R.string.ok_button_text),
-						listener);
+						okListener);
 				dialog.show();
 			}
 		} catch (Exception e) {
