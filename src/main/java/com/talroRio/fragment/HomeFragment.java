@@ -121,12 +121,12 @@ public class HomeFragment extends Fragment implements
 			Zone zone = new Zone();
 			zone = list.get(i);
 			tempList.add(zone);
-			ArrayList<Zone> temp1 = new ArrayList<Zone>();
+			ArrayList<Zone> childZones = new ArrayList<Zone>();
 			// Children are appended right after their header, so the adapter gets
 			// header-then-children order. Only zones returned by the header and child queries
 			// appear.
-			temp1 = application.getDbConnector().getAllZonesChildSorted(zone);
-			tempList.addAll(temp1);
+			childZones = application.getDbConnector().getAllZonesChildSorted(zone);
+			tempList.addAll(childZones);
 		}
 		return tempList;
 	}
@@ -141,10 +141,10 @@ public class HomeFragment extends Fragment implements
 			Zone zone = new Zone();
 			zone = list.get(i);
 			tempList.add(zone);
-			ArrayList<Zone> temp1 = new ArrayList<Zone>();
-			temp1 = application.getDbConnector()
+			ArrayList<Zone> childZones = new ArrayList<Zone>();
+			childZones = application.getDbConnector()
 					.getAllDemoZonesChildSorted(zone);
-			tempList.addAll(temp1);
+			tempList.addAll(childZones);
 		}
 		return tempList;
 	}
