@@ -134,10 +134,10 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 		float textSize = getResources().getDimension(R.dimen.V13dip);
 		p.setTextSize(textSize);
 		float textWidth = p.measureText(backButton.getText().toString());
-		int doneButtonWidth = (int) textWidth
+		int backButtonWidth = (int) textWidth
 				+ (int) getResources().getDimension(R.dimen.V50dip);
 		new CommonMethods().setTextToCenter(context, domainNameHeader,
-				(String) domainNameHeader.getText(), width, doneButtonWidth);
+				(String) domainNameHeader.getText(), width, backButtonWidth);
 	}
 
 	@Override
