@@ -92,15 +92,15 @@ public class EditAuthenticationFragment extends Fragment implements
 		// example, a 720px screen with 60px of text and a 75px margin leaves the header centred
 		// against 135px reserved.
 		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		int domainSettings = 0;
+		int backButtonWidth = 0;
 		Paint paint = new Paint();
 		paint.setTextSize(getResources().getDimension(R.dimen.V13dip));
-		domainSettings += (int) paint.measureText(backButton.getText()
+		backButtonWidth += (int) paint.measureText(backButton.getText()
 				.toString());
-		domainSettings += (int) getResources().getDimension(R.dimen.V50dip);
+		backButtonWidth += (int) getResources().getDimension(R.dimen.V50dip);
 		new CommonMethods().setTextToCenter(context, domainNameHeader,
 				(String) domainNameHeader.getText(), screenWidth,
-				domainSettings);
+				backButtonWidth);
 	}
 
 	/**
