@@ -109,11 +109,11 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 	 * empty.
 	 */
 	private int getSelectedDomainIndex(
-			ArrayList<DomainPortAuth> domainPortAuthLIst) {
+			ArrayList<DomainPortAuth> domainPortAuthList) {
 		DomainPortAuth dPAuth;
 		int selectedDomainIndex = 0;
-		for (int i = 0; i < domainPortAuthLIst.size(); i++) {
-			dPAuth = domainPortAuthLIst.get(i);
+		for (int i = 0; i < domainPortAuthList.size(); i++) {
+			dPAuth = domainPortAuthList.get(i);
 			if (dPAuth.isCredObjSelected()) {
 				selectedDomainIndex = i;
 				break;
