@@ -28,14 +28,14 @@ public class DomainPortListAdapter  extends  BaseAdapter {
 	TextView domainPortName;
 	ImageView checkmark;
     ImageView arrowHeaderIcon;
-    DomainPort domainPortTemp;
+    DomainPort initialDomainPort;
     DomainPortFragment domainPortFragment;
 
 	
-	public DomainPortListAdapter(Activity c, ArrayList<DomainPort> list, DomainPort domainPortTem) {
+	public DomainPortListAdapter(Activity c, ArrayList<DomainPort> list, DomainPort initialDomainPort) {
 		this.mContext = c;
 		domainPortList=list;
-		this.domainPortTemp = domainPortTem;
+		this.initialDomainPort = initialDomainPort;
 		// Page 2 of the settings pager must be the DomainPortFragment. getView reads its edit-mode
 		// flag, and failures here are only printed.
 		try {
@@ -74,7 +74,7 @@ public class DomainPortListAdapter  extends  BaseAdapter {
 	 * Sets the entry to match. Rows show the change only when they are next drawn.
 	 */
 	public void setInitialDomainPort(DomainPort domainPort){
-		domainPortTemp = domainPort;
+		initialDomainPort = domainPort;
 	}
 	
 
@@ -104,9 +104,9 @@ public class DomainPortListAdapter  extends  BaseAdapter {
 
 		// StringUtils.equals treats two nulls as equal. An entry with the same domain but a
 		// different port stays unchecked.
-		if (StringUtils.equals(domainPort.getDomainName(), domainPortTemp.getDomainName())) {
+		if (StringUtils.equals(domainPort.getDomainName(), initialDomainPort.getDomainName())) {
 			try {
-				if(StringUtils.equals(domainPort.getPortNumber(), domainPortTemp.getPortNumber()))
+				if(StringUtils.equals(domainPort.getPortNumber(), initialDomainPort.getPortNumber()))
 				 checkmark.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 		
