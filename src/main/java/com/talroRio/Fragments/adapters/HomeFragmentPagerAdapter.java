@@ -39,32 +39,32 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
 	 */
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fm = null;
+		Fragment fragment = null;
 		switch (position) {
 		case 0: {
-			fm = homeFragment;
+			fragment = homeFragment;
 			break;
 
 		}
 		case 1: {
-			fm = detailsFragment;
+			fragment = detailsFragment;
 			break;
 		}
 		case 2:{
-			fm = controlsFragment;
+			fragment = controlsFragment;
 			break;
 		}
 		case 3 : {
-			fm = recordedVideoFragment;
+			fragment = recordedVideoFragment;
 			break;
 		}
 		case 4:{
-			fm = recordedVideoPlayFragment;
+			fragment = recordedVideoPlayFragment;
 			break;
 		}
 
 		}
-		return fm;
+		return fragment;
 	}
 
 	/**
@@ -73,25 +73,25 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fm = (Fragment) super.instantiateItem(container, position);
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		switch (position) {
 		case 0:
-			homeFragment = (HomeFragment) fm;
+			homeFragment = (HomeFragment) fragment;
 			break;
 		case 1:
-			detailsFragment = (DetailsFragment) fm;
+			detailsFragment = (DetailsFragment) fragment;
 			break;
 		case 2:
-			controlsFragment = (ControlsFragment) fm;
+			controlsFragment = (ControlsFragment) fragment;
 			break;
 		case 3:
-			recordedVideoFragment = (RecordedVideoFragment) fm;
+			recordedVideoFragment = (RecordedVideoFragment) fragment;
 			break;
 		case 4:
-			recordedVideoPlayFragment = (RecordedVideoPlayFragment) fm;
+			recordedVideoPlayFragment = (RecordedVideoPlayFragment) fragment;
 			break;
 		}
-		return fm;
+		return fragment;
 	}
 
 	@Override

@@ -38,28 +38,28 @@ public class SettingsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fm = null;
+		Fragment fragment = null;
 		switch (position) {
 		case 0: {
-			fm = settingsFragment;
+			fragment = settingsFragment;
 			break;
 
 		}
 		case 1: {
-			fm = initialZoneSelectionFragment;
+			fragment = initialZoneSelectionFragment;
 			break;
 		}
 		case 2 : {
-			fm = domainPortFragment;
+			fragment = domainPortFragment;
 			break;
 		}
 		case 3:{
-			fm = editAuthenticationFragment;
+			fragment = editAuthenticationFragment;
 			break;
 		}
 
 		}
-		return fm;
+		return fragment;
 	}
 
 	/**
@@ -68,22 +68,22 @@ public class SettingsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fm = (Fragment) super.instantiateItem(container, position);
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		switch (position) {
 		case 0:
-			settingsFragment = (SettingsFragment) fm;
+			settingsFragment = (SettingsFragment) fragment;
 			break;
 		case 1:
-			initialZoneSelectionFragment = (InitialZoneSelectionFragment) fm;
+			initialZoneSelectionFragment = (InitialZoneSelectionFragment) fragment;
 			break;
 		case 2:
-			domainPortFragment = (DomainPortFragment) fm;
+			domainPortFragment = (DomainPortFragment) fragment;
 			break;
 		case 3:
-			editAuthenticationFragment = (EditAuthenticationFragment) fm;
+			editAuthenticationFragment = (EditAuthenticationFragment) fragment;
 			break;
 		}
-		return fm;
+		return fragment;
 	}
 
 	@Override
