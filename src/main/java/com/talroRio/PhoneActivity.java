@@ -76,7 +76,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 	int HOME_PAGER_POSITION;
 	int SETTINGS_PAGER_POSITION;
-	int key;
+	int loadResult;
 	int load_attempt;
 
 	public boolean dialogShownFlag = false;
@@ -331,7 +331,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				HomeFragmentPagerAdapter adapter = (HomeFragmentPagerAdapter) pager.getAdapter();
 				HomeFragment homeFrag = (HomeFragment) adapter.getItem(0);
 				if (!(AppSettings.isDemoModeOn(context))) {
-					homeFrag.setNetworkButton(key == 3 ? 1 : 2);
+					homeFrag.setNetworkButton(loadResult == 3 ? 1 : 2);
 				}
 			}
 
@@ -842,7 +842,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		protected Void doInBackground(Void... params) {
 
 			json = new ParseJSON();
-			key = 3;
+			loadResult = 3;
 			try {
 
 				application = (TalverelApplication)getApplication();
@@ -909,21 +909,21 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
-				key = 0;
+				loadResult = 0;
 				publishProgress();
 			}
 			catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				key = 1;
+				loadResult = 1;
 				publishProgress();
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				key = 2;
+				loadResult = 2;
 				publishProgress();
 			} catch (ConnectException e) {
 				e.printStackTrace();
-				key = 1;
+				loadResult = 1;
 				publishProgress();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -937,7 +937,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		protected void onProgressUpdate(Void... values) {
 			try {
 
-				switch(key) {
+				switch(loadResult) {
 				case 0: {
 					AlertDialog dialog = new AlertDialog.Builder(PhoneActivity.this).create();
 					String unknown_host = getString(R.string.unknown_host);
