@@ -461,13 +461,13 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				 * NO ALARM is shown or SPINNER is shown
 				 * Normal on Resume behaviour
 				 */
-				handleAsynTasks(); 
+				handleAsyncTasks(); 
 				break;
 			}
 			case 10: {/**Start up from Alarm**/
 				//Intend to handle the case when Alarm is shown
 				if((application.isAlarmActivityShown) == false) {
-					handleAsynTasks();
+					handleAsyncTasks();
 				}
 				break; 
 			}
@@ -475,7 +475,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				//Alarm is selected from sppiner selection screen
 				//and Talverel comes to foregound
 				if(application.isSpinnerSelectionActivityShown == false) {
-					handleAsynTasks();          														
+					handleAsyncTasks();          														
 				}
 				application.isSpinnerSelectionActivityShown = false;
 				break; 
@@ -487,7 +487,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 	}
 
-	private void handleAsynTasks() throws Exception {
+	private void handleAsyncTasks() throws Exception {
 		application.ALARM_SPINNER_DECIDER = 0;
 		// hiding the video view and stopping the camera loop when app comes to forground
 		if(!isPaused) {
