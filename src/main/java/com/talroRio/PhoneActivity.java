@@ -299,15 +299,15 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 				Zone zoneObj = new Zone();
 				zoneObj = application.getDbConnector().getZone(zoneNameobj);
-				ArrayList<DetailsListItem> deliList = new ArrayList<DetailsListItem>();
-				deliList = application.getDbConnector().getAllDetailsListItems(zoneObj);
+				ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
+				detailsList = application.getDbConnector().getAllDetailsListItems(zoneObj);
 
 				CustomViewPager pager = getPager();
 				pager.setCurrentItem(1);
 				if (pager.getAdapter() instanceof HomeFragmentPagerAdapter) {
 					HomeFragmentPagerAdapter adapter = (HomeFragmentPagerAdapter) pager.getAdapter();
 					DetailsFragment detailsFragObj = (DetailsFragment)adapter.getItem(1);
-					detailsFragObj.setData(zoneObj, deliList);
+					detailsFragObj.setData(zoneObj, detailsList);
 
 					//Code section for setting status as connecting (1), (0 is set when http request comes in PhoneActivity)
 					HomeFragment homeFrag = (HomeFragment) adapter.getItem(0);
@@ -1034,15 +1034,15 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 				Zone zoneObj = new Zone();
 				zoneObj = application.getDbConnector().getDemoZone(zoneName);
-				ArrayList<DetailsListItem> deliList = new ArrayList<DetailsListItem>();
-				deliList = application.getDbConnector().getAllDemoDetailsListItems(zoneObj);
+				ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
+				detailsList = application.getDbConnector().getAllDemoDetailsListItems(zoneObj);
 
 				CustomViewPager pager = getPager();
 				pager.setCurrentItem(1);
 				if (pager.getAdapter() instanceof HomeFragmentPagerAdapter) {
 					HomeFragmentPagerAdapter adapter = (HomeFragmentPagerAdapter) pager.getAdapter();
 					DetailsFragment detailsFragObj = (DetailsFragment)adapter.getItem(1);
-					detailsFragObj.setData(zoneObj, deliList);
+					detailsFragObj.setData(zoneObj, detailsList);
 				}
 
 			}
