@@ -287,18 +287,18 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 			String default_zone_display_name = getString(R.string.zone_default);
 			if (!AppSettings.getInitialZone(context).equals(default_zone_display_name) && (!AppSettings.getIsLastZoneSelected(context) || AppSettings.getLastZone(context) != null)) {
-				String zoneNameobj = null;
+				String zoneName = null;
 				if (AppSettings.getIsLastZoneSelected(context)) {
 					if (!AppSettings.getLastZone(context).equals(default_zone_display_name)) {
-						zoneNameobj = AppSettings.getLastZone(context);
+						zoneName = AppSettings.getLastZone(context);
 					}
 				} else {
-					zoneNameobj = AppSettings.getInitialZone(context);
-					AppSettings.setLastZone(context, zoneNameobj);
+					zoneName = AppSettings.getInitialZone(context);
+					AppSettings.setLastZone(context, zoneName);
 				}
 
 				Zone zoneObj = new Zone();
-				zoneObj = application.getDbConnector().getZone(zoneNameobj);
+				zoneObj = application.getDbConnector().getZone(zoneName);
 				ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
 				detailsList = application.getDbConnector().getAllDetailsListItems(zoneObj);
 
