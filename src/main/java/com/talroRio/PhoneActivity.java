@@ -74,8 +74,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	HomeFragmentPagerAdapter pagerAdapter;
 	SettingsFragmentPagerAdapter settingsPagerAdapter;
 
-	int HOME_PAGER_POSITION;
-	int SETTINGS_PAGER_POSITION;
+	int homePagerPosition;
+	int settingsPagerPosition;
 	int loadResult;
 	int load_attempt;
 
@@ -129,11 +129,11 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				@Override
 				public void run() {
 					if (!isPaused) {
-						if(HOME_PAGER_POSITION == 1){
+						if(homePagerPosition == 1){
 							DetailsFragment frag=(DetailsFragment)getHomeFragmentPagerAdapter().getItem(1);
 							frag.refreshData();
 						}
-						else if(HOME_PAGER_POSITION == 2){
+						else if(homePagerPosition == 2){
 							ControlsFragment frag =(ControlsFragment)getHomeFragmentPagerAdapter().getItem(2);
 							frag.refreshData();
 						}
@@ -244,7 +244,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 			@Override
 			public void onPageSelected(int position) {
-				HOME_PAGER_POSITION = position;
+				homePagerPosition = position;
 			}
 
 			@Override
@@ -262,7 +262,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 			@Override
 			public void onPageSelected(int position) {
-				SETTINGS_PAGER_POSITION = position;
+				settingsPagerPosition = position;
 			}
 
 			@Override
@@ -492,9 +492,9 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		// hiding the video view and stopping the camera loop when app comes to forground
 		if(!isPaused) {
 
-			if (HOME_PAGER_POSITION == 4) {
+			if (homePagerPosition == 4) {
 				RecordedVideoPlayFragment frag=(RecordedVideoPlayFragment)getHomeFragmentPagerAdapter().getItem(4);					frag.cameraScreen.setVisibility(View.GONE);
-			} else if (HOME_PAGER_POSITION == 2) {
+			} else if (homePagerPosition == 2) {
 				ControlsFragment frag=(ControlsFragment)getHomeFragmentPagerAdapter().getItem(2);
 				if(frag.isCameraLayoutVisible) {
 					((Camera)frag.baseLayout).loopTerminator = false;
@@ -568,10 +568,10 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				settingsButton.setSelected(false);
 				homeIcon.setSelected(true);
 				settingsIcon.setSelected(false);
-				getPager().setCurrentItem(HOME_PAGER_POSITION, true);
+				getPager().setCurrentItem(homePagerPosition, true);
 				// The camera's image loop ended when Settings hid its page; it runs again now.
 				ControlsFragment frag=(ControlsFragment)getHomeFragmentPagerAdapter().getItem(2);
-				if (HOME_PAGER_POSITION == 2 && frag.isCameraLayoutVisible && !AppSettings.isDemoModeOn(context)) {
+				if (homePagerPosition == 2 && frag.isCameraLayoutVisible && !AppSettings.isDemoModeOn(context)) {
 					((Camera)frag.baseLayout).runAsyntaskIfNot();
 				}
 			} catch (Exception e) {
@@ -592,7 +592,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				settingsButton.setSelected(true);
 				homeIcon.setSelected(false);
 				settingsIcon.setSelected(true);
-				getSettingsPager().setCurrentItem(SETTINGS_PAGER_POSITION, true);
+				getSettingsPager().setCurrentItem(settingsPagerPosition, true);
 				SettingsFragment settingsFrag = (SettingsFragment)getSettingsFragmentPagerAdapter().getItem(0);
 				settingsFrag.setConnectTaskInterface(this);
 			} catch (Exception e) {
@@ -605,7 +605,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		switch (HOME_PAGER_POSITION) {
+		switch (homePagerPosition) {
 		case 0: {
 			DialogInterface.OnClickListener okClick = new DialogInterface.OnClickListener() {
 				@Override
