@@ -297,10 +297,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 					AppSettings.setLastZone(context, zoneName);
 				}
 
-				Zone zoneObj = new Zone();
-				zoneObj = application.getDbConnector().getZone(zoneName);
-				ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
-				detailsList = application.getDbConnector().getAllDetailsListItems(zoneObj);
+				Zone zoneObj = application.getDbConnector().getZone(zoneName);
+				ArrayList<DetailsListItem> detailsList = application.getDbConnector().getAllDetailsListItems(zoneObj);
 
 				CustomViewPager pager = getPager();
 				pager.setCurrentItem(1);
@@ -1032,10 +1030,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 					zoneName = AppSettings.getInitialZone(context) ;
 				}
 
-				Zone zoneObj = new Zone();
-				zoneObj = application.getDbConnector().getDemoZone(zoneName);
-				ArrayList<DetailsListItem> detailsList = new ArrayList<DetailsListItem>();
-				detailsList = application.getDbConnector().getAllDemoDetailsListItems(zoneObj);
+				Zone zoneObj = application.getDbConnector().getDemoZone(zoneName);
+				ArrayList<DetailsListItem> detailsList = application.getDbConnector().getAllDemoDetailsListItems(zoneObj);
 
 				CustomViewPager pager = getPager();
 				pager.setCurrentItem(1);

@@ -113,19 +113,16 @@ public class HomeFragment extends Fragment implements
 	// Builds the list as each sorted header followed by its sorted children
 	private ArrayList<Zone> sortedZoneList(ArrayList<Zone> zoneList) {
 		ArrayList<Zone> tempList = new ArrayList<Zone>();
-		ArrayList<Zone> list = new ArrayList<Zone>();
-		list = application.getDbConnector().getAllZoneHeadersSorted();
+		ArrayList<Zone> list = application.getDbConnector().getAllZoneHeadersSorted();
 
 		int listSize = list.size();
 		for (int i = 0; i < listSize; i++) {
-			Zone zone = new Zone();
-			zone = list.get(i);
+			Zone zone = list.get(i);
 			tempList.add(zone);
-			ArrayList<Zone> childZones = new ArrayList<Zone>();
 			// Children are appended right after their header, so the adapter gets
 			// header-then-children order. Only zones returned by the header and child queries
 			// appear.
-			childZones = application.getDbConnector().getAllZonesChildSorted(zone);
+			ArrayList<Zone> childZones = application.getDbConnector().getAllZonesChildSorted(zone);
 			tempList.addAll(childZones);
 		}
 		return tempList;
@@ -133,16 +130,13 @@ public class HomeFragment extends Fragment implements
 
 	private ArrayList<Zone> sortedDemoZoneList(ArrayList<Zone> zoneList) {
 		ArrayList<Zone> tempList = new ArrayList<Zone>();
-		ArrayList<Zone> list = new ArrayList<Zone>();
-		list = application.getDbConnector().getAllDemoZoneHeadersSorted();
+		ArrayList<Zone> list = application.getDbConnector().getAllDemoZoneHeadersSorted();
 
 		int listSize = list.size();
 		for (int i = 0; i < listSize; i++) {
-			Zone zone = new Zone();
-			zone = list.get(i);
+			Zone zone = list.get(i);
 			tempList.add(zone);
-			ArrayList<Zone> childZones = new ArrayList<Zone>();
-			childZones = application.getDbConnector()
+			ArrayList<Zone> childZones = application.getDbConnector()
 					.getAllDemoZonesChildSorted(zone);
 			tempList.addAll(childZones);
 		}

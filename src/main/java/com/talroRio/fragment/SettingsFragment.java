@@ -159,8 +159,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     // Assumes page 0 of the home adapter is a HomeFragment. Any other type throws
                     // ClassCastException, which is caught below.
                     HomeFragment homeFragment = (HomeFragment)homeFragmentPagerAdapter.getItem(0);
-                    ArrayList<Zone> zonesListTempFromHome = new ArrayList<Zone>();
-                    zonesListTempFromHome = homeFragment.getZoneList();
+                    ArrayList<Zone> zonesListTempFromHome = homeFragment.getZoneList();
 
                     // The zones are copied so that the two inserts below do not change the home
                     // fragment's own list. ArrayList.clone is shallow, so the Zone objects are

@@ -85,8 +85,7 @@ public class DomainPortAuthListAdapter extends BaseAdapter{
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public View getView(int pos, View view, ViewGroup parent) {
-		DomainPortAuth domainPort = null;
-		domainPort = (DomainPortAuth) getItem(pos);
+		DomainPortAuth domainPort = (DomainPortAuth) getItem(pos);
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (view == null) {

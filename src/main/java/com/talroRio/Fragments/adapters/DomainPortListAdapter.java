@@ -81,8 +81,7 @@ public class DomainPortListAdapter  extends  BaseAdapter {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public View getView(int pos, View view, ViewGroup parent) {
-		DomainPort domainPort = null;
-		domainPort = (DomainPort) getItem(pos);
+		DomainPort domainPort = (DomainPort) getItem(pos);
 
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -60,8 +60,7 @@ public class HomeMenuListAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public View getView(int pos, View view, ViewGroup parent) {
-		Zone zone = null;
-		zone = (Zone) getItem(pos);
+		Zone zone = (Zone) getItem(pos);
 
 		
 		LayoutInflater mInflater = (LayoutInflater) mContext

@@ -61,8 +61,7 @@ public class InitialZoneListAdapter extends BaseAdapter{
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public View getView(int pos, View view, ViewGroup parent) {
-		Zone zone = null;
-		zone = (Zone) getItem(pos);
+		Zone zone = (Zone) getItem(pos);
 
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
