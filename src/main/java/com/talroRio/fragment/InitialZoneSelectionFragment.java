@@ -84,7 +84,7 @@ public class InitialZoneSelectionFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		zone = (Zone) listView.getItemAtPosition(position);
-		String message = getString(R.string.last_zone);
+		String lastZoneName = getString(R.string.last_zone);
 		if (null != zone) {
 			AppSettings.setInitialZone(context, zone.getZoneName());
 		}
@@ -93,7 +93,7 @@ public class InitialZoneSelectionFragment extends Fragment implements
 		initialZoneListFragmentAdapter.notifyDataSetChanged();
 		// Picking the entry whose name equals the last_zone string sets IsLastZoneSelected. Any
 		// other entry clears it.
-		if (AppSettings.getInitialZone(context).equals(message)) {
+		if (AppSettings.getInitialZone(context).equals(lastZoneName)) {
 			AppSettings.setIsLastZoneSelected(context, true);
 
 		} else
