@@ -570,7 +570,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				// The camera's image loop ended when Settings hid its page; it runs again now.
 				ControlsFragment frag=(ControlsFragment)getHomeFragmentPagerAdapter().getItem(2);
 				if (homePagerPosition == 2 && frag.isCameraLayoutVisible && !AppSettings.isDemoModeOn(context)) {
-					((Camera)frag.baseLayout).runAsyntaskIfNot();
+					((Camera)frag.baseLayout).runAsyncTaskIfNot();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

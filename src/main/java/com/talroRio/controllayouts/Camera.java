@@ -51,7 +51,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 
 	/**
 	 * Set true by onPreExecute and cleared when the loop ends (onPostExecute or onCancelled).
-	 * setData and runAsyntaskIfNot start a task only while it is false.
+	 * setData and runAsyncTaskIfNot start a task only while it is false.
 	 */
 	PhoneActivity activity;
 	Context context;
@@ -193,7 +193,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
         if (deviceStatus.contains("STREAMING")) {
 			isStreaming = true;
 			// Starts polling when the stored status reports streaming and no task is running.
-			runAsyntaskIfNot();
+			runAsyncTaskIfNot();
 			status.setText(R.string.streaming);
 		}
 		else if (deviceStatus.contains("RECORDING")) {
@@ -367,7 +367,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			}
 			try {
 				// Exceptions are ignored so that navigation back to page 1 always happens.
-				stopAsyntask();
+				stopAsyncTask();
 			} catch (Exception e) {
 				// ignored
 			}
@@ -636,7 +636,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 	/**
 	 * This method takes care of running the Asyntask class.
 	 */
-	public void runAsyntaskIfNot() {
+	public void runAsyncTaskIfNot() {
 
 		// Builds a new instance each time because an AsyncTask executes only once. A loop still
 		// running goes on.
@@ -647,7 +647,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 		}
 	}
 
-	private void stopAsyntask() {
+	private void stopAsyncTask() {
 		if (isRunning) {
 			// cancel(true) interrupts the thread, but the loop itself exits only through
 			// loopTerminator or when the camera page is left.
@@ -685,7 +685,7 @@ public class Camera extends BaseLayout implements View.OnClickListener {
 			}
 		} else {
 			// Polling starts before StreamOn is sent. "2.0" is passed to the camera as-is.
-			runAsyntaskIfNot();
+			runAsyncTaskIfNot();
 
 			if (deviceController.isNetworkAvailable()) {
 				deviceController.sendCameraSwitchRequest(deviceid, "StreamOn",

@@ -32,7 +32,7 @@ public class EPSONProj extends BaseLayout implements View.OnClickListener{
 	String TAG="EPSONProj";
 	private int deviceid;
 	Context context;
-	View _EPSONProjSwitchView;
+	View epsonProjSwitchView;
 	TextView status,deviceDetailsHeader;
 	ImageView deviceIcon;
 	Button backZoneButton,apply;
@@ -53,8 +53,8 @@ public class EPSONProj extends BaseLayout implements View.OnClickListener{
 		this.activity=activity;
 		context=activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
-		_EPSONProjSwitchView = inflater.inflate(R.layout.controls_fragment_layout_door_lock, null);   
-		addView(_EPSONProjSwitchView);
+		epsonProjSwitchView = inflater.inflate(R.layout.controls_fragment_layout_door_lock, null);   
+		addView(epsonProjSwitchView);
 		assetManager = context.getAssets();
 		backZoneButton=(Button)this.findViewById(R.id.backZoneButton);
 		backZoneButton.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class EPSONProj extends BaseLayout implements View.OnClickListener{
 		if(id==R.id.backZoneButton){
 			activity.getPager().setCurrentItem(1);
 			// Detaches the inflated page, so this layout stays empty after returning to page 1.
-			this.removeView(_EPSONProjSwitchView);
+			this.removeView(epsonProjSwitchView);
 		}
 
 		else if (id == R.id.apply) {

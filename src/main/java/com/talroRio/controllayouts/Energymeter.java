@@ -33,7 +33,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 	String TAG = "GamesWII";
 	private int deviceid;
 	Context context;
-	View energyMeterView;
+	View energymeterSwitchView;
 	ImageView deviceIcon;
 	Button backZoneButton;
 	TextView deviceDetailsHeader, energyStatus, dayPeak, monthPeak,
@@ -51,17 +51,17 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		this.activity = activity;
 		context = activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
-		if (energyMeterView == null) {
-			energyMeterView = inflater.inflate(
+		if (energymeterSwitchView == null) {
+			energymeterSwitchView = inflater.inflate(
 					R.layout.controls_fragment_layout_games_wii, null);
-			activity.hashMap.put("games", energyMeterView);
+			activity.hashMap.put("games", energymeterSwitchView);
 		}
 
 		else {
-			energyMeterView = activity.hashMap.get("games");
+			energymeterSwitchView = activity.hashMap.get("games");
 		}
 
-		addView(energyMeterView);
+		addView(energymeterSwitchView);
 		assetManager = context.getAssets();
 		deviceController = new DeviceController(context);
 		deviceIcon = (ImageView) this.findViewById(R.id.deviceIcon);
@@ -194,7 +194,7 @@ public class Energymeter extends BaseLayout implements View.OnClickListener {
 		if (id == R.id.backZoneButton) {
 			activity.getPager().setCurrentItem(1);
 			// Detaches the page view, so the layout stays empty after returning to page 1.
-			this.removeView(energyMeterView);
+			this.removeView(energymeterSwitchView);
 		}
 
 		else if (id == R.id.on) {

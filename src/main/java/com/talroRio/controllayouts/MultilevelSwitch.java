@@ -92,9 +92,9 @@ public class MultilevelSwitch extends BaseLayout implements View.OnClickListener
 				int progress = Integer.parseInt(deviceStatus);
 				// Percent to seek bar scale, rounded up. For example, 50 gives 127.5, then 128,
 				// and 100 gives 255.
-				int seekBarValue = (int) Math
+				int seekBarProgress = (int) Math
 						.ceil((progress * 255.0) / 100);
-				setDimmerProgress(seekBarValue);
+				setDimmerProgress(seekBarProgress);
 			} else {
 				// A non-numeric status is shown as "0%" with the bulb fully transparent.
 				status.setText("0%");
@@ -148,9 +148,9 @@ public class MultilevelSwitch extends BaseLayout implements View.OnClickListener
 					.append(detailsListItem.getDeviceStatus()).append("%")
 					.toString());
 			int progress = Integer.parseInt(detailsListItem.getDeviceStatus());
-			int seekBarValue = (int) Math
+			int seekBarProgress = (int) Math
 					.ceil((progress * 255.0) / 100);
-			setDimmerProgress(seekBarValue);
+			setDimmerProgress(seekBarProgress);
 		} else {
 			status.setText("0%");
 			setDimmerProgress(0);

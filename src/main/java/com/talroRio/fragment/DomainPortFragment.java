@@ -91,7 +91,7 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 		try {
 			domainPortAuthList = new ParseJSON().parseDomainPortAuthList(AppSettings
 					.getDPJSON(activity));
-			getHeaderToCenter();
+			centerHeader();
 			selectedDomainIndex = getSelectedDomainIndex(domainPortAuthList);
 			domainPortAuthListAdapter = new DomainPortAuthListAdapter(
 					activity, domainPortAuthList, selectedDomainIndex);
@@ -127,7 +127,7 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 	 * Reserves room for the back button: its text width at V13dip plus V50dip. For example, a 40
 	 * px label with V50dip at 100 px reserves 140 px.
 	 */
-	private void getHeaderToCenter() {
+	private void centerHeader() {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 		Paint p = new Paint();
@@ -258,7 +258,7 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 			edit.setVisibility(View.GONE);
 			done.setVisibility(View.VISIBLE);
 			domainNameHeader.setText(R.string.edit);
-			getHeaderToCenter();
+			centerHeader();
 			isEditModeOn = true;
 			domainPortAuthListAdapter.notifyDataSetChanged();
 
@@ -266,7 +266,7 @@ public class DomainPortFragment extends Fragment implements View.OnClickListener
 			edit.setVisibility(View.VISIBLE);
 			done.setVisibility(View.GONE);
 			domainNameHeader.setText(R.string.domainName);
-			getHeaderToCenter();
+			centerHeader();
 			isEditModeOn = false;
 			domainPortAuthListAdapter.notifyDataSetChanged();
 		}

@@ -83,11 +83,11 @@ public class EditAuthenticationFragment extends Fragment implements
 		userName = (TextView) parentView.findViewById(R.id.userNameTextView);
 		password = (TextView) parentView.findViewById(R.id.passwordTextView);
 		domainNameHeader.setText(R.string.edit);
-		getHeaderToCenter();
+		centerHeader();
 	}
 
 	// Centers the header text in the space left beside the back button
-	private void getHeaderToCenter() {
+	private void centerHeader() {
 		// Width reserved for the back button is its text width at 13dip plus a 50dip margin. For
 		// example, a 720px screen with 60px of text and a 75px margin leaves the header centred
 		// against 135px reserved.

@@ -145,7 +145,7 @@ public class MainActivityTablet extends FragmentActivity
 	
 	// other varaiables for variouse purposes
 	public TalverelDemoTask talverelDemoTask;
-	int HOME_PAGER_POSITION;
+	int homePagerPosition;
 	private boolean isPaused = false;
 	public HomeFragmentTablet homeFragmentTablet;
 	public FragmentTransaction ft;
@@ -164,7 +164,7 @@ public class MainActivityTablet extends FragmentActivity
 	String devices_links_url;
 	String macros_links_url;
 	String devices_modules_url;
-	public int loadErrorCode = 3; // for server down
+	public int loadResult = 3; // for server down
 	public int load_attempt;
 	public TalverelTask talverelTask; //Asyn task
 	WebConnector webConnection; // connector for getting webservice request
@@ -195,7 +195,7 @@ public class MainActivityTablet extends FragmentActivity
 				{
 					if (isPaused == false)
 					{
-						if (HOME_PAGER_POSITION == 0)
+						if (homePagerPosition == 0)
 
 						{
 							DetailsFragmentTablet detailsFragmentTablet = (DetailsFragmentTablet) getHomeFragmentTabletPagerAdapter()
@@ -203,7 +203,7 @@ public class MainActivityTablet extends FragmentActivity
 							// fragment
 							detailsFragmentTablet.refreshData();
 						}
-						else if (HOME_PAGER_POSITION == 1)
+						else if (homePagerPosition == 1)
 						{
 							ControlsFragmentTablet controlsFragment = (ControlsFragmentTablet) getHomeFragmentTabletPagerAdapter()
 									.getItem(1);// 1 is page position for controls fragment
@@ -314,7 +314,7 @@ public class MainActivityTablet extends FragmentActivity
 			@Override
 			public void onPageSelected(int position)
 			{
-				HOME_PAGER_POSITION = position;
+				homePagerPosition = position;
 			}
 
 			@Override
@@ -743,7 +743,7 @@ public class MainActivityTablet extends FragmentActivity
 					pd.dismiss();
 				}
 				String zoneDefault = getString(R.string.zone_default);
-                if (loadErrorCode == 3)
+                if (loadResult == 3)
                 {
                 	if (!StringUtils.equals(AppSettings.getInitialZone(context), zoneDefault))
 					{
@@ -836,7 +836,7 @@ public class MainActivityTablet extends FragmentActivity
 		protected Void doInBackground(Void... params)
 		{
 			json = new ParseJSON();
-			loadErrorCode = 3;
+			loadResult = 3;
 			try
 			{
 				application = (TalverelApplication) getApplication();
@@ -901,20 +901,20 @@ public class MainActivityTablet extends FragmentActivity
 			catch (UnknownHostException e)
 			{
 				e.printStackTrace(); 
-				loadErrorCode = 0;
+				loadResult = 0;
 				publishProgress();
 			}
 			catch (HttpHostConnectException e)
 			{
 				e.printStackTrace();
-				loadErrorCode = 1;
+				loadResult = 1;
 				publishProgress();
 
 			}
 			catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
-				loadErrorCode = 2;
+				loadResult = 2;
 				publishProgress();
 
 			}
@@ -922,7 +922,7 @@ public class MainActivityTablet extends FragmentActivity
 			catch (ConnectException e)
 			{
 				e.printStackTrace();
-				loadErrorCode = 1;
+				loadResult = 1;
 				publishProgress();
 			}
 			catch (Exception e)
@@ -944,7 +944,7 @@ public class MainActivityTablet extends FragmentActivity
 				((DetailsFragmentTablet) pagerAdapter.getItem(0)).setNetworkButton(2);
 				Log.d("", "||-- asyntask post exec ||");
 				// handle errors here
-				switch (loadErrorCode)
+				switch (loadResult)
 				{
 					case 0:
 						String unknownHost = getString(R.string.unknown_host);
@@ -1311,7 +1311,7 @@ public class MainActivityTablet extends FragmentActivity
 	@Override
 	public void onBackPressed()
 	{
-		switch (HOME_PAGER_POSITION)
+		switch (homePagerPosition)
 		{
 			case 0:
 				DialogInterface.OnClickListener okBtnClickListener = new DialogInterface.OnClickListener()

@@ -334,8 +334,8 @@ public class RecordedVideoFragmentTablet extends Fragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String from = getDateString(fYear, fMonth, fDay);
-			String to = getDateString(tYear, tMonth, tDay);
+			String from = formatDate(fYear, fMonth, fDay);
+			String to = formatDate(tYear, tMonth, tDay);
 			try {
 				videoNames = deviceController.getVideoList(deviceId, from, to);
 
@@ -477,7 +477,7 @@ public class RecordedVideoFragmentTablet extends Fragment implements
         customRestreamListener = listener;
     }
 
-	private String getDateString(int year, int month, int day) {
+	private String formatDate(int year, int month, int day) {
 
 		String temp = "" + year;
 
